@@ -1,0 +1,117 @@
+package app.download;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import util.LogConfig;
+import util.ToastUtil;
+
+import java.util.Objects;
+
+/**
+ * Runs one download and relays its start, progress and finish to the listener through the
+ * main-looper handler.
+ */
+final class DownloadTask implements Runnable, DownloadControl {
+    private final downloader.DownloadListener listener;
+
+    private boolean cancelled;
+
+    private final DownloadRequest task;
+    private final util.TaskSignal controller;
+    private final DownloadWorker worker;
+    private final Handler handler;
+
+    private DownloadTask(downloader.DownloadListener listener, DownloadRequest task) {
+        this.listener = listener;
+        this.controller = new util.TaskSignal();
+        this.task = task;
+
+        // Bound to the main looper, so every listener callback runs on the main thread whichever
+        // thread calls run().
+        this.handler = new Handler(Looper.getMainLooper());
+        // With a throttle set, the factory's worker is wrapped and paced by the chunk size;
+        // otherwise it is used directly.
+        this.worker = task.getThrottle() == null ? task.getWorkerFactory().create() : new ThrottledDownloadWorker(task.getWorkerFactory().create(), task.getChunkSize(), task.getThrottle());
+    }
+
+    public static DownloadTask create(downloader.DownloadListener listener, DownloadRequest task) {
+        // Url and save path are checked here, so a bad request throws before any task or worker is
+        // built.
+        Objects.requireNonNull(task.getUrl(), "DownloadTask : DownloadUrl cannot be null");
+        Objects.requireNonNull(task.getSavePath(), "DownloadTask : DownloadSaveFilePath cannot be null");
+
+        // Any positive simulated latency shows a toast when the task is created; the download
+        // still proceeds.
+        if (task.getSimulatedLatency() > 0) {
+            ToastUtil.show(util.ActivityTracker.getInstance().getApplication(), "正在使用弱网环境,请在正式版时取消此操作");
+        }
+        return new DownloadTask(listener, task);
+    }
+
+    private void postEnd(final String url, final int result) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFinish(url, result);
+            }
+        });
+    }
+
+    private void postStart(final String url) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart(url);
+            }
+        });
+    }
+
+    @Override
+    public void onProgress(final String url, final long current, final long total) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onProgress(url, current, total);
+            }
+        });
+    }
+
+    public void cancel() {
+        // Cancellation goes through the signal the worker polls; it does not touch the cancelled
+        // flag read by isCancelled().
+        this.controller.cancel();
+    }
+
+    public boolean isPaused() {
+        return this.controller.isPaused();
+    }
+
+    public boolean isCancelled() {
+        return this.cancelled;
+    }
+
+    public void setCancelled(boolean value) {
+        this.cancelled = value;
+    }
+
+    @Override
+    public void run() {
+        // All callbacks share one handler queue, so posting start before execute keeps onStart
+        // ahead of every onProgress.
+        postStart(this.task.getUrl());
+        // Blocks until the worker returns; this task is passed as the control so worker progress
+        // arrives through onProgress.
+        int result = this.worker.execute(this.task, this.controller, this);
+        if(LogConfig.DEBUG) {
+            Log.e("DownloadTask", "onDownloadEnd url:" + this.task.getUrl() + " result :" + result);
+        }
+        postEnd(this.task.getUrl(), result);
+    }
+
+    @Override
+    public String toString() {
+        return "DownloadTask{mDownloadUrl=" + this.task.getUrl() + "}";
+    }
+}

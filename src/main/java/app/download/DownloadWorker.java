@@ -1,0 +1,8 @@
+package app.download;
+
+public interface DownloadWorker {
+    /**
+     * Runs the transfer synchronously; its return value becomes onFinish's result code.
+     */
+    int execute(DownloadRequest task, util.TaskSignal controller, DownloadControl control);
+}

@@ -1,0 +1,351 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+import androidx.core.widget.ImageViewCompat;
+
+import app.audio.AudioController;
+import app.audio.PlaybackUtil;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.view.SeekBar;
+import com.lb.library.AndroidUtil;
+
+import playmode.PlayModeUtil;
+
+import free.download.mp3.audio.music.R;
+
+import util.MusicUtil;
+import util.ToastUtil;
+import util.DensityUtil;
+import util.ColorUtil;
+import util.TintUtil;
+import util.ViewBackgroundUtil;
+
+import helper.EventRegistry;
+import helper.SettingManager;
+import helper.WindowHelper;
+
+import theme.ThemeManager;
+import theme.ThemeSkin;
+
+/**
+ * Full-screen player screen. initData makes it immersive and keeps the screen on.
+ */
+public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.SeekBarListener {
+    private ImageView C;
+    private ImageView D;
+    private ImageView E;
+    private ImageView F;
+    private TextView G, H, I, J;
+    private Music K;
+    private SeekBar L;
+
+    /**
+     * While the reminder setting is on, this opens ActivityDriveRemind instead. Confirming there
+     * turns the setting off and opens this screen.
+     */
+    public static void start(Context context) {
+        AndroidUtil.start(context, SettingManager.getInstance().isDriveRemind() ? ActivityDriveRemind.class : ActivityDriveMode.class);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only changes the user makes seek the player. updateProgress also sets progress on L.
+        if (fromUser) {
+            AudioController.getInstance().seekTo(progress, false);
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // updateProgress leaves L alone while it is pressed, so on release it is re-synced to the
+        // player's real position.
+        updateProgress(AudioController.getInstance().getPlayerPosition());
+    }
+
+    @Override
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
+        K = music;
+        boolean same = MusicUtil.isSameMusic(K, music);
+        G.setText(music.getTitle());
+        H.setText(music.getArtist());
+        F.setSelected(music.isFavorite());
+        if (!same) {
+            L.setProgress(0);
+            I.setText(PlaybackUtil.formatTime(0));
+        }
+        J.setText(PlaybackUtil.formatTime(music.getDuration()));
+        L.setMax(music.getDuration());
+        // A music id of -1 disables seeking. The favorite button rejects the same id.
+        L.setEnabled(music.getId() != -1);
+    }
+
+    @Override
+    public boolean applyThemeToView(ThemeSkin skin, Object value, View child) {
+        if ("favorite".equals(value)) {
+            // The favorite icon uses the text color normally and a fixed color when selected.
+            ColorStateList stateList = TintUtil.createColorStateList(skin.getTextColor(), 0xFFFF5A5A);
+            ImageViewCompat.setImageTintList(F, stateList);
+            ViewBackgroundUtil.setBackground(child, ColorUtil.createShapeBackground(Color.TRANSPARENT, skin.getRippleColor()));
+            return true;
+        }
+        if ("seekBar".equals(value)) {
+            int stroke = DensityUtil.dp2px(this, 8);
+            SeekBar seekBar = (SeekBar) child;
+            // The track color depends on the dark flag. The bar is 8 dp thick.
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(skin.isDark() ? 0x1A000000 : 0x29FFFFFF, skin.getThemeColor(), stroke));
+            seekBar.setThumbColor(skin.getThemeColor());
+            return true;
+        }
+        if ("imageButton".equals(value)) {
+            ViewBackgroundUtil.setBackground(child, ColorUtil.createShapeBackground(Color.TRANSPARENT, skin.getRippleColor()));
+            if (child instanceof ImageView) {
+                ImageView imageView = (ImageView) child;
+                // The icon is tinted black on dark skins and white otherwise.
+                ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(skin.isDark() ? 0xFF000000 : 0xFFFFFFFF));
+            }
+            return true;
+        }
+        if ("imageButton2".equals(value)) {
+            ViewBackgroundUtil.setBackground(child, ColorUtil.createShapeBackground(Color.TRANSPARENT, skin.getRippleColor()));
+            return true;
+        }
+        if ("playThemeColor".equals(value)) {
+            ImageView imageView = (ImageView) child;
+            imageView.setColorFilter(skin.getTextColor());
+            // The ring stroke of 10 is passed straight to setStroke, so it is raw pixels, not dp.
+            Drawable drawable = createRippleBackground(10, skin.isDark() ? 0x66000000 : 0x66FFFFFF, skin.getRippleColor());
+            ViewBackgroundUtil.setBackground(child, drawable);
+            return true;
+        }
+        // The background must match the layout that initViews chose from the same
+        // show_forward_backward setting. There is no return here, so super.applyThemeToView also
+        // runs for this tag.
+        if ("modeButton".equals(value)) {
+            ImageView imageView = (ImageView) child;
+            imageView.setColorFilter(skin.getTextColor());
+            boolean showForwardBackward = SettingManager.getInstance().getBoolean("show_forward_backward", false);
+            if (!showForwardBackward) {
+                Drawable drawable = ColorUtil.createShapeBackground(skin.isDark() ? 0x10000000 : 0x10FFFFFF, skin.getRippleColor());
+                ViewBackgroundUtil.setBackground(child, drawable);
+            } else {
+                ViewBackgroundUtil.setBackground(child, ColorUtil.createShapeBackground(Color.TRANSPARENT, skin.getRippleColor()));
+                ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(0xFFFFFFFF));
+            }
+        }
+        return super.applyThemeToView(skin, value, child);
+    }
+
+
+    /**
+     * stroke is in pixels. On API 21 and later the ripple is masked to an oval. Earlier versions
+     * instead combine the ring with an oval filled with pressColor at alpha 0x1A.
+     */
+    public Drawable createRippleBackground(int stroke, int strokeColor, int pressColor) {
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(GradientDrawable.OVAL);
+        gradientDrawable.setStroke(stroke, strokeColor);
+        Drawable d;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ShapeDrawable mask = new ShapeDrawable(new OvalShape());
+            ColorStateList m_default = ColorStateList.valueOf(pressColor);
+            d = new RippleDrawable(m_default, gradientDrawable, mask);
+        } else {
+            GradientDrawable selectDrawable = new GradientDrawable();
+            selectDrawable.setShape(GradientDrawable.OVAL);
+            selectDrawable.setColor(ColorUtils.setAlphaComponent(pressColor, 0x1A));
+            d = TintUtil.combine(gradientDrawable, selectDrawable);
+        }
+        return d;
+    }
+
+    @Override
+    public void setPlaying(boolean play) {
+        C.setSelected(play);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.drive_mode_close:
+                onBackPressed();
+                break;
+            case R.id.drive_mode_queue:
+                AndroidUtil.start(this, QueueListActivity.class);
+                break;
+            case R.id.drive_mode_previous:
+                AudioController.getInstance().previous();
+                break;
+            case R.id.drive_mode_play_pause:
+                AudioController.getInstance().playOrPause();
+                break;
+            case R.id.drive_mode_next:
+                AudioController.getInstance().playNext();
+                break;
+            case R.id.drive_mode_backward:
+                AudioController.getInstance().seekBy(PlaybackUtil.getBackwardStep(), false);
+                break;
+            case R.id.drive_mode_forward:
+                AudioController.getInstance().seekBy(PlaybackUtil.getForwardStep(), false);
+                break;
+            case R.id.drive_mode_left:
+                AudioController.getInstance().setPlayMode(PlayModeUtil.getPreviousPlayMode());
+                break;
+            case R.id.drive_mode_right:
+                AudioController.getInstance().setPlayMode(PlayModeUtil.getNextPlayMode());
+                break;
+            case R.id.drive_mode_favorite:
+                // Covers having no current music and the id -1 entry.
+                if (K == null || K.getId() == -1) {
+                    ToastUtil.show(this, R.string.list_is_empty);
+                    return;
+                }
+                // The change is announced only when toggleFavorite returns true.
+                if (AudioController.getInstance().toggleFavorite(K)) {
+                    EventRegistry.getInstance().notifyFavoriteChanged(v);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void updateArrowColors() {
+        ThemeSkin skin = ThemeManager.getInstance().getSkin();
+        PlayModeUtil.applyLeftArrow(D, skin.isDark());
+        PlayModeUtil.applyRightArrow(E, skin.isDark());
+    }
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        G = (TextView) view.findViewById(R.id.drive_mode_title);
+        H = (TextView) view.findViewById(R.id.drive_mode_artist);
+        C = (ImageView) view.findViewById(R.id.drive_mode_play_pause);
+        D = (ImageView) view.findViewById(R.id.drive_mode_left);
+        E = (ImageView) view.findViewById(R.id.drive_mode_right);
+        F = (ImageView) view.findViewById(R.id.drive_mode_favorite);
+
+        view.findViewById(R.id.drive_mode_close).setOnClickListener(this);
+        view.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
+        view.findViewById(R.id.drive_mode_previous).setOnClickListener(this);
+        view.findViewById(R.id.drive_mode_next).setOnClickListener(this);
+        C.setOnClickListener(this);
+        D.setOnClickListener(this);
+        E.setOnClickListener(this);
+        F.setOnClickListener(this);
+
+        L = (SeekBar) view.findViewById(R.id.music_play_progress);
+        L.setOnSeekBarChangeListener(this);
+        I = (TextView) view.findViewById(R.id.music_play_curr_time);
+        J = (TextView) view.findViewById(R.id.music_play_total_time);
+
+        ImageView preBtn = (ImageView) view.findViewById(R.id.drive_mode_previous);
+        ImageView nextBtn = (ImageView) view.findViewById(R.id.drive_mode_next);
+        // These casts need the play, previous and next buttons to sit directly inside a
+        // LinearLayout in activity_drive_mode.
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) C.getLayoutParams();
+        LinearLayout.LayoutParams leftParam = (LinearLayout.LayoutParams) preBtn.getLayoutParams();
+        LinearLayout.LayoutParams rightParam = (LinearLayout.LayoutParams) nextBtn.getLayoutParams();
+        // An orientation of 1 is Configuration.ORIENTATION_PORTRAIT. With forward/backward shown
+        // in portrait, play is 88 dp and previous/next are 64 dp, with 14 dp padding on the side
+        // facing play and 10 dp on the outer side. In landscape the layout sizes stay as they are.
+        int orientation = getResources().getConfiguration().orientation;
+        boolean showForwardBackward = SettingManager.getInstance().getBoolean("show_forward_backward", false);
+        if (showForwardBackward) {
+            if (orientation == 1) {
+                int size1 = DensityUtil.dp2px(this, 88);
+                int size2 = DensityUtil.dp2px(this, 64);
+                layoutParams.width = size1;
+                layoutParams.height = size1;
+                leftParam.width = size2;
+                leftParam.height = size2;
+                rightParam.width = size2;
+                rightParam.height = size2;
+                int padding1 = DensityUtil.dp2px(this, 10);
+                int padding2 = DensityUtil.dp2px(this, 14);
+                int padding3 = DensityUtil.dp2px(this, 12);
+                int padding4 = DensityUtil.dp2px(this, 12);
+                preBtn.setPadding(padding1, padding3, padding2, padding4);
+                nextBtn.setPadding(padding2, padding3, padding1, padding4);
+            }
+            ImageView forwardBtn = (ImageView) view.findViewById(R.id.drive_mode_forward);
+            forwardBtn.setImageResource(PlaybackUtil.getForwardIcon());
+            forwardBtn.setOnClickListener(this);
+            ImageView backwardBtn = (ImageView) view.findViewById(R.id.drive_mode_backward);
+            backwardBtn.setImageResource(PlaybackUtil.getBackwardIcon());
+            backwardBtn.setOnClickListener(this);
+        } else {
+            int size1 = DensityUtil.dp2px(this, 96);
+            int size2 = DensityUtil.dp2px(this, 88);
+            leftParam.width = size2;
+            leftParam.height = size2;
+            rightParam.width = size2;
+            rightParam.height = size2;
+            layoutParams.width = size1;
+            layoutParams.height = size1;
+            int padding1 = DensityUtil.dp2px(this, 12);
+            int padding2 = DensityUtil.dp2px(this, 18);
+            int padding3 = DensityUtil.dp2px(this, 18);
+            int padding4 = DensityUtil.dp2px(this, 18);
+            preBtn.setPadding(padding1, padding3, padding2, padding4);
+            nextBtn.setPadding(padding2, padding3, padding1, padding4);
+            view.findViewById(R.id.drive_mode_forward).setVisibility(View.GONE);
+            view.findViewById(R.id.drive_mode_backward).setVisibility(View.GONE);
+        }
+
+        // Must come after every view lookup, because onMusicChanged and updateProgress write to G,
+        // H, F, I, J and L.
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
+        setPlaying(AudioController.getInstance().isPlaying());
+        updateArrowColors();
+        updateProgress(AudioController.getInstance().getPlayerPosition());
+    }
+
+    @Override
+    public void updateProgress(int position) {
+        // The time text always updates. The bar is not moved while pressed, so a drag in progress
+        // is not overwritten.
+        I.setText(PlaybackUtil.formatTime(position));
+        if (!L.isPressed()) {
+            L.setProgress(position);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_drive_mode;
+    }
+
+    @Override
+    protected boolean initData(Bundle savedInstanceState) {
+        // Immersive mode and keep-screen-on are set before the super call.
+        WindowHelper.enableImmersive(this);
+        WindowHelper.setKeepScreenOn(this, true);
+        return super.initData(savedInstanceState);
+    }
+
+
+}

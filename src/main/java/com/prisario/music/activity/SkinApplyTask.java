@@ -1,0 +1,38 @@
+package com.prisario.music.activity;
+
+import free.download.mp3.audio.music.R;
+
+import j7.ToastUtil;
+
+import q6.SkinData;
+
+import u3.ThemeSkin;
+
+class SkinApplyTask implements Runnable {
+
+    final ActivityTheme activity;
+
+    final SkinData skin;
+
+    final ThemeSkin themeSkin;
+
+    SkinApplyTask(ActivityTheme activityTheme, SkinData skinData, ThemeSkin themeSkin) {
+        this.activity = activityTheme;
+        this.skin = skinData;
+        this.themeSkin = themeSkin;
+    }
+
+    /**
+     * Saves off the UI thread. On success it hands off to SkinApplyResult on the UI thread; on
+     * failure it shows a toast.
+     */
+    @Override
+    public void run() {
+        if (this.skin.save(this.activity)) {
+            this.activity.runOnUiThread(new SkinApplyResult(this));
+        } else {
+            ToastUtil.showShort(this.activity, R.string.failed);
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import base.BaseMusicDialog;
+
+import com.prisario.music.activity.ActivityTheme;
+
+import free.download.mp3.audio.music.R;
+
+import theme.ColorTheme;
+
+import util.PreferenceUtil;
+
+/**
+ * Menu for one color theme. The theme travels through PreferenceUtil under "colorTheme" rather
+ * than through fragment arguments.
+ */
+public class SkinMenuDialog extends BaseMusicDialog implements View.OnClickListener {
+
+    private ColorTheme theme;
+
+    public static SkinMenuDialog newInstance(ColorTheme colorTheme) {
+        SkinMenuDialog skinMenuDialog = new SkinMenuDialog();
+        // Stores the theme before the dialog is shown, so onCreateContentView can read it back
+        // under the same key.
+        PreferenceUtil.put("colorTheme", colorTheme);
+        return skinMenuDialog;
+    }
+
+    public void onClick(View view) {
+        dismiss();
+        ColorTheme current = this.theme;
+        // The dialog is dismissed first, so with no theme a click only closes it.
+        if (current == null) {
+            return;
+        }
+        if (view.getId() == R.id.skin_select) {
+            ((ActivityTheme) activity).saveSkinCopy(current);
+        } else if (view.getId() == R.id.skin_delete) {
+            ((ActivityTheme) activity).applySkin(current);
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+        PreferenceUtil.get("colorTheme", true);
+    }
+
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Writes the theme back so a recreated dialog reads the same one in onCreateContentView.
+        PreferenceUtil.put("colorTheme", this.theme);
+    }
+
+    protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.theme = (ColorTheme) PreferenceUtil.get("colorTheme", true);
+        View inflate = layoutInflater.inflate(R.layout.dialog_skin_menu, null);
+        inflate.findViewById(R.id.skin_select).setOnClickListener(this);
+        ColorTheme current = this.theme;
+        // A null theme or any type other than 0 keeps the delete button. Type 0 hides it with GONE
+        // (8).
+        if (current == null || current.getType() != 0) {
+            inflate.findViewById(R.id.skin_delete).setOnClickListener(this);
+        } else {
+            inflate.findViewById(R.id.skin_delete).setVisibility(8);
+        }
+        return inflate;
+    }
+}

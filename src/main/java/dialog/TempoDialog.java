@@ -1,0 +1,125 @@
+package dialog;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.audio.AudioController;
+import audio.TempoHelper;
+
+import base.BaseMusicDialog;
+
+import com.prisario.music.view.SeekBar;
+
+import free.download.mp3.audio.music.R;
+
+import skin.SkinTheme;
+
+/**
+ * Pitch and speed sliders. Each progress is normalized to 0..1 before it goes through TempoHelper.
+ */
+public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListener, View.OnClickListener {
+
+    private TextView pitchText;
+    private SeekBar pitchSeek;
+    private TextView speedText;
+    private SeekBar speedSeek;
+
+    public static TempoDialog newInstance() {
+        return new TempoDialog();
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        // Stops the dialog from being dragged while a slider thumb is tracked, so the gesture
+        // moves only the thumb.
+        setDraggable(false);
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        setDraggable(true);
+    }
+
+    @SuppressLint({"SetTextI18n"})
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+        // Fraction of the bar's range. For example, pitch 12 of 24 gives 0.5, and speed 10 of 20
+        // gives 0.5.
+        float max = ((float) progress) / ((float) seekBar.getMax());
+        if (seekBar.getId() == R.id.popup_seek_pitch) {
+            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + TempoHelper.formatPitch(max));
+            // Only user changes are sent to AudioController. Programmatic updates from onEvent
+            // refresh the text only.
+            if (z) {
+                AudioController.getInstance().setVolume(TempoHelper.progressToPitch(max), true);
+            }
+        } else {
+            TextView textView = this.speedText;
+            textView.setText(this.activity.getString(R.string.equalizer_speed) + ": " + TempoHelper.formatSpeed(max) + " x");
+            if (z) {
+                AudioController.getInstance().setSpeed(TempoHelper.progressToSpeed(max), true);
+            }
+        }
+    }
+
+    public boolean applyThemeTag(SkinTheme theme, Object obj, View view) {
+        if ("seekbar".equals(obj)) {
+            ((SeekBar) view).setThumbColor(theme.getThemeColor());
+            return true;
+        }
+        return super.applyThemeTag(theme, obj, view);
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnCancel:
+                dismiss();
+                return;
+            case R.id.popup_refresh_pitch:
+                AudioController.getInstance().setVolume(1.0f, true);
+                return;
+            case R.id.popup_refresh_speed:
+                AudioController.getInstance().setSpeed(1.0f, true);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void onEvent(Object obj) {
+        super.onEvent(obj);
+        if (obj instanceof TempoHelper.StereoLevel) {
+            TempoHelper.StereoLevel stereoLevel = (TempoHelper.StereoLevel) obj;
+            // Skips a bar while it is pressed so incoming state does not fight the user's drag.
+            // For example, speed fraction 0.5 × 20 rounds to 10.
+            if (stereoLevel.isSpeedChanged() && !this.speedSeek.isPressed()) {
+                this.speedSeek.setProgress(Math.round(((float) this.speedSeek.getMax()) * stereoLevel.getSpeedProgress()));
+            }
+            if (stereoLevel.isPitchChanged() && !this.pitchSeek.isPressed()) {
+                this.pitchSeek.setProgress(Math.round(((float) this.pitchSeek.getMax()) * stereoLevel.getPitchProgress()));
+            }
+        }
+    }
+
+    protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.dialog_tempo, null);
+        this.pitchText = (TextView) inflate.findViewById(R.id.popup_text_pitch);
+        this.speedText = (TextView) inflate.findViewById(R.id.popup_text_speed);
+        this.pitchSeek = (SeekBar) inflate.findViewById(R.id.popup_seek_pitch);
+        // These maxima set the step count: 24 pitch steps and 20 speed steps. Both
+        // onProgressChanged and onEvent scale by getMax().
+        this.pitchSeek.setMax(24);
+        this.pitchSeek.setOnSeekBarChangeListener(this);
+        this.speedSeek = (SeekBar) inflate.findViewById(R.id.popup_seek_speed);
+        this.speedSeek.setMax(20);
+        this.speedSeek.setOnSeekBarChangeListener(this);
+        inflate.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);
+        inflate.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
+        inflate.findViewById(R.id.btnCancel).setOnClickListener(this);
+        // Syncs the bars with the current state. It must run after the maxima are set, since
+        // onEvent scales by getMax().
+        onEvent(TempoHelper.getCurrentState());
+        return inflate;
+    }
+}
