@@ -1,6 +1,7 @@
 package dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import free.download.mp3.audio.music.R;
 
@@ -60,7 +62,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public boolean applySkin(ThemeSkin skin, Object tag, View view) {
+    public boolean applyThemeTag(ThemeSkin skin, Object tag, View view) {
         // Returning true for these tags keeps the base class from styling those views a second
         // time.
         if ("dialogMessage".equals(tag)) {
@@ -72,11 +74,11 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createTintList(skin.getTextColor(), skin.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createColorStateList(skin.getTextColor(), skin.getThemeColor()));
             }
             return true;
         }
-        return super.applySkin(skin, tag, view);
+        return super.applyThemeTag(skin, tag, view);
     }
 
     public Activity getHostActivity() {
@@ -178,5 +180,23 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
 
     public void setTitle(String str) {
         titleText.setText(str);
+    }
+
+    public void setCancelText(String str) {
+        ((TextView) rootView.findViewById(R.id.dialog_button_cancel)).setText(str);
+    }
+
+    /** A plain confirmation built by fields; the positive listener runs on OK. */
+    public static class Builder {
+        public String title;
+        public String message;
+        public String positiveText;
+        public String negativeText;
+        public DialogInterface.OnClickListener positiveListener;
+    }
+
+    public static void show(Activity activity, Builder builder) {
+        newInstanceWithData(DialogHandler.MODE_BUILDER, new DialogData().withBuilder(builder))
+                .show(((FragmentActivity) activity).getSupportFragmentManager(), null);
     }
 }

@@ -56,13 +56,13 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
     private void deleteDirectory() {
         // The confirmation goes on the activity's fragment manager because this dialog has just
         // been dismissed. CommonDialog mode 1 gets the track and the created set.
-        CommonDialog.newInstanceWithData(1, new DialogData().withMusic(music).withMusicSet(MusicSetFactory.create(context))).show(context.getSupportFragmentManager(), null);
+        CommonDialog.newInstanceWithData(1, new DialogData().withMusic(music).withMusicSet(MusicSetFactory.getDefaultSet(context))).show(context.getSupportFragmentManager(), null);
     }
 
     private void restoreDirectory() {
         // The database work runs through TaskExecutor, and listeners are notified from the same
         // task after it completes.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The branches match onCreateView. When the state is not 1, the track is set to 1
@@ -83,18 +83,18 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkin(ThemeSkin themeSkin, Object obj, View view) {
+    public boolean applyThemeTag(ThemeSkin themeSkin, Object obj, View view) {
         Drawable drawable;
         if ("directoryButton".equals(obj)) {
             // 0x22FF0000 | 0xFFFFFF is 0x22FFFFFF, which is white at alpha 0x22, about 13%. The
             // corner size is 48 dp.
-            drawable = ColorUtil.createBackgroundDrawable(themeSkin.getAccentColor(), 0x22FF0000 | 0xFFFFFF, DensityUtil.dipToPx(view.getContext(), 48));
+            drawable = ColorUtil.createSolidBackground(themeSkin.getThemeColor(), 0x22FF0000 | 0xFFFFFF, DensityUtil.dp2px(view.getContext(), 48));
         } else if ("dialogClose".equals(obj)) {
             // The close icon is tinted at 50% alpha: black on dark skins, white otherwise.
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeSkin.isDark() ? 0x80000000 : 0x80FFFFFF));
             drawable = ColorUtil.createRingDrawable(0, themeSkin.getBackgroundColor());
         } else {
-            return super.applySkin(themeSkin, obj, view);
+            return super.applyThemeTag(themeSkin, obj, view);
         }
         ViewBackgroundUtil.setBackground(view, drawable);
         return true;

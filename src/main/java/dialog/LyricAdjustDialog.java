@@ -21,9 +21,9 @@ import event.MusicChangedEvent;
 
 import free.download.mp3.audio.music.R;
 
-import skin.SkinTheme;
+import theme.ThemeSkin;
 
-import task.DelayedTaskRunner;
+import task.TaskScheduler;
 
 import util.ColorUtil;
 import util.Filter;
@@ -63,7 +63,7 @@ public class LyricAdjustDialog extends BaseMusicDialog implements View.OnClickLi
     private void applyStep(Filter<Music> step) {
         Music current = AudioController.getInstance().getCurrentMusic();
         if (!current.isValid()) {
-            ToastUtil.showToast(this.activity, R.string.no_music_playing);
+            ToastUtil.show(this.activity, R.string.no_music_playing);
             return;
         }
         if (step.accept(current)) {
@@ -75,7 +75,7 @@ public class LyricAdjustDialog extends BaseMusicDialog implements View.OnClickLi
             // step.
             final int id = current.getId();
             final int offset = current.getLyricOffset();
-            DelayedTaskRunner.schedule(
+            TaskScheduler.postDelayed(
                  "lyric_offset_" + id,
                  () -> applyOffset(id, offset),
                  1500L);
@@ -131,7 +131,7 @@ public class LyricAdjustDialog extends BaseMusicDialog implements View.OnClickLi
         updateLabel(music.getLyricOffset());
     }
 
-    public boolean applyThemeTag(SkinTheme theme, Object tag, View view) {
+    public boolean applyThemeTag(ThemeSkin theme, Object tag, View view) {
         if ("dialogLyricButton".equals(tag)) {
             AppCompatTextView appCompatTextView = (AppCompatTextView) view;
             // Index 1 of getCompoundDrawables is the top drawable, tinted to the text color.

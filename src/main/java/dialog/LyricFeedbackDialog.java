@@ -10,7 +10,7 @@ import base.BaseMusicDialog;
 
 import free.download.mp3.audio.music.R;
 
-import skin.SkinTheme;
+import theme.ThemeSkin;
 
 import util.ColorUtil;
 import util.DensityUtil;
@@ -23,16 +23,16 @@ public class LyricFeedbackDialog extends BaseMusicDialog implements View.OnClick
         return new LyricFeedbackDialog();
     }
 
-    public boolean applyThemeTag(SkinTheme theme, Object obj, View view) {
+    public boolean applyThemeTag(ThemeSkin theme, Object obj, View view) {
         // Only "dialogItem" views are styled here. Any other tag goes to the base class.
         if (!"dialogItem".equals(obj)) {
             return super.applyThemeTag(theme, obj, view);
         }
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(theme.getTextColor());
-            int radius = DensityUtil.dpToPx(view.getContext(), 2.0f);
+            int radius = DensityUtil.dp2px(view.getContext(), 2.0f);
             // A faint 0x0D-alpha fill, black on light themes and white on dark, with 2 dp corners.
-            ViewBackgroundUtil.setBackground(view, ColorUtil.createRoundStateDrawable(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, theme.getPressedColor(), radius));
+            ViewBackgroundUtil.setBackground(view, ColorUtil.createSolidBackground(theme.isDark() ? 0x0D000000 : 0x0DFFFFFF, theme.getPressedColor(), radius));
         }
         // Returns true for non-TextViews as well, so tagged views skip default theming.
         return true;
@@ -43,7 +43,7 @@ public class LyricFeedbackDialog extends BaseMusicDialog implements View.OnClick
      */
     public void onClick(View view) {
         dismiss();
-        ToastUtil.showToast(view.getContext(), R.string.lyric_feedback_succeed);
+        ToastUtil.show(view.getContext(), R.string.lyric_feedback_succeed);
     }
 
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {

@@ -1,9 +1,9 @@
 package dialog;
 
 import adapter.BaseAdapter;
-import adapter.ItemMoveListener;
-import adapter.ItemStateListener;
-import adapter.ItemTouchCallback;
+import drag.ItemMoveListener;
+import drag.ItemStateListener;
+import drag.ItemTouchCallback;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -34,9 +34,9 @@ import util.ScreenUtil;
 import util.TintUtil;
 import util.ToastUtil;
 
-import base.BaseDialogFragment;
+import base.BaseMusicDialog;
 
-import helper.AccessChecker;
+import helper.ClickUtil;
 import helper.EventRegistry;
 
 import theme.ThemeManager;
@@ -50,7 +50,7 @@ import java.util.List;
  * and keeps the rows, the highlighted track and the "(index/size)" counter in step with the
  * controller.
  */
-public class QueueListDialog extends BaseDialogFragment implements View.OnClickListener {
+public class QueueListDialog extends BaseMusicDialog implements View.OnClickListener {
     private PlaylistAdapter adapter;
     private MusicRecyclerView recyclerView;
     private TextView positionText;
@@ -101,7 +101,7 @@ public class QueueListDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onPlayListChanged() {
+    public void onMusicListChanged() {
         // setData must run before setCurrentMusic, so the highlight is looked up in the new list
         // rather than the old one.
         adapter.setData(AudioController.getInstance().getMusicList(false));
@@ -122,10 +122,10 @@ public class QueueListDialog extends BaseDialogFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.current_list_add:
                 // Both list actions need a non-empty queue; an empty one only shows a toast.
-                // Otherwise the action also has to pass AccessChecker.check().
+                // Otherwise the action also has to pass ClickUtil.check().
                 if (adapter.getItemCount() <= 0) {
                     ToastUtil.show(context, R.string.list_is_empty);
-                } else if (AccessChecker.check()) {
+                } else if (ClickUtil.check()) {
                     // The adapter's list reference is handed over as it is.
                     ActivityPlaylistSelect.start(context, adapter.musicList);
                 }
@@ -136,7 +136,7 @@ public class QueueListDialog extends BaseDialogFragment implements View.OnClickL
             case R.id.current_list_delete:
                 if (adapter.getItemCount() <= 0) {
                     ToastUtil.show(context, R.string.list_is_empty);
-                } else if (AccessChecker.check()) {
+                } else if (ClickUtil.check()) {
                     // The confirmation is handled by CommonDialog in mode 4, with the data passed
                     // through CommonDialog's stored binding. The child fragment manager ties it to
                     // this dialog.
@@ -162,7 +162,7 @@ public class QueueListDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onStateChanged(final boolean isPlaying) {
+    public void onPlayStateChanged(final boolean isPlaying) {
 
     }
 
@@ -174,7 +174,7 @@ public class QueueListDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_queue_list, null);
         positionText = rootView.findViewById(R.id.position);
         recyclerView = rootView.findViewById(R.id.recyclerview);
@@ -199,7 +199,7 @@ public class QueueListDialog extends BaseDialogFragment implements View.OnClickL
         // The dialog registers before the first fill, so a change that arrives right after the
         // fill is not missed.
         AudioController.getInstance().addListener(this);
-        onPlayListChanged();
+        onMusicListChanged();
         refreshPosition();
         return rootView;
     }
@@ -326,7 +326,7 @@ public class QueueListDialog extends BaseDialogFragment implements View.OnClickL
             removeButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
             menuButton.setOnTouchListener(this);
-            if (ThemeManager.getInstance().getSkin().isLight()) {
+            if (ThemeManager.getInstance().getSkin().isDark()) {
                 // The favorite icon pair is chosen once, when the holder is created, from whether
                 // the skin is light.
                 favoriteButton.setImageDrawable(TintUtil.createStateDrawable(context, new int[]{R.drawable.vector_favourite_default_queue_b, R.drawable.vector_favourite_select_queue}));
@@ -379,7 +379,7 @@ public class QueueListDialog extends BaseDialogFragment implements View.OnClickL
             }
             // Pressing the handle starts moving this item
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                itemTouchHelper.B(this);
+                itemTouchHelper.startDrag(this);
                 return true;
             }
             return false;

@@ -12,7 +12,7 @@ import com.prisario.music.view.SeekBar;
 
 import free.download.mp3.audio.music.R;
 
-import gain.GainRange;
+import range.RangeTarget;
 
 import util.ColorUtil;
 
@@ -37,7 +37,7 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
     private TextView withTagText;
     private TextView withoutTagText;
 
-    private static boolean isOutOfRange(float withTagPreamp, float withoutTagPreamp, GainRange range) {
+    private static boolean isOutOfRange(float withTagPreamp, float withoutTagPreamp, RangeTarget range) {
         // Both are evaluated so each value is handed to the range
         boolean withTagResult = range.isBelowMin(withTagPreamp);
         boolean withoutTagResult = range.isAboveMax(withoutTagPreamp);
@@ -80,16 +80,16 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkin(ThemeSkin themeSkin, Object obj, View view) {
+    public boolean applyThemeTag(ThemeSkin themeSkin, Object obj, View view) {
         if ("dialogSeekBar".equals(obj)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(themeSkin.getAccentColor());
-                seekBar.setProgressDrawable(ColorUtil.createSeekBarProgressDrawable(themeSkin.getBackgroundColor(), themeSkin.getAccentColor(), 4));
+                seekBar.setThumbColor(themeSkin.getThemeColor());
+                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(themeSkin.getBackgroundColor(), themeSkin.getThemeColor(), 4));
             }
             return true;
         }
-        return super.applySkin(themeSkin, obj, view);
+        return super.applyThemeTag(themeSkin, obj, view);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
 
         // The stored dB value is mapped back to a fraction from 0 to 1, and the default 0 dB gives
         // the middle. The int cast truncates, so 7.5 dB with max 100 gives progress 75.
-        float preamp = MathUtil.inverseLerp(-15, 15, SettingManager.getInstance().getFloat("preamp_with_tag", 0));
+        float preamp = MathUtil.progress(-15, 15, SettingManager.getInstance().getFloat("preamp_with_tag", 0));
         withTagSeek.setProgress((int) (preamp * withTagSeek.getMax()), false);
 
-        float preampWithout = MathUtil.inverseLerp(-15, 15, SettingManager.getInstance().getFloat("preamp_without_tag", 0));
+        float preampWithout = MathUtil.progress(-15, 15, SettingManager.getInstance().getFloat("preamp_without_tag", 0));
         withoutTagSeek.setProgress((int) (preampWithout * withoutTagSeek.getMax()), false);
 
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);

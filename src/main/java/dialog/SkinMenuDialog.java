@@ -11,7 +11,7 @@ import com.prisario.music.activity.ActivityTheme;
 
 import free.download.mp3.audio.music.R;
 
-import theme.ColorTheme;
+import q6.SkinData;
 
 import util.PreferenceUtil;
 
@@ -21,9 +21,9 @@ import util.PreferenceUtil;
  */
 public class SkinMenuDialog extends BaseMusicDialog implements View.OnClickListener {
 
-    private ColorTheme theme;
+    private SkinData theme;
 
-    public static SkinMenuDialog newInstance(ColorTheme colorTheme) {
+    public static SkinMenuDialog newInstance(SkinData colorTheme) {
         SkinMenuDialog skinMenuDialog = new SkinMenuDialog();
         // Stores the theme before the dialog is shown, so onCreateContentView can read it back
         // under the same key.
@@ -33,7 +33,7 @@ public class SkinMenuDialog extends BaseMusicDialog implements View.OnClickListe
 
     public void onClick(View view) {
         dismiss();
-        ColorTheme current = this.theme;
+        SkinData current = this.theme;
         // The dialog is dismissed first, so with no theme a click only closes it.
         if (current == null) {
             return;
@@ -57,10 +57,10 @@ public class SkinMenuDialog extends BaseMusicDialog implements View.OnClickListe
     }
 
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.theme = (ColorTheme) PreferenceUtil.get("colorTheme", true);
+        this.theme = (SkinData) PreferenceUtil.get("colorTheme", true);
         View inflate = layoutInflater.inflate(R.layout.dialog_skin_menu, null);
         inflate.findViewById(R.id.skin_select).setOnClickListener(this);
-        ColorTheme current = this.theme;
+        SkinData current = this.theme;
         // A null theme or any type other than 0 keeps the delete button. Type 0 hides it with GONE
         // (8).
         if (current == null || current.getType() != 0) {

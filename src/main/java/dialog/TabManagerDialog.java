@@ -20,26 +20,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.AudioController;
 
-import base.BaseActivity;
+import listener.MusicStateListener;
 import base.BaseDialog;
 
 import com.prisario.music.activity.MainActivity;
 
-import drag.ItemDragCallback;
+import drag.ItemTouchCallback;
 import drag.ItemMoveListener;
 import drag.ItemStateListener;
 
-import fragment.MainFragment;
+import app.music.ui.MainFragment;
 
 import free.download.mp3.audio.music.R;
 
 import res.DrawableLoader;
 
-import skin.SkinManager;
+import theme.ThemeManager;
 
 import tab.TabHelper;
 
-import util.CollectionUtil;
+import util.ListUtil;
 import util.DensityUtil;
 import util.PreferenceUtil;
 
@@ -66,7 +66,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
             super(view);
             this.tabManagerItemDrag = (ImageView) view.findViewById(R.id.tab_manager_item_drag);
             this.tabManagerItemText = (TextView) view.findViewById(R.id.tab_manager_item_text);
-            this.tabManagerItemStatus = (SwitchCompat) view.findViewById(com.google.android.material.R.id.checkbox);
+            this.tabManagerItemStatus = (SwitchCompat) view.findViewById(R.id.checkbox);
             this.tabManagerItemStatus.setOnCheckedChangeListener(this);
             this.tabManagerItemDrag.setOnTouchListener(this);
         }
@@ -158,7 +158,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         public void onBindViewHolder(TabManagerHolder tabManagerHolder, int i2) {
             // The theme is applied on every bind so recycled rows pick up the current skin. The
             // dialog is passed so its applyThemeTag can style tagged views.
-            SkinManager.getInstance().applyThemeWithListener(tabManagerHolder.itemView, TabManagerDialog.this);
+            ThemeManager.getInstance().applyTheme(tabManagerHolder.itemView, TabManagerDialog.this);
             tabManagerHolder.bind(this.items.get(i2));
         }
 
@@ -173,12 +173,12 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
      */
     private void applyTabOrder() {
         List<TabHelper.TabItem> list = this.adapter.items;
-        if (!CollectionUtil.isSame(list, TabHelper.getTabs())) {
+        if (!ListUtil.sameContent(list, TabHelper.getTabs())) {
             TabHelper.saveTabs(list);
             // Iterates over a copy, so the loop does not depend on the live listener collection
             // while fragments are being replaced.
-            ArrayList<BaseActivity> arrayList = new ArrayList<>(AudioController.getInstance().getListeners());
-            for (BaseActivity baseActivity : arrayList) {
+            ArrayList<MusicStateListener> arrayList = new ArrayList<>(AudioController.getInstance().getListeners());
+            for (MusicStateListener baseActivity : arrayList) {
                 if (baseActivity instanceof MainActivity) {
                     ((MainActivity) baseActivity).replaceFragment(new MainFragment(), false, false);
                 }
@@ -192,8 +192,8 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         Drawable d = DrawableLoader.getDrawable(this.activity, R.drawable.vector_item_drag);
         if (d != null) {
             // Tints the drag icon with the theme's icon color so it matches the title.
-            d.setColorFilter(new LightingColorFilter(SkinManager.getInstance().getCurrentTheme().getIconColor(), 1));
-            int size = DensityUtil.dpToPx(this.activity, 24.0f);
+            d.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getSkin().getIconColor(), 1));
+            int size = DensityUtil.dp2px(this.activity, 24.0f);
             // 24 dp square icon. It replaces the two characters of "%s" with an
             // exclusive-exclusive span (33).
             d.setBounds(0, 0, size, size);
@@ -229,9 +229,9 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         textView.setText(buildTitle());
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.tab_manager_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
-        ItemDragCallback callback = new ItemDragCallback(null);
+        ItemTouchCallback callback = new ItemTouchCallback(null);
         // Long-press dragging is off, so drags start only from the handle's touch listener.
-        callback.setLongPressDragEnabled(false);
+        callback.setDragEnabled(false);
         this.itemTouchHelper = new ItemTouchHelper(callback);
         this.itemTouchHelper.attachToRecyclerView(recyclerView);
         // The saved list is read only on recreation (non-null bundle). A fresh open, or nothing
@@ -246,7 +246,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         }
         this.adapter = new TabAdapter(layoutInflater, items);
         recyclerView.setAdapter(this.adapter);
-        SkinManager.getInstance().applyTheme(inflate);
+        ThemeManager.getInstance().applyTheme(inflate);
         return inflate;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.audio.AudioController;
-import audio.TempoHelper;
+import app.audio.AudioEffectManager;
 
 import base.BaseMusicDialog;
 
@@ -16,10 +16,10 @@ import com.prisario.music.view.SeekBar;
 
 import free.download.mp3.audio.music.R;
 
-import skin.SkinTheme;
+import theme.ThemeSkin;
 
 /**
- * Pitch and speed sliders. Each progress is normalized to 0..1 before it goes through TempoHelper.
+ * Pitch and speed sliders. Each progress is normalized to 0..1 before it goes through AudioEffectManager.
  */
 public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListener, View.OnClickListener {
 
@@ -48,22 +48,22 @@ public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListe
         // gives 0.5.
         float max = ((float) progress) / ((float) seekBar.getMax());
         if (seekBar.getId() == R.id.popup_seek_pitch) {
-            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + TempoHelper.formatPitch(max));
+            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + AudioEffectManager.formatPitch(max));
             // Only user changes are sent to AudioController. Programmatic updates from onEvent
             // refresh the text only.
             if (z) {
-                AudioController.getInstance().setVolume(TempoHelper.progressToPitch(max), true);
+                AudioController.getInstance().setVolume(AudioEffectManager.progressToPitch(max), true);
             }
         } else {
             TextView textView = this.speedText;
-            textView.setText(this.activity.getString(R.string.equalizer_speed) + ": " + TempoHelper.formatSpeed(max) + " x");
+            textView.setText(this.activity.getString(R.string.equalizer_speed) + ": " + AudioEffectManager.formatSpeed(max) + " x");
             if (z) {
-                AudioController.getInstance().setSpeed(TempoHelper.progressToSpeed(max), true);
+                AudioController.getInstance().setSpeed(AudioEffectManager.progressToSpeed(max), true);
             }
         }
     }
 
-    public boolean applyThemeTag(SkinTheme theme, Object obj, View view) {
+    public boolean applyThemeTag(ThemeSkin theme, Object obj, View view) {
         if ("seekbar".equals(obj)) {
             ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
@@ -89,8 +89,8 @@ public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListe
 
     public void onEvent(Object obj) {
         super.onEvent(obj);
-        if (obj instanceof TempoHelper.StereoLevel) {
-            TempoHelper.StereoLevel stereoLevel = (TempoHelper.StereoLevel) obj;
+        if (obj instanceof AudioEffectManager.StereoLevel) {
+            AudioEffectManager.StereoLevel stereoLevel = (AudioEffectManager.StereoLevel) obj;
             // Skips a bar while it is pressed so incoming state does not fight the user's drag.
             // For example, speed fraction 0.5 × 20 rounds to 10.
             if (stereoLevel.isSpeedChanged() && !this.speedSeek.isPressed()) {
@@ -119,7 +119,7 @@ public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListe
         inflate.findViewById(R.id.btnCancel).setOnClickListener(this);
         // Syncs the bars with the current state. It must run after the maxima are set, since
         // onEvent scales by getMax().
-        onEvent(TempoHelper.getCurrentState());
+        onEvent(AudioEffectManager.getStereoLevel());
         return inflate;
     }
 }

@@ -14,9 +14,9 @@ import com.prisario.music.view.SeekBar;
 
 import free.download.mp3.audio.music.R;
 
-import setting.SettingManager;
+import helper.SettingManager;
 
-import skin.SkinTheme;
+import theme.ThemeSkin;
 
 import util.ColorUtil;
 
@@ -48,7 +48,7 @@ public class VolumeFadeDialog extends BaseDialog implements View.OnClickListener
         textView.setText(sb.toString());
     }
 
-    public boolean applyThemeTag(SkinTheme theme, Object obj, View view) {
+    public boolean applyThemeTag(ThemeSkin theme, Object obj, View view) {
         if ("dialogSeekBar".equals(obj)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;

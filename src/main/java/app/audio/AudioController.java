@@ -14,7 +14,7 @@ import com.prisario.music.widget.BaseAppWidget;
 import free.download.mp3.audio.music.R;
 
 import database.DatabaseExecutor;
-import database.MusicSetManager;
+import data.MusicSetManager;
 
 import event.PlayerSettingChangedEvent;
 
@@ -26,11 +26,11 @@ import java.util.List;
 
 import listener.MusicStateListener;
 
-import manager.MusicSetFactory;
-import manager.SettingManager;
+import helper.MusicSetFactory;
+import helper.SettingManager;
 
-import mode.PlayMode;
-import mode.PlayModeUtil;
+import playmode.PlayMode;
+import playmode.PlayModeUtil;
 
 import observer.PlaybackObserver;
 
@@ -48,7 +48,7 @@ import task.TaskScheduler;
 
 import util.AppContext;
 import util.Callback;
-import util.CollectionUtil;
+import util.ListUtil;
 import util.DebugConfig;
 import util.FileUtil;
 import util.FlagUtil;
@@ -261,7 +261,7 @@ public class AudioController implements PlaybackCallback {
    * Matches when the song's parent directory equals one of the given folder strings.
    */
   private static boolean matchesFolders(List<String> folders, Music music, int index) {
-    return folders.contains(FileUtil.getParent(music.getPath()));
+    return folders.contains(FileUtil.getParentPath(music.getPath()));
   }
 
   private void removeMusicInFoldersLater(List<String> folders) {
@@ -357,7 +357,7 @@ public class AudioController implements PlaybackCallback {
       Log.d("AudioController", "updateMusic3");
     }
     if (TaskExecutor.isMainThread()) {
-      MusicQueue.QueueResult result = this.queue.forEachMatching(musics, action);
+      MusicQueue.QueueResult result = this.queue.updateItems(musics, action);
       this.applyQueueResult(result);
       if (callback != null) {
         callback.onResult(result);
@@ -451,7 +451,7 @@ public class AudioController implements PlaybackCallback {
     if (DebugConfig.DEBUG) {
       Log.d("AudioController", "appendMusic1");
     }
-    ToastUtil.showText(this.context,
+    ToastUtil.show(this.context,
         PlaybackUtil.getCountString(this.context, R.string.enqueue_msg_count, 1));
     MusicQueue.QueueResult result = queue.append(music.copy());
     if (result.isDataChanged()) {
@@ -480,7 +480,7 @@ public class AudioController implements PlaybackCallback {
       musicsCopy.add(music.copy());
     }
     // The toast shows the number of songs added, e.g. 3 for a three-song list.
-    ToastUtil.showText(this.context,
+    ToastUtil.show(this.context,
         PlaybackUtil.getCountString(this.context, R.string.enqueue_msg_count, musicsCopy.size()));
     MusicQueue.QueueResult result = queue.appendAll(musicsCopy);
     if (result.isDataChanged()) {
@@ -525,9 +525,9 @@ public class AudioController implements PlaybackCallback {
     if (DebugConfig.DEBUG) {
       Log.d("AudioController", "appendMusicToNext");
     }
-    ToastUtil.showText(this.context,
+    ToastUtil.show(this.context,
         PlaybackUtil.getCountString(this.context, R.string.enqueue_msg_count, 1));
-    MusicQueue.QueueResult result = this.queue.appendNext(music.duplicate());
+    MusicQueue.QueueResult result = this.queue.insertNext(music.copy());
     if (result.isDataChanged()) {
       this.clearRewindFlag();
       this.cancelPendingPlay();
@@ -548,11 +548,11 @@ public class AudioController implements PlaybackCallback {
     }
     List<Music> musicsCopy = new ArrayList<>(musics.size());
     for (Music music : musics) {
-      musicsCopy.add(music.duplicate());
+      musicsCopy.add(music.copy());
     }
-    ToastUtil.showText(this.context,
+    ToastUtil.show(this.context,
         PlaybackUtil.getCountString(this.context, R.string.enqueue_msg_count, musicsCopy.size()));
-    MusicQueue.QueueResult result = queue.appendAllNext(musicsCopy);
+    MusicQueue.QueueResult result = queue.insertAllNext(musicsCopy);
     if (result.isDataChanged()) {
       clearRewindFlag();
       cancelPendingPlay();
@@ -608,7 +608,7 @@ public class AudioController implements PlaybackCallback {
     // refreshed.
     if (TaskExecutor.isMainThread()) {
       boolean isPlaying = this.isPlaying();
-      MusicQueue.QueueResult result = this.queue.filter(musics);
+      MusicQueue.QueueResult result = this.queue.removeContained(musics);
       if (result.isDataChanged()) {
         ToastUtil.show(this.context, R.string.filter_playing_song_tips);
         player.prepare(this.getCurrentMusic(), (isPlaying ? 1 : 8) | 4);
@@ -650,7 +650,7 @@ public class AudioController implements PlaybackCallback {
     }
     this.clearRewindFlag();
     this.cancelPendingPlay();
-    MusicQueue.QueueResult result = queue.clear();
+    MusicQueue.QueueResult result = queue.clearQueue();
     if (result.isDataChanged()) {
       player.prepare(getCurrentMusic(), 8);
     }
@@ -703,14 +703,14 @@ public class AudioController implements PlaybackCallback {
     if (!TaskExecutor.isMainThread()) {
       ThreadUtil.getInstance().post(() -> removeMusicLater(music));
     } else {
-      int index = PlaybackUtil.indexOf(this.queue.getList(), music);
+      int index = PlaybackUtil.indexOf(this.queue.getItems(), music);
       this.removeMusicAt(index);
     }
   }
 
   public void removeMusics(List<Music> musics) {
     if (DebugConfig.DEBUG) {
-      Log.d("AudioController", "removeMusic:musics=" + CollectionUtil.size(musics));
+      Log.d("AudioController", "removeMusic:musics=" + ListUtil.size(musics));
     }
     if (TaskExecutor.isMainThread()) {
       MusicQueue.QueueResult result = queue.removeAll(musics);
@@ -729,7 +729,7 @@ public class AudioController implements PlaybackCallback {
   }
 
   public void setAllFavorite(boolean favorite) {
-    List<Music> musics = queue.getList();
+    List<Music> musics = queue.getItems();
     // Computed before the loop, because the loop also flips the current song's flag.
     final boolean needsNotify = getCurrentMusic().isFavorite() != favorite;
     for (Music music : musics) {
@@ -748,11 +748,11 @@ public class AudioController implements PlaybackCallback {
   }
 
   public void removeMusicInFolder(final String folder) {
-    removeMusicInFolders(CollectionUtil.listOf(folder));
+    removeMusicInFolders(ListUtil.singleton(folder));
   }
 
   public PlayMode<Music> getPlayMode() {
-    return this.queue.getPlayMode();
+    return this.queue.getListener();
   }
 
   public void removeMusicInFolders(final List<String> folders) {
@@ -785,9 +785,9 @@ public class AudioController implements PlaybackCallback {
     // true hands out the queue's list itself. false returns a new ArrayList, whose adds and
     // removes don't reach the queue.
     if (original) {
-      return this.queue.getList();
+      return this.queue.getItems();
     } else {
-      return new ArrayList<>(this.queue.getList());
+      return new ArrayList<>(this.queue.getItems());
     }
   }
 
@@ -796,7 +796,7 @@ public class AudioController implements PlaybackCallback {
   }
 
   public int getCurrentIndex() {
-    return this.queue.getCurrentIndex();
+    return this.queue.getCursor();
   }
 
   public void releaseFocus() {
@@ -853,7 +853,7 @@ public class AudioController implements PlaybackCallback {
         } else {
           errorMessage = this.context.getString(R.string.invalid_music, failed.getTitle());
         }
-        ToastUtil.showText(this.context, errorMessage);
+        ToastUtil.show(this.context, errorMessage);
       }
       // The skip waits 2000 ms under the same tag, cancellable the same way.
       if (error.shouldSkip()) {
@@ -945,7 +945,7 @@ public class AudioController implements PlaybackCallback {
         mode = FlagUtil.add(mode, 4);
       }
     }
-    MusicQueue.QueueResult result = this.queue.insertAndSelect(music.copy());
+    MusicQueue.QueueResult result = this.queue.addAndSelect(music.copy());
     if (result.isDataChanged()) {
       this.clearRewindFlag();
       this.cancelPendingPlay();
@@ -986,7 +986,7 @@ public class AudioController implements PlaybackCallback {
     if (DebugConfig.DEBUG) {
       Log.d("AudioController", "setAudioMode");
     }
-    ToastUtil.show(this.context, PlayModeUtil.getModeTip(this.queue.getPlayMode(), mode));
+    ToastUtil.show(this.context, PlayModeUtil.getModeTip(this.queue.getListener(), mode));
     this.queue.setPlayMode(mode);
     PlayModeUtil.save(mode);
     this.notifyListenersAndWidget();
@@ -1074,7 +1074,7 @@ public class AudioController implements PlaybackCallback {
 
       MusicQueue.QueueResult result;
       if (musics == null) {
-        result = this.queue.select(startIndex);
+        result = this.queue.moveTo(startIndex);
       } else {
         result = this.queue.replaceAll(musics, startIndex);
       }
@@ -1102,7 +1102,7 @@ public class AudioController implements PlaybackCallback {
     // With a list, the index can be found on any thread, and setMusicInternal does its own thread
     // hop. With null, the index comes from the live queue, which is read only on the main thread.
     if (TaskExecutor.isMainThread() || musics != null) {
-      int index = musics == null ? PlaybackUtil.indexOf(this.queue.getList(), music)
+      int index = musics == null ? PlaybackUtil.indexOf(this.queue.getItems(), music)
           : PlaybackUtil.indexOf(musics, music);
       this.setMusicInternal(musics, index, flags, null);
     } else {
@@ -1156,13 +1156,13 @@ public class AudioController implements PlaybackCallback {
     // A null or empty list is resolved from the set on the database executor. An empty set other
     // than id -1 falls back to all songs. Shuffling happens back on the main thread. A null set
     // with no songs does nothing.
-    if (CollectionUtil.size(musics) == 0) {
+    if (ListUtil.size(musics) == 0) {
       if (set != null) {
         DatabaseExecutor.execute(new Runnable() {
           @Override
           public void run() {
             List<Music> resolved = loadMusicList(set);
-            if (CollectionUtil.size(resolved) == 0 && set.getId() != -1) {
+            if (ListUtil.size(resolved) == 0 && set.getId() != -1) {
               resolved = loadMusicList(MusicSet.createAll());
             }
             final List<Music> finalResolved = resolved;
@@ -1224,7 +1224,7 @@ public class AudioController implements PlaybackCallback {
       Log.d("AudioController", "updateMusic2");
     }
     if (TaskExecutor.isMainThread()) {
-      MusicQueue.QueueResult result = queue.applyToMatching(music, copyAction);
+      MusicQueue.QueueResult result = queue.updateItem(music, copyAction);
       applyQueueResult(result);
       if (callback != null) {
         callback.onResult(result);
@@ -1266,5 +1266,9 @@ public class AudioController implements PlaybackCallback {
       notifyListenersAndWidget();
     }
     applyQueueResult(result);
+  }
+
+  public int getAudioSessionId() {
+    return this.player.getAudioSessionId();
   }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.animation.AccelerateInterpolator;
 
-import settings.SettingManager;
+import helper.SettingManager;
 
 import math.MathUtil;
 

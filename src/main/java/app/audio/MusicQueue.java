@@ -2,10 +2,10 @@ package app.audio;
 
 import android.util.Log;
 
-import threading.ThreadUtil;
+import util.ThreadUtil;
 
 import util.ListUtil;
-import util.LogConfig;
+import util.DebugConfig;
 import util.MusicUtil;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class MusicQueue<T> {
         this.listener = playMode;
         playMode.setEquality(this.comparator);
 
-        boolean empty = ListUtil.sizeOf(newList) == 0;
+        boolean empty = ListUtil.size(newList) == 0;
         this.items.clear();
 
         if (!empty) {
@@ -156,7 +156,7 @@ public class MusicQueue<T> {
         } else {
             setCursor(0);
         }
-        if (LogConfig.DEBUG) {
+        if (DebugConfig.DEBUG) {
             Log.e("queue_debug", "shuffle mCursor:" + this.cursor + "mCursorData:" + this.currentItem);
         }
 
@@ -308,7 +308,7 @@ public class MusicQueue<T> {
 
     public QueueResult removeAll(List<T> toRemove) {
         ensureMainThread();
-        if (this.items.isEmpty() || ListUtil.sizeOf(toRemove) == 0)
+        if (this.items.isEmpty() || ListUtil.size(toRemove) == 0)
             return QueueResult.EMPTY;
 
         T anchor = getCurrent();
@@ -316,7 +316,7 @@ public class MusicQueue<T> {
         // counts.
         Set targetSet = new HashSet(toRemove);
         List removed = new ArrayList();
-        ListUtil.extract(this.items, removed, item -> !targetSet.contains(item));
+        ListUtil.extract(this.items, removed, item -> targetSet.contains(item));
 
         boolean gotRemoved = !removed.isEmpty();
         boolean selectionChanged = false;
@@ -368,8 +368,8 @@ public class MusicQueue<T> {
 
     public QueueResult next(boolean userInitiated) {
         ensureMainThread();
-        if (LogConfig.DEBUG) Log.e("AudioPlayerQueue", "moveToNext oldCursor->" + this.cursor);
-        if (LogConfig.DEBUG) Log.e("AudioPlayerQueue", "moveToNext useMode->" + String.valueOf(userInitiated));
+        if (DebugConfig.DEBUG) Log.e("AudioPlayerQueue", "moveToNext oldCursor->" + this.cursor);
+        if (DebugConfig.DEBUG) Log.e("AudioPlayerQueue", "moveToNext useMode->" + String.valueOf(userInitiated));
 
         if (items.isEmpty())
             return QueueResult.EMPTY;

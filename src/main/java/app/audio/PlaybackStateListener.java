@@ -13,7 +13,7 @@ import lifecycle.StateDispatcher;
 
 import refresh.RefreshManager;
 
-import settings.SettingManager;
+import helper.SettingManager;
 
 import receiver.ReceiverManager;
 

@@ -2,7 +2,7 @@ package app.audio;
 
 import util.PurchaseUtil;
 
-import settings.SettingManager;
+import helper.SettingManager;
 
 import display.VisualEffectManager;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import util.LogConfig;
+import util.DebugConfig;
 import util.ToastUtil;
 
 import java.util.Objects;
@@ -104,7 +104,7 @@ final class DownloadTask implements Runnable, DownloadControl {
         // Blocks until the worker returns; this task is passed as the control so worker progress
         // arrives through onProgress.
         int result = this.worker.execute(this.task, this.controller, this);
-        if(LogConfig.DEBUG) {
+        if(DebugConfig.DEBUG) {
             Log.e("DownloadTask", "onDownloadEnd url:" + this.task.getUrl() + " result :" + result);
         }
         postEnd(this.task.getUrl(), result);

@@ -5,7 +5,7 @@ import downloader.DownloadOptions;
 import downloader.Downloader;
 import downloader.FileNamer;
 
-import threading.ThreadUtil;
+import util.ThreadUtil;
 
 import java.io.File;
 import java.util.HashMap;

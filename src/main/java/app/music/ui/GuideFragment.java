@@ -25,7 +25,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Consumes every touch so that views under the overlay get none.
         view.setOnTouchListener((v, event) -> true);
         gideItem1 = view.findViewById(R.id.gide_item_1);

@@ -88,7 +88,7 @@ public class MusicSetDetailFragment extends BaseFragment implements View.OnClick
         Bundle args = getArguments();
         MusicSet musicSet = args != null ? args.getParcelable("KEY_MUSIC_SET") : null;
         // Falls back to a default set when no set was passed, so musicSet is not null after this.
-        if (musicSet == null) musicSet = MusicSetFactory.createDefault(activity);
+        if (musicSet == null) musicSet = MusicSetFactory.getDefaultSet(activity);
         return musicSet;
     }
 
@@ -116,9 +116,9 @@ public class MusicSetDetailFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getArgumentSet();
-        StatusBarUtil.setStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -224,10 +224,10 @@ public class MusicSetDetailFragment extends BaseFragment implements View.OnClick
         SetDetailData setDetailData = new SetDetailData();
         // The mark is the set passed by refresh through loadData.
         setDetailData.set = (MusicSet) mark;
-        MusicSetManager.getInstance().loadSetInfo(setDetailData.set);
+        MusicSetManager.getInstance().updateMusicSetInfo(setDetailData.set);
         // Durations are summed in a long.
         long totalDuration = 0;
-        for (Music music : MusicSetManager.getInstance().getMusics(musicSet)) {
+        for (Music music : MusicSetManager.getInstance().getMusicList(musicSet)) {
             totalDuration += music.getDuration();
         }
         setDetailData.totalDuration = totalDuration;
@@ -274,8 +274,8 @@ public class MusicSetDetailFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onEventReceived(Object type) {
-        super.onEventReceived(type);
+    public void onEvent(Object type) {
+        super.onEvent(type);
         if (type instanceof SetUpdateEvent) {
             SetUpdateEvent setUpdateEvent = (SetUpdateEvent) type;
             MusicSet oldSet = setUpdateEvent.getOld();

@@ -148,7 +148,7 @@ public class MusicSetListFragment extends BaseFragment {
             // artist line or menu, and the title gets 12dp of end padding where the menu would
             // sit.
             boolean fullSize = set.getId() == -16 || set.getId() == -14;
-            int endPadding = fullSize ? DensityUtil.dp(activity, 12f) : 0;
+            int endPadding = fullSize ? DensityUtil.dp2px(activity, 12f) : 0;
             e.titleView.setPadding(0, 0, endPadding, 0);
             // Visibility is set again on every bind because holders are recycled between normal
             // rows and these entries.
@@ -216,7 +216,7 @@ public class MusicSetListFragment extends BaseFragment {
         public void onClick(View v) {
             if (v == menuButton) {
                 if (ClickUtil.check()) {
-                    PlaylistEditDialog.newInstance(set, false).show(getDialogManager(), null);
+                    PlaylistEditDialog.newInstance(set, false).show(getHostFragmentManager(), null);
                 }
             } else {
                 // Saved before leaving, so that restoreScrollPosition in onResume brings the list
@@ -271,15 +271,15 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean applyViewTheme(ThemeSkin skin, Object mark, View v) {
+    public boolean applyTheme(ThemeSkin skin, Object mark, View v) {
         if ("albumShapeBg".equals(mark)) {
-            ViewBackgroundUtil.setBackground(v, ColorUtil.roundRect(DensityUtil.dp(v.getContext(), 4f), skin.isDark() ? 0xFFE5E5E5 : 0x1AFFFFFF));
+            ViewBackgroundUtil.setBackground(v, ColorUtil.roundRect(DensityUtil.dp2px(v.getContext(), 4f), skin.isDark() ? 0xFFE5E5E5 : 0x1AFFFFFF));
         } else if ("musicItemBg".equals(mark)) {
             // Only grid items get this background. List items keep their default.
             if (adapter.gridMode)
-                ViewBackgroundUtil.setBackground(v, ColorUtil.roundRect(DensityUtil.dp(activity, 4f), ThemeManager.getInstance().getSkin().isDark() ? 0x1A000000 : 0x1AFFFFFF));
+                ViewBackgroundUtil.setBackground(v, ColorUtil.roundRect(DensityUtil.dp2px(activity, 4f), ThemeManager.getInstance().getSkin().isDark() ? 0x1A000000 : 0x1AFFFFFF));
         }
-        return super.applyViewTheme(skin, mark, v);
+        return super.applyTheme(skin, mark, v);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         Bundle args = getArguments();
         setId = args != null ? args.getInt("setId", -5) : -5;
         // Must exist before updateLayoutManager, because the grid span lookup calls sectionHelper.
@@ -343,7 +343,7 @@ public class MusicSetListFragment extends BaseFragment {
         super.onSetupFab(fab, locationView);
         if (fab != null) {
             // The fab follows the list only when enabled for this setId. Passing null unbinds it.
-            if (SettingManager.getInstance().isFabShown(setId)) {
+            if (SettingManager.getInstance().isFloatingButtonEnabled(setId)) {
                 fab.bindRecyclerView(recyclerView, null);
             } else {
                 fab.bindRecyclerView(null, null);
@@ -404,9 +404,9 @@ public class MusicSetListFragment extends BaseFragment {
      * top and bottom; wide screens get 16dp sides.
      */
     private void applySpacing() {
-            int space = DensityUtil.dp(activity, isWideScreen ? 16f : 8f);
-            itemDecoration = new SpacingItemDecoration(space, DensityUtil.dp(activity, 8f));
-            recyclerView.setPadding(space, DensityUtil.dp(activity, 8f), space, DensityUtil.dp(activity, 8f));
+            int space = DensityUtil.dp2px(activity, isWideScreen ? 16f : 8f);
+            itemDecoration = new SpacingItemDecoration(space, DensityUtil.dp2px(activity, 8f));
+            recyclerView.setPadding(space, DensityUtil.dp2px(activity, 8f), space, DensityUtil.dp2px(activity, 8f));
             recyclerView.addItemDecoration(itemDecoration);
     }
 
@@ -479,8 +479,14 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(Object type) {
-        super.onEventReceived(type);
+    public void onMusicListChanged() {
+        // a folder hidden or restored, songs scanned
+        reload();
+    }
+
+    @Override
+    public void onEvent(Object type) {
+        super.onEvent(type);
         // Any change to sets reloads the list from MusicSetManager.
         if (type instanceof SetsChangedEvent || type instanceof MusicSetChangedEvent) {
             reload();

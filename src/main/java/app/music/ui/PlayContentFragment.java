@@ -29,10 +29,10 @@ import util.TintUtil;
 import presenter.LyricPagerPresenter;
 import lyric.LyricEffectController;
 import lyric.LyricUtil;
-import lyric.MusicChangedEvent;
+import event.MusicChangedEvent;
 import event.LyricStyleEvent;
 import playset.PlaySetEvent;
-import playstate.PlayingSetManager;
+import playlist.PlayingSetManager;
 import theme.ThemeManager;
 import helper.SettingManager;
 import dialog.AddToPlaylistDialog;
@@ -109,7 +109,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         // the sync calls below. onPlayStateChanged dereferences both of them.
         currentMusic = AudioController.getInstance().getCurrentMusic();
         onPlayModeChanged();
-        onPlaylistChanged();
+        onMusicListChanged();
         onPlayStateChanged(AudioController.getInstance().isPlaying());
         // A synthetic style event, so the stored lyric settings are applied once at start-up.
         applyLyricSettings(new LyricStyleEvent(true, true, false));
@@ -206,7 +206,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        updateProgress(AudioController.getInstance().getPlayerPosition());
+        onProgressChanged(AudioController.getInstance().getPlayerPosition());
         // The screen-on flag follows the page shown at resume time. It is not re-evaluated when
         // the page changes later.
         if (flipper.getDisplayedChild() == 1)
@@ -231,8 +231,8 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             // A play set of type -1 leaves the button white. Any other type tints it with the
             // theme accent color.
             boolean show = ((PlaySetEvent) event).getPlaySet().getType() != -1;
-            int color = show ? ThemeManager.getInstance().getCurrentTheme().getAccentColor() : Color.WHITE;
-            ImageViewCompat.setImageTintList(lrcSettingButton, TintUtil.createStateList(color, Color.WHITE));
+            int color = show ? ThemeManager.getInstance().getSkin().getThemeColor() : Color.WHITE;
+            ImageViewCompat.setImageTintList(lrcSettingButton, TintUtil.createColorStateList(color, Color.WHITE));
         } else if (event instanceof LyricStyleEvent) {
             applyLyricSettings((LyricStyleEvent) event);
         } else if (event instanceof MusicChangedEvent) {
@@ -252,7 +252,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void updateProgress(int position) {
+    public void onProgressChanged(int position) {
         lyricView.setCurrentTime(position);
         pagerLyricView.setCurrentTime(position);
     }
@@ -270,7 +270,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onMusicListChanged() {
         lyricPresenter.refreshQueue();
     }
 }

@@ -66,7 +66,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSeekProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // setProgress in updateProgress also fires this callback with fromUser false. Only drags
         // by the user reach the player.
         if (fromUser)
@@ -74,13 +74,13 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSeekStarted(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onSeekStopped(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Snaps the bar and time label to the real player position once the drag ends.
-        updateProgress(AudioController.getInstance().getPlayerPosition());
+        onProgressChanged(AudioController.getInstance().getPlayerPosition());
     }
 
     @Override
@@ -97,12 +97,12 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
             SeekBar seekBar = (SeekBar) view;
             // 8 dp track: the background is white at alpha 0x33 (about 20%), and progress uses the
             // accent color.
-            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x33FFFFFF, theme.getAccentColor(), height));
-            seekBar.setThumbColor(theme.getAccentColor());
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x33FFFFFF, theme.getThemeColor(), height));
+            seekBar.setThumbColor(theme.getThemeColor());
             return true;
         }
         if ("playPauseButton".equals(key)) {
-            ViewBackgroundUtil.setBackground(view, ColorUtil.createStateDrawable(theme.getAccentColor(), 0x33FFFFFF));
+            ViewBackgroundUtil.setBackground(view, ColorUtil.createStateDrawable(theme.getThemeColor(), 0x33FFFFFF));
             return true;
         }
         return super.applyTheme(theme, key, view);
@@ -135,7 +135,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempoButton.setVisibility(View.VISIBLE);
             tempoButton.setOnClickListener(this);
-            ImageViewCompat.setImageTintList(tempoButton, TintUtil.createStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
+            ImageViewCompat.setImageTintList(tempoButton, TintUtil.createColorStateList(Color.WHITE, ThemeManager.getInstance().getSkin().getThemeColor()));
             // Sends a synthetic event so the button's selected state reflects the current stereo
             // levels at start-up.
             onEvent(AudioEffectManager.getStereoLevel());
@@ -178,7 +178,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.control_favourite:
                 // The animation plays even when the queue is empty and the toast is shown instead.
-                EventRegistry.getInstance().animateView(favouriteButton);
+                EventRegistry.getInstance().playAnimation(favouriteButton);
                 if (AudioController.getInstance().getQueueSize() == 0) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     return;
@@ -223,9 +223,9 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         if (music != null) {
             currentMusic = music;
             progressBar.setMax(music.getDuration());
-            updateProgress(AudioController.getInstance().getPlayerPosition());
+            onProgressChanged(AudioController.getInstance().getPlayerPosition());
             totalTimeView.setText(PlaybackUtil.formatTime(music.getDuration()));
-            favouriteButton.setSelected(music.isFavourite());
+            favouriteButton.setSelected(music.isFavorite());
             updateCountText();
         }
     }
@@ -234,7 +234,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         // The queue may change while paused, so the counter is refreshed on every resume.
-        onPlaylistChanged();
+        onMusicListChanged();
     }
 
     @Override
@@ -250,8 +250,8 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 // A channel counts as changed when its level differs from 0.5 by more than 0.001,
                 // which absorbs float error. For example, left 0.5 and right 0.7 selects the
                 // button. Both at 0.5 clears it.
-                boolean left = Math.abs(stereo.getLeft() - 0.5f) > 0.001f;
-                boolean right = Math.abs(stereo.getRight() - 0.5f) > 0.001f;
+                boolean left = Math.abs(stereo.getSpeedProgress() - 0.5f) > 0.001f;
+                boolean right = Math.abs(stereo.getPitchProgress() - 0.5f) > 0.001f;
                 boolean active = left || right;
                 tempoButton.setSelected(active);
             }
@@ -259,12 +259,12 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onMusicListChanged() {
         updateCountText();
     }
 
     @Override
-    public void updateProgress(int position) {
+    public void onProgressChanged(int position) {
         currentTimeView.setText(PlaybackUtil.formatTime(position));
         // While the user holds the thumb, playback updates only move the time label, so a drag is
         // not pulled back.

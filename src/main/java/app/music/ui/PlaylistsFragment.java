@@ -27,15 +27,15 @@ import free.download.mp3.audio.music.R;
 import util.PreferenceUtil;
 import util.ThreadUtil;
 
-import cover.CoverLoader;
-import cover.CoverProvider;
+import image.CoverLoader;
+import image.CoverProvider;
 
 import database.DatabaseExecutor;
-import database.MusicSetManager;
+import data.MusicSetManager;
 
 import presenter.EmptyViewPresenter;
 
-import drag.BaseAdapter;
+import adapter.BaseAdapter;
 import drag.ItemMoveListener;
 import drag.ItemStateListener;
 import drag.ItemTouchCallback;
@@ -96,7 +96,7 @@ public class PlaylistsFragment extends BaseFragment {
         super.onMusicChanged(music);
         // Half a second after a track change, rows 2 and 3, recently played and most played, are
         // recounted and redrawn. The size check guarantees index 3 exists.
-        ThreadUtil.getInstance().executeDelayed(new Runnable() {
+        ThreadUtil.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (adapter.getItemCount() > 3) {
@@ -110,7 +110,7 @@ public class PlaylistsFragment extends BaseFragment {
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onMusicListChanged() {
         loadData();
     }
 
@@ -147,11 +147,11 @@ public class PlaylistsFragment extends BaseFragment {
                 return position > 3;
             }
         })).attachToRecyclerView(recyclerView);
-        onPlaylistChanged();
+        onMusicListChanged();
     }
 
     @Override
-    protected void onDataLoaded(Object params, Object result) {
+    protected void onLoaded(Object params, Object result) {
         emptyViewPresenter.setLoading(false);
         PlaylistResult data = (PlaylistResult) result;
         if (adapter != null)
@@ -161,11 +161,11 @@ public class PlaylistsFragment extends BaseFragment {
     }
 
     @Override
-    public void setupFloatingButton(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
-        super.setupFloatingButton(fab, locationView);
+    public void onSetupFab(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
+        super.onSetupFab(fab, locationView);
         if (fab != null) {
             if (SettingManager.getInstance().isFloatingButtonEnabled(1)) {
-                fab.attach(recyclerView, new View.OnClickListener() {
+                fab.bindRecyclerView(recyclerView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Shown only when the setting enables the floating button for this list.
@@ -173,7 +173,7 @@ public class PlaylistsFragment extends BaseFragment {
                     }
                 });
             } else {
-                fab.reset(null, null);
+                fab.bindRecyclerView(null, null);
             }
         }
     }
@@ -183,7 +183,7 @@ public class PlaylistsFragment extends BaseFragment {
      * playlists. The capacity of custom + 4 fits the whole list without growing.
      */
     @Override
-    protected PlaylistResult loadPlaylists(Object param) {
+    protected PlaylistResult buildData(Object param) {
         PlaylistResult result = new PlaylistResult();
         MusicSet fav = MusicSetFactory.createFavourite(activity);
         fav.setMusicCount(MusicSetManager.getInstance().getMusicCount(1));
@@ -224,7 +224,7 @@ public class PlaylistsFragment extends BaseFragment {
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof PlaylistUpdateEvent)
-            onPlaylistChanged();
+            onMusicListChanged();
     }
 
     private static class PlaylistResult {
@@ -351,7 +351,7 @@ public class PlaylistsFragment extends BaseFragment {
         public void onItemSelected() {
             // Highlight for the dragged row: white on dark themes and black on light ones, both at
             // alpha 0x0D (about 5%).
-            itemView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().isDarkTheme() ? 0x0DFFFFFF : 0x0D000000);
+            itemView.setBackgroundColor(ThemeManager.getInstance().getSkin().isDarkTheme() ? 0x0DFFFFFF : 0x0D000000);
         }
 
         @Override

@@ -24,14 +24,14 @@ import com.prisario.music.view.SeekBar;
 
 import free.download.mp3.audio.music.R;
 
-import j7.AppContextHolder;
-import j7.DensityUtil;
-import j7.MusicUtil;
-import j7.ScreenUtil;
-import j7.StatusBarUtil;
-import j7.TintUtil;
-import j7.ToastUtil;
-import j7.ViewBackgroundUtil;
+import util.AppContext;
+import util.DensityUtil;
+import util.MusicUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.TintUtil;
+import util.ToastUtil;
+import util.ViewBackgroundUtil;
 
 import n5.CacheFiles;
 
@@ -46,17 +46,17 @@ import q6.SkinProvider;
 
 import s4.SkinAdapter;
 
-import t6.SettingManager;
+import helper.SettingManager;
 import t6.ToolbarUtil;
 import t6.TipUtil;
 
 import u3.ThemeBackground;
-import u3.ThemeManager;
-import u3.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
-import p7.TaskScheduler;
-import p7.ThreadPools;
-import y4.DatabaseExecutor;
+import task.TaskScheduler;
+import task.TaskExecutor;
+import database.DatabaseExecutor;
 
 /**
  * Theme picker screen. It lists skins in a horizontal list and lets the user tune the current
@@ -114,7 +114,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
      */
     private void onRestoreClick(View view) {
         if (currentSkin.getType() == 2) {
-            TaskScheduler.schedule("updateBlur", new Runnable() {
+            TaskScheduler.postDelayed("updateBlur", new Runnable() {
                 @Override
                 public void run() {
                     currentSkin.setBlur(10);
@@ -152,9 +152,9 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
      * color. A null seek bar is ignored.
      */
     private void applySeekBarStyle(SeekBar seekBar, ThemeSkin themeSkin) {
-        int seekBackColor = themeSkin.isLightTheme() ? 436207616 : 704643071;
+        int seekBackColor = themeSkin.isDark() ? 436207616 : 704643071;
         int seekPressColor = themeSkin.getThemeColor();
-        int radius = DensityUtil.dp2px(AppContextHolder.getInstance().getContext(), 4.0f);
+        int radius = DensityUtil.dp2px(AppContext.getInstance().getContext(), 4.0f);
         if (seekBar != null) {
             seekBar.setProgressDrawable(createProgressDrawable(seekBackColor, seekPressColor, -5329234, radius));
             seekBar.setThumb(createThumbDrawable(-1, -3947581));
@@ -181,7 +181,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
      * onDataLoaded.
      */
     @Override
-    protected Object createSkinData(Object data) {
+    protected Object loadData(Object data) {
         return ((SkinProvider) ThemeManager.getInstance().getSkinProvider()).loadSkins(this);
     }
 
@@ -197,7 +197,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
     protected void onDataLoaded(Object data, Object data2) {
         List<SkinData> list = (List<SkinData>) data2;
         this.adapter.setSkins(list);
-        this.currentSkin = (SkinData) ThemeManager.getInstance().getCurrentSkin();
+        this.currentSkin = (SkinData) ThemeManager.getInstance().getSkin();
         this.adapter.setSelectedSkin(this.currentSkin);
         syncSeekBars(this.currentSkin);
         if (SettingManager.getInstance().isSkipThemeScroll()) {
@@ -252,7 +252,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
             }
             // Each bar uses a fixed task name, which lets onDestroy cancel a pending update by
             // name.
-            TaskScheduler.schedule(taskName, r, 200);
+            TaskScheduler.postDelayed(taskName, r, 200);
         }
     }
 
@@ -260,7 +260,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
      * Handles only the two tagged views and returns false for any other tag.
      */
     @Override
-    public boolean applySkinView(ThemeSkin skin, Object tag, View view) {
+    public boolean applyThemeToView(ThemeSkin skin, Object tag, View view) {
         if ("activityBackgroundColor".equals(tag)) {
             ThemeBackground background = new ThemeBackground(skin.getBackgroundColor());
             // The background gets an overlay color on top of the skin's background color.
@@ -287,7 +287,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
             applySeekBarStyle(this.blurSeek, skin);
             // Light and dark themes disable alpha. The current progress is remembered in
             // savedAlpha and the bar is parked at max.
-            if (skin.isLightTheme() || skin.isDarkTheme()) {
+            if (skin.isDark() || skin.isDarkTheme()) {
                 this.savedAlpha = this.alphaSeek.getProgress();
                 this.alphaSeek.setProgress(this.alphaSeek.getMax());
                 this.alphaSeek.setEnabled(false);
@@ -329,7 +329,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
             SkinData dbSkinData = provider.getDefaultSkin();
             dbSkinData.setAlpha(this.currentSkin.getAlpha());
             dbSkinData.setBlur(this.currentSkin.getBlur());
-            ThemeSkin themeSkin = ThemeManager.getInstance().getCurrentSkin();
+            ThemeSkin themeSkin = ThemeManager.getInstance().getSkin();
             DatabaseExecutor.execute(new SkinSetTask(this, themeSkin, provider, dbSkinData));
         }
     }
@@ -344,8 +344,8 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
         copySkin.setImageType(skin.getImageType());
         copySkin.setAlpha(this.currentSkin.getAlpha());
         copySkin.setBlur(this.currentSkin.getBlur());
-        ThemeSkin themeSkin = ThemeManager.getInstance().getCurrentSkin();
-        ThreadPools.getExecutor().execute(new SkinApplyTask(this, copySkin, themeSkin));
+        ThemeSkin themeSkin = ThemeManager.getInstance().getSkin();
+        TaskExecutor.getExecutor().execute(new SkinApplyTask(this, copySkin, themeSkin));
     }
 
     @Override
@@ -363,10 +363,10 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
                 @Override
                 public void run() {
                     if (path == null) {
-                        ToastUtil.showShort(getApplicationContext(), R.string.skin_result_null);
+                        ToastUtil.show(getApplicationContext(), R.string.skin_result_null);
                         return;
                     }
-                    final SkinData source = (SkinData) ThemeManager.getInstance().getCurrentSkin();
+                    final SkinData source = (SkinData) ThemeManager.getInstance().getSkin();
                     final SkinData copy = source.copyAsType(2, false);
                     copy.setImageScale(100);
                     copy.setSourcePath(path);
@@ -397,7 +397,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
                             }
                         });
                     } else {
-                        ToastUtil.showShort(getApplicationContext(), R.string.failed);
+                        ToastUtil.show(getApplicationContext(), R.string.failed);
                     }
                 }
             });
@@ -419,7 +419,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.theme);
@@ -437,7 +437,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
         }
         ToolbarUtil.setToolbarStyle(toolbar);
         ((ScaleRelativeLayout) view.findViewById(R.id.scale_relative_layout)).setInterceptTouchEvent(true);
-        W().n().s(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName()).s(R.id.main_control_container, ControlFragment.newInstance(), ControlFragment.class.getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName()).replace(R.id.main_control_container, ControlFragment.newInstance(), ControlFragment.class.getSimpleName()).commit();
         this.alphaSeek = (SeekBar) findViewById(R.id.alpha_seek);
         this.blurSeek = (SeekBar) findViewById(R.id.blur_seek);
         // Alpha ranges 0..255 and blur 0..50. The restore values 30 and 10 lie inside these
@@ -453,6 +453,8 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
         recyclerView.setLayoutManager(linearLayoutManager);
         this.adapter = new SkinAdapter(this);
         recyclerView.setAdapter(this.adapter);
+        // Styles and parks the bars for the skin shown at start (the base only applies the theme).
+        onThemeChanged(ThemeManager.getInstance().getSkin());
         loadData();
         // The tip is shown only on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {

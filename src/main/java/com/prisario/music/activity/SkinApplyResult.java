@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import u3.ThemeManager;
+import theme.ThemeManager;
 
 class SkinApplyResult implements Runnable {
 

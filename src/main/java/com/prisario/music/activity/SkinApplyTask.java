@@ -2,11 +2,11 @@ package com.prisario.music.activity;
 
 import free.download.mp3.audio.music.R;
 
-import j7.ToastUtil;
+import util.ToastUtil;
 
 import q6.SkinData;
 
-import u3.ThemeSkin;
+import theme.ThemeSkin;
 
 class SkinApplyTask implements Runnable {
 
@@ -31,7 +31,7 @@ class SkinApplyTask implements Runnable {
         if (this.skin.save(this.activity)) {
             this.activity.runOnUiThread(new SkinApplyResult(this));
         } else {
-            ToastUtil.showShort(this.activity, R.string.failed);
+            ToastUtil.show(this.activity, R.string.failed);
         }
     }
 

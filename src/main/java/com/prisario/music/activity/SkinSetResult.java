@@ -2,7 +2,7 @@ package com.prisario.music.activity;
 
 import q6.SkinData;
 
-import u3.ThemeManager;
+import theme.ThemeManager;
 
 class SkinSetResult implements Runnable {
     final SkinSetTask task;
@@ -22,7 +22,7 @@ class SkinSetResult implements Runnable {
         if (this.task.themeSkin.getType() != 99) {
             ThemeManager.getInstance().setCurrentSkin(this.task.skin);
         }
-        this.task.activity.adapter.setSelectedSkin((SkinData) ThemeManager.getInstance().getCurrentSkin());
+        this.task.activity.adapter.setSelectedSkin((SkinData) ThemeManager.getInstance().getSkin());
         this.task.activity.layoutManager.scrollToPositionWithOffset(this.task.activity.adapter.getSelectedPosition(), 0);
     }
 

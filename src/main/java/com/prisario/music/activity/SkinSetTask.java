@@ -2,12 +2,12 @@ package com.prisario.music.activity;
 
 import free.download.mp3.audio.music.R;
 
-import j7.ToastUtil;
+import util.ToastUtil;
 
 import q6.SkinData;
 import q6.SkinProvider;
 
-import u3.ThemeSkin;
+import theme.ThemeSkin;
 
 class SkinSetTask implements Runnable {
     final ActivityTheme activity;
@@ -32,7 +32,7 @@ class SkinSetTask implements Runnable {
         if (this.themeSkin.getType() == 99) {
             this.provider.applySkin(true, this.activity, this.skin);
         } else if (!this.skin.save(this.activity)) {
-            ToastUtil.showShort(this.activity, R.string.failed);
+            ToastUtil.show(this.activity, R.string.failed);
             return;
         }
         this.activity.runOnUiThread(new SkinSetResult(this));

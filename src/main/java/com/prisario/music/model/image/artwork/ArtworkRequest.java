@@ -1,0 +1,56 @@
+package com.prisario.music.model.image.artwork;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import artwork.ArtworkCache;
+import data.MusicSetManager;
+
+/**
+ * The full-size cover of a set: the first embedded picture among its songs.
+ */
+public class ArtworkRequest {
+    private final MusicSet set;
+
+    private ArtworkRequest(MusicSet set) {
+        this.set = set;
+    }
+
+    public static ArtworkRequest create(MusicSet set) {
+        return new ArtworkRequest(set);
+    }
+
+    public MusicSet getSet() {
+        return set;
+    }
+
+    /** Runs off the main thread; null when no song of the set carries a picture. */
+    public Bitmap load() {
+        Bitmap bitmap = ArtworkCache.get(set.hashCode());
+        if (bitmap != null) return bitmap;
+        for (Music music : MusicSetManager.getInstance().getMusicList(set)) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(music.getPath());
+                byte[] picture = retriever.getEmbeddedPicture();
+                if (picture != null) bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+            } catch (RuntimeException e) {
+                // unreadable file: try the next song
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+            if (bitmap != null) {
+                ArtworkCache.put(set.hashCode(), bitmap);
+                return bitmap;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,30 @@
+package com.prisario.music.view;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Even spacing around grid or list items: half of each space on every side of an item, so two
+ * neighbours are one space apart.
+ */
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+    private final int horizontalSpace;
+    private final int verticalSpace;
+
+    public SpacingItemDecoration(int space) {
+        this(space, space);
+    }
+
+    public SpacingItemDecoration(int horizontalSpace, int verticalSpace) {
+        this.horizontalSpace = horizontalSpace;
+        this.verticalSpace = verticalSpace;
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        outRect.set(horizontalSpace / 2, verticalSpace / 2, horizontalSpace / 2, verticalSpace / 2);
+    }
+}

@@ -1,0 +1,116 @@
+package dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import java.util.List;
+
+import app.audio.AudioController;
+import base.BaseDialog;
+import data.MusicSetManager;
+import database.DatabaseExecutor;
+import event.PlaylistUpdateEvent;
+import event.SetUpdateEvent;
+import free.download.mp3.audio.music.R;
+import helper.MusicSetFactory;
+import util.ThreadUtil;
+import util.ToastUtil;
+
+/**
+ * The actions of one set: play it; rename or delete a playlist; hide a folder (through
+ * DirectoryRestoreDialog). With rename true it opens on the name field.
+ */
+public class PlaylistEditDialog extends BaseDialog implements View.OnClickListener {
+    private MusicSet set;
+    private View renameBar;
+    private EditText nameEdit;
+
+    public static PlaylistEditDialog newInstance(MusicSet set, boolean rename) {
+        PlaylistEditDialog dialog = new PlaylistEditDialog();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("KEY_MUSIC_SET", set);
+        bundle.putBoolean("rename", rename);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        set = getArguments().getParcelable("KEY_MUSIC_SET");
+        View view = inflater.inflate(R.layout.dialog_playlist_edit, container, false);
+        ((TextView) view.findViewById(R.id.dialog_title)).setText(MusicSetFactory.getTitle(set));
+        boolean playlist = set.getId() > 1;
+        renameBar = view.findViewById(R.id.edit_rename_bar);
+        nameEdit = view.findViewById(R.id.playlist_name);
+        nameEdit.setText(set.getName());
+        int[] ids = {R.id.edit_play, R.id.edit_rename, R.id.edit_delete, R.id.edit_hide, R.id.dialog_button_ok};
+        boolean[] shown = {true, playlist, playlist, set.getId() == -6, true};
+        for (int i = 0; i < ids.length; i++) {
+            View item = view.findViewById(ids[i]);
+            item.setOnClickListener(this);
+            if (!shown[i]) item.setVisibility(View.GONE);
+        }
+        if (playlist && getArguments().getBoolean("rename")) renameBar.setVisibility(View.VISIBLE);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.edit_rename) {
+            renameBar.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (id == R.id.dialog_button_ok) {
+            rename(nameEdit.getText().toString().trim());
+            return;
+        }
+        BaseActivity host = activity;
+        dismiss();
+        DatabaseExecutor.execute(() -> {
+            MusicSetManager manager = MusicSetManager.getInstance();
+            if (id == R.id.edit_delete) {
+                manager.deletePlaylist(set.getId());
+                AudioController.getInstance().notifyListeners(new PlaylistUpdateEvent());
+                return;
+            }
+            List<Music> musics = manager.getMusicList(set);
+            if (musics.isEmpty()) {
+                ThreadUtil.getInstance().post(() -> ToastUtil.show(host, R.string.list_is_empty));
+            } else if (id == R.id.edit_play) {
+                ThreadUtil.getInstance().post(() -> AudioController.getInstance().setMusicAndPlay(musics, 0));
+            } else {
+                // a visible song of the folder: the dialog's confirm hides the folder
+                ThreadUtil.getInstance().post(() -> DirectoryRestoreDialog.newInstance(musics.get(0))
+                        .show(host.getSupportFragmentManager(), null));
+            }
+        });
+    }
+
+    private void rename(String name) {
+        if (name.isEmpty()) {
+            ToastUtil.show(activity, R.string.playlist_name_empty);
+            return;
+        }
+        MusicSet renamed = new MusicSet(set.getId(), name);
+        DatabaseExecutor.execute(() -> {
+            MusicSetManager manager = MusicSetManager.getInstance();
+            if (PlaylistCreateDialog.nameExists(manager, name, set.getId())) {
+                ThreadUtil.getInstance().post(() -> ToastUtil.show(activity, R.string.playlist_exists));
+                return;
+            }
+            manager.renamePlaylist(set.getId(), name);
+            AudioController.getInstance().notifyListeners(new SetUpdateEvent(set, renamed));
+            AudioController.getInstance().notifyListeners(new PlaylistUpdateEvent());
+            ThreadUtil.getInstance().post(this::dismissAllowingStateLoss);
+        });
+    }
+}

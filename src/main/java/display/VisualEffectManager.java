@@ -1,0 +1,22 @@
+package display;
+
+import helper.SettingManager;
+
+/**
+ * The on/off switch of the player's visual effects, kept in settings.
+ */
+public class VisualEffectManager {
+    private static final VisualEffectManager instance = new VisualEffectManager();
+
+    public static VisualEffectManager getInstance() {
+        return instance;
+    }
+
+    public boolean isEnabled() {
+        return SettingManager.getInstance().getBoolean("visual_effect_enabled", true);
+    }
+
+    public void setEnabled(boolean enabled) {
+        SettingManager.getInstance().putBoolean("visual_effect_enabled", enabled);
+    }
+}

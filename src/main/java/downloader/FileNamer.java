@@ -1,0 +1,5 @@
+package downloader;
+
+public interface FileNamer {
+    String fileNameFor(String seed);
+}

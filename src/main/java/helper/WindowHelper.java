@@ -1,0 +1,25 @@
+package helper;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.WindowManager;
+
+public final class WindowHelper {
+    private WindowHelper() {
+    }
+
+    /** Hides the status and navigation bars; a swipe shows them for a moment. */
+    public static void enableImmersive(Activity activity) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+
+    public static void setKeepScreenOn(Activity activity, boolean on) {
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package history;
+
+import app.audio.PlayRecordManager;
+import app.audio.PlaybackSession;
+
+/**
+ * The listening position history: a checkpoint of the current position every 10 seconds of
+ * playing, so a restart resumes near where listening stopped even without a clean exit.
+ */
+public class ListenHistoryDao {
+    private static final ListenHistoryDao instance = new ListenHistoryDao();
+
+    public static ListenHistoryDao getInstance() {
+        return instance;
+    }
+
+    public void onProgress(int position) {
+        PlaybackSession session = PlaybackSession.getInstance();
+        if (session.getMusicId() != -1 && Math.abs(position - session.getSavedPosition()) >= 10000) {
+            session.setSavedPosition(position);
+            PlayRecordManager.getInstance().saveLastPlay(session.getMusicId(), position);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import java.util.List;
+
+import data.MusicSetManager;
+import free.download.mp3.audio.music.R;
+import task.TaskExecutor;
+import util.ThreadUtil;
+
+/**
+ * Shows a set's cover: the default at once, then, found on a background thread, the embedded
+ * picture of the first of its first songs that has one. Found pictures are cached per set.
+ */
+public class CoverLoader {
+    private static final LruCache<MusicSet, Bitmap> CACHE = new LruCache<>(64);
+
+    public static void loadDefault(ImageView view, int defaultRes) {
+        view.setTag(R.id.cover_set, null);
+        view.setImageResource(defaultRes);
+    }
+
+    public static void loadCover(ImageView view, MusicSet set, int defaultRes) {
+        loadCoverWithShape(view, set, defaultRes, false);
+    }
+
+    /** round: the picture is cut to a circle. */
+    public static void loadCoverWithShape(final ImageView view, final MusicSet set, int defaultRes, final boolean round) {
+        loadDefault(view, defaultRes);
+        Bitmap cached = CACHE.get(set);
+        if (cached != null) {
+            show(view, cached, round);
+            return;
+        }
+        view.setTag(R.id.cover_set, set);
+        TaskExecutor.getExecutor().execute(() -> {
+            final Bitmap bitmap = findArtwork(set, 2);
+            if (bitmap == null) return;
+            CACHE.put(set, bitmap);
+            ThreadUtil.getInstance().post(() -> {
+                // the view may have been rebound to another set meanwhile
+                if (set.equals(view.getTag(R.id.cover_set))) show(view, bitmap, round);
+            });
+        });
+    }
+
+    private static void show(ImageView view, Bitmap bitmap, boolean round) {
+        if (round) {
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(view.getResources(), bitmap);
+            drawable.setCircular(true);
+            view.setImageDrawable(drawable);
+        } else {
+            view.setImageBitmap(bitmap);
+        }
+    }
+
+    /** The first embedded picture among the set's first 10 songs, or null; call off the main thread. */
+    public static Bitmap findArtwork(MusicSet set, int sampleSize) {
+        List<Music> musics = MusicSetManager.getInstance().getMusicList(set);
+        for (Music music : musics.subList(0, Math.min(10, musics.size()))) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(music.getPath());
+                byte[] picture = retriever.getEmbeddedPicture();
+                if (picture != null) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = sampleSize;
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length, options);
+                    if (bitmap != null) return bitmap;
+                }
+            } catch (RuntimeException e) {
+                // unreadable file: try the next song
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return null;
+    }
+}

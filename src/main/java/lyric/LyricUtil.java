@@ -1,0 +1,57 @@
+package lyric;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.lrc.view.LyricView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Finds a song's lyric: the .lrc file beside it with the same base name.
+ */
+public class LyricUtil {
+    private static String cachedPath;
+    private static long cachedModified;
+    private static Lyric cachedLyric;
+
+    public static File getLyricFile(Music music) {
+        String path = music == null ? null : music.getPath();
+        if (path == null || path.isEmpty())
+            return null;
+        int dot = path.lastIndexOf('.');
+        int slash = path.lastIndexOf('/');
+        return new File((dot > slash ? path.substring(0, dot) : path) + ".lrc");
+    }
+
+    /** The parsed lyric of the song, or null when it has none. The last one read is kept. */
+    public static synchronized Lyric loadLyric(Music music) {
+        File file = getLyricFile(music);
+        if (file == null || !file.isFile())
+            return null;
+        if (file.getPath().equals(cachedPath) && file.lastModified() == cachedModified)
+            return cachedLyric;
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+            cachedLyric = Lyric.parse(out.toString("UTF-8"));
+        } catch (IOException e) {
+            return null;
+        }
+        cachedPath = file.getPath();
+        cachedModified = file.lastModified();
+        return cachedLyric;
+    }
+
+    public static void bindLyric(LyricView view, Music music) {
+        view.setLyric(loadLyric(music));
+    }
+
+    public static void bindPagerLyric(LyricView view, Music music) {
+        bindLyric(view, music);
+    }
+}

@@ -1,0 +1,18 @@
+package n5;
+
+import java.io.File;
+
+import util.AppContext;
+
+/** Files the app writes for itself. */
+public final class CacheFiles {
+    private CacheFiles() {
+    }
+
+    /** Receives a cropped skin image; saving the skin copies it next to the saved skins. */
+    public static File getCropFile() {
+        File dir = new File(AppContext.getInstance().getContext().getCacheDir(), "crop");
+        dir.mkdirs();
+        return new File(dir, "skin_crop.jpg");
+    }
+}

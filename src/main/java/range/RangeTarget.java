@@ -1,0 +1,27 @@
+package range;
+
+/**
+ * The gain range in dB that the engine can apply (MediaPlayer volume only attenuates). The
+ * ReplayGain preamp dialog checks its preamps against it.
+ */
+public class RangeTarget {
+    private final float minDb;
+    private final float maxDb;
+
+    public RangeTarget(float minDb, float maxDb) {
+        this.minDb = minDb;
+        this.maxDb = maxDb;
+    }
+
+    public boolean isBelowMin(float dB) {
+        return dB < minDb;
+    }
+
+    public boolean isAboveMax(float dB) {
+        return dB > maxDb;
+    }
+
+    public float clamp(float dB) {
+        return Math.max(minDb, Math.min(maxDb, dB));
+    }
+}

@@ -1,0 +1,28 @@
+package refresh;
+
+import android.content.Context;
+
+import com.prisario.music.service.MusicPlayService;
+import com.prisario.music.widget.BaseAppWidget;
+
+import util.ActivityTracker;
+
+/**
+ * Brings what lives outside the activities up to date: the home-screen widgets and, while the
+ * service runs, its notification.
+ */
+public class RefreshManager {
+    private static final RefreshManager instance = new RefreshManager();
+
+    public static RefreshManager getInstance() {
+        return instance;
+    }
+
+    public void refresh() {
+        Context context = ActivityTracker.getInstance().getApplication();
+        BaseAppWidget.updateWidgets(context);
+        if (MusicPlayService.isRunning()) {
+            MusicPlayService.sendCommand(context, "ACTION_UPDATE_NOTIFICATION");
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package settings;
+
+import java.io.File;
+
+import util.AppContext;
+
+public class StoragePaths {
+    /**
+     * The app's files dir plus "background/", created if missing; ends with a separator.
+     */
+    public static String getBackgroundDir() {
+        File dir = new File(AppContext.getInstance().getContext().getFilesDir(), "background");
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
+}

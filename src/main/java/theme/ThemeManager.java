@@ -1,0 +1,232 @@
+package theme;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSeekBar;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import q6.SkinData;
+import q6.SkinProvider;
+import skin.SkinAttrs;
+import util.AppContext;
+import util.ThreadUtil;
+
+/**
+ * Holds the current skin (kept across starts), tells its listeners when it changes, and styles view trees:
+ * every view with a tag is offered to the handler first, and styled here when the handler declines.
+ */
+public class ThemeManager {
+    public interface ThemeListener {
+        void onThemeChanged(ThemeSkin skin);
+    }
+
+    private static volatile ThemeManager instance;
+    private final SkinProvider skinProvider = new SkinProvider();
+    private final List<ThemeListener> listeners = new ArrayList<>();
+    private final Map<View, Integer> themeViews = new WeakHashMap<>();
+    private final Map<RecyclerView, RecyclerView.ItemDecoration> dividers = new WeakHashMap<>();
+    private volatile ThemeSkin skin;
+
+    public static ThemeManager getInstance() {
+        if (instance == null) {
+            synchronized (ThemeManager.class) {
+                if (instance == null) {
+                    instance = new ThemeManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public ThemeSkin getSkin() {
+        if (skin == null) {
+            skin = skinProvider.loadCurrent(AppContext.getInstance().getContext());
+        }
+        return skin;
+    }
+
+    /** Any thread: the skin is current at once; listeners and registered views are told on the main thread. */
+    public void setCurrentSkin(ThemeSkin newSkin) {
+        skin = newSkin;
+        if (newSkin instanceof SkinData) {
+            skinProvider.saveCurrent(AppContext.getInstance().getContext(), (SkinData) newSkin);
+        }
+        if (ThreadUtil.isMainThread()) {
+            notifyChanged();
+        } else {
+            ThreadUtil.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyChanged();
+                }
+            });
+        }
+    }
+
+    private void notifyChanged() {
+        ThemeSkin current = getSkin();
+        for (ThemeListener listener : new ArrayList<>(listeners)) {
+            listener.onThemeChanged(current);
+        }
+        for (Map.Entry<View, Integer> entry : new ArrayList<>(themeViews.entrySet())) {
+            styleAttr(current, entry.getKey(), entry.getValue());
+        }
+    }
+
+    public SkinProvider getSkinProvider() {
+        return skinProvider;
+    }
+
+    public void addListener(ThemeListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ThemeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Registers a view re-styled now and on every skin change (the tag names the registration). */
+    public void addThemeView(View view, int attr, String tag) {
+        if (view == null) {
+            return;
+        }
+        themeViews.put(view, attr);
+        styleAttr(getSkin(), view, attr);
+    }
+
+    private void styleAttr(ThemeSkin current, View view, int attr) {
+        if (attr == SkinAttrs.RECYCLER_DIVIDER && view instanceof RecyclerView) {
+            RecyclerView recyclerView = (RecyclerView) view;
+            RecyclerView.ItemDecoration old = dividers.remove(recyclerView);
+            if (old != null) {
+                recyclerView.removeItemDecoration(old);
+            }
+            DividerItemDecoration divider = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
+            GradientDrawable line = new GradientDrawable();
+            line.setColor(current.getDividerColor());
+            line.setSize(1, Math.max(1, Math.round(view.getResources().getDisplayMetrics().density)));
+            divider.setDrawable(line);
+            recyclerView.addItemDecoration(divider);
+            dividers.put(recyclerView, divider);
+        }
+    }
+
+    public void applyTheme(View root) {
+        applyTheme(root, null);
+    }
+
+    public void applyTheme(View root, ThemeTagHandler handler) {
+        if (root == null) {
+            return;
+        }
+        ThemeSkin current = getSkin();
+        Object tag = root.getTag();
+        if (tag != null && (handler == null || !handler.applyTheme(current, tag, root))) {
+            applyDefault(current, tag, root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), handler);
+            }
+        }
+    }
+
+    private static void applyDefault(ThemeSkin s, Object tag, View view) {
+        switch (String.valueOf(tag)) {
+            case "background":
+            case "activityBackgroundColor":
+                view.setBackgroundColor(s.getBackgroundColor());
+                break;
+            case "primary":
+                view.setBackgroundColor(s.getPrimaryColor());
+                break;
+            case "divider":
+                view.setBackgroundColor(s.getDividerColor());
+                break;
+            case "toolbar":
+                if (view instanceof Toolbar) {
+                    Toolbar toolbar = (Toolbar) view;
+                    toolbar.setBackgroundColor(s.getPrimaryColor());
+                    toolbar.setTitleTextColor(s.getTextColor());
+                    toolbar.setSubtitleTextColor(s.getSecondaryColor());
+                    toolbar.setNavigationIcon(tint(toolbar.getNavigationIcon(), s.getTextColor()));
+                    toolbar.setOverflowIcon(tint(toolbar.getOverflowIcon(), s.getTextColor()));
+                }
+                break;
+            case "text":
+                color(view, s.getTextColor());
+                break;
+            case "textSecondary":
+                color(view, s.getSecondaryColor());
+                break;
+            case "icon":
+                color(view, s.getIconColor());
+                break;
+            case "theme":
+                if (view instanceof TextView || view instanceof ImageView) {
+                    color(view, s.getThemeColor());
+                } else {
+                    view.setBackgroundColor(s.getThemeColor());
+                }
+                break;
+            case "dialogBackground":
+                GradientDrawable fill = new GradientDrawable();
+                fill.setColor(s.getBackgroundColor());
+                fill.setCornerRadius(8 * view.getResources().getDisplayMetrics().density);
+                view.setBackground(fill);
+                break;
+            case "fragmentContainer":
+                if (view instanceof ImageView) {
+                    ((ImageView) view).setImageDrawable(s.getBackgroundDrawable());
+                }
+                break;
+            case "seekBar":
+            case "dialogSeekBar":
+            case "seekbar":
+                if (view instanceof AbsSeekBar) {
+                    AbsSeekBar bar = (AbsSeekBar) view;
+                    bar.setThumbTintList(ColorStateList.valueOf(s.getThemeColor()));
+                    bar.setProgressTintList(ColorStateList.valueOf(s.getThemeColor()));
+                    bar.setProgressBackgroundTintList(ColorStateList.valueOf(s.getProgressBackgroundColor()));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void color(View view, int color) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(color);
+        } else if (view instanceof ImageView) {
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(color));
+        }
+    }
+
+    private static Drawable tint(Drawable drawable, int color) {
+        if (drawable == null) {
+            return null;
+        }
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(wrapped, color);
+        return wrapped;
+    }
+}

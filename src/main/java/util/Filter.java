@@ -1,0 +1,5 @@
+package util;
+
+public interface Filter<T> {
+    boolean accept(T t);
+}

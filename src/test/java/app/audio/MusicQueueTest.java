@@ -1,0 +1,129 @@
+package app.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.prisario.music.entity.Music;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import playmode.PlayMode;
+import util.AppContext;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicQueueTest {
+    private final Music a = song(1), b = song(2), c = song(3), d = song(4), e = song(5);
+    private MusicQueue<Music> queue;
+
+    private static Music song(int id) {
+        Music m = new Music(id);
+        m.setTitle("Song " + id);
+        return m;
+    }
+
+    @Before
+    public void setUp() {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        queue = new MusicQueue<>((x, y) -> x.getId() == y.getId());
+    }
+
+    @Test
+    public void walkUnderRepeatAll() {
+        assertEquals(PlayMode.REPEAT_ALL, queue.getListener().getKind());
+        queue.appendAll(Arrays.asList(a, b, c));
+        assertEquals(a, queue.getCurrent());
+        queue.next(false);
+        assertEquals(b, queue.getCurrent());
+        queue.next(true);
+        assertTrue(queue.next(true).isSucceed());
+        assertEquals(a, queue.getCurrent());
+        queue.previous();
+        assertEquals(c, queue.getCurrent());
+
+        queue.insertNext(d);
+        assertEquals(Arrays.asList(a, b, c, d), queue.getItems());
+        MusicQueue.QueueResult r = queue.addAndSelect(b);
+        assertTrue(r.isDataChanged());
+        assertFalse(r.isQueueChanged());
+        assertEquals(4, queue.size());
+
+        queue.swap(1, 3);
+        assertEquals(Arrays.asList(a, d, c, b), queue.getItems());
+        assertEquals(3, queue.getCursor());
+        assertEquals(b, queue.getCurrent());
+
+        // removeAll drops the listed songs and keeps the rest (decision 6)
+        r = queue.removeAll(Arrays.asList(a, c));
+        assertEquals(Arrays.asList(d, b), queue.getItems());
+        assertEquals(b, queue.getCurrent());
+        assertFalse(r.isDataChanged());
+        assertTrue(r.isQueueChanged());
+
+        r = queue.removeAt(1);
+        assertTrue(r.isDataChanged());
+        assertEquals(d, queue.getCurrent());
+
+        assertTrue(queue.clearQueue().isSucceed());
+        assertEquals(0, queue.size());
+        assertNull(queue.getCurrent());
+        assertFalse(queue.clearQueue().isSucceed());
+    }
+
+    @Test
+    public void walkUnderShuffle() {
+        List<Music> songs = Arrays.asList(a, b, c, d);
+        queue.shuffle(songs, PlayMode.create(0, 1));
+        assertEquals(PlayMode.create(0, 1), queue.getListener());
+
+        // a round plays every song once
+        List<Music> played = new ArrayList<>();
+        played.add(queue.getCurrent());
+        for (int i = 0; i < 3; i++) {
+            queue.next(true);
+            played.add(queue.getCurrent());
+        }
+        assertEquals(new HashSet<>(songs), new HashSet<>(played));
+        queue.previous();
+        assertEquals(played.get(2), queue.getCurrent());
+
+        // a song added while playing comes up in this round
+        queue.moveTo(queue.getItems().indexOf(played.get(0)));
+        queue.append(e);
+        Set<Music> round = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            queue.next(true);
+            round.add(queue.getCurrent());
+        }
+        assertTrue(round.contains(e));
+
+        Music current = queue.getCurrent();
+        queue.swap(0, queue.size() - 1);
+        assertEquals(current, queue.getCurrent());
+        queue.removeAll(Arrays.asList(current));
+        assertEquals(4, queue.size());
+        assertFalse(queue.getItems().contains(current));
+        // going back walks the whole shuffled order, now without the removed song
+        Set<Music> back = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            queue.previous();
+            back.add(queue.getCurrent());
+        }
+        assertEquals(new HashSet<>(queue.getItems()), back);
+
+        queue.clearQueue();
+        assertEquals(0, queue.size());
+        assertFalse(queue.next(true).isSucceed());
+    }
+}
