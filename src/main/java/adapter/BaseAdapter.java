@@ -1,14 +1,15 @@
 package adapter;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Adapter whose subclasses bind BaseViewHolders against a plain data count.
- */
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.BaseViewHolder> {
 
     public static class BaseViewHolder extends RecyclerView.ViewHolder {
@@ -37,5 +38,41 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.BaseV
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return onCreateHolder(parent, viewType);
+    }
+
+    public interface Binder<T> {
+        void bind(View itemView, List<T> items, int position);
+    }
+
+    /** Rows of one layout over a list that setItems replaces. */
+    public static class ListAdapter<T> extends BaseAdapter {
+        public List<T> items = new ArrayList<>();
+        private final int layout;
+        private final Binder<T> binder;
+
+        public ListAdapter(int layout, Binder<T> binder) {
+            this.layout = layout;
+            this.binder = binder;
+        }
+
+        public void setItems(List<T> items) {
+            this.items = items;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getDataCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindHolder(BaseViewHolder holder, int position) {
+            binder.bind(holder.itemView, items, position);
+        }
+
+        @Override
+        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+            return new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
+        }
     }
 }

@@ -3,10 +3,7 @@ package artwork;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
-/**
- * Full-size set covers decoded for the artwork dialog, kept while a set's screen is open
- * (the screen clears them when its view goes away). Keyed by the set's hash.
- */
+/** Keyed by the set's hash; a set's screen clears it when it closes. */
 public class ArtworkCache {
     private static final SparseArray<Bitmap> cache = new SparseArray<>();
 

@@ -16,10 +16,6 @@ import theme.ThemeManager;
 import theme.ThemeSkin;
 import theme.ThemeTagHandler;
 
-/**
- * A skinned dialog: subclasses inflate their view in onCreateView; the base styles it (tag hook applyThemeTag)
- * and gives the window the skin's rounded background and a width from calculateDialogWidth.
- */
 public abstract class BaseDialog extends DialogFragment implements ThemeTagHandler {
     protected BaseActivity activity;
     protected BaseActivity context;
@@ -61,7 +57,6 @@ public abstract class BaseDialog extends DialogFragment implements ThemeTagHandl
         window.setLayout(calculateDialogWidth(getResources().getConfiguration()), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    /** The window width in px: 85% of the screen, at most 420 dp. */
     protected int calculateDialogWidth(Configuration configuration) {
         float density = getResources().getDisplayMetrics().density;
         return (int) Math.min(configuration.screenWidthDp * density * 0.85f, 420 * density);

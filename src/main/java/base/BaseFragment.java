@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.entity.Music;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
@@ -23,10 +22,6 @@ import theme.ThemeSkin;
 import theme.ThemeTagHandler;
 import util.ThreadUtil;
 
-/**
- * Inflates getLayoutId() into rootView, then initViews and the theme. loadData(mark) runs buildData(mark) in
- * the background and hands the result to onLoaded on the main thread while the view exists (latest load only).
- */
 public abstract class BaseFragment extends Fragment implements MusicStateListener, ThemeTagHandler {
     protected BaseActivity activity;
     protected View rootView;
@@ -91,22 +86,16 @@ public abstract class BaseFragment extends Fragment implements MusicStateListene
         loadData(lastMark);
     }
 
-    protected void loadData(final Object mark) {
+    protected void loadData(Object mark) {
         lastMark = mark;
-        final int id = ++loadCount;
-        TaskExecutor.getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                final Object data = buildData(mark);
-                ThreadUtil.getInstance().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (id == loadCount && rootView != null && isAdded()) {
-                            onLoaded(mark, data);
-                        }
-                    }
-                });
-            }
+        int id = ++loadCount;
+        TaskExecutor.getExecutor().execute(() -> {
+            Object data = buildData(mark);
+            ThreadUtil.getInstance().post(() -> {
+                if (id == loadCount && rootView != null && isAdded()) {
+                    onLoaded(mark, data);
+                }
+            });
         });
     }
 
@@ -121,7 +110,6 @@ public abstract class BaseFragment extends Fragment implements MusicStateListene
         reload();
     }
 
-    /** The host calls this when the fragment is shown; fab may be null. */
     public void onSetupFab(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
     }
 
@@ -136,7 +124,6 @@ public abstract class BaseFragment extends Fragment implements MusicStateListene
         }
     }
 
-    /** Pops the back stack when there is one, else removes this fragment (finishing a host it filled). */
     protected void close() {
         FragmentManager manager = getParentFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
@@ -150,29 +137,5 @@ public abstract class BaseFragment extends Fragment implements MusicStateListene
 
     public FragmentManager getHostFragmentManager() {
         return activity.getSupportFragmentManager();
-    }
-
-    @Override
-    public void onPlayModeChanged() {
-    }
-
-    @Override
-    public void onMusicChanged(Music music) {
-    }
-
-    @Override
-    public void onMusicListChanged() {
-    }
-
-    @Override
-    public void onEvent(Object event) {
-    }
-
-    @Override
-    public void onPlayStateChanged(boolean playing) {
-    }
-
-    @Override
-    public void onProgressChanged(int position) {
     }
 }

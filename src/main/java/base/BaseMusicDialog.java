@@ -20,10 +20,6 @@ import app.audio.AudioController;
 import listener.MusicStateListener;
 import theme.ThemeSkin;
 
-/**
- * A bottom sheet dialog that follows the player: the content from onCreateContentView sits in a sheet that can be
- * dragged down to close (unless setDraggable(false)); it listens to AudioController while its view exists.
- */
 public abstract class BaseMusicDialog extends BaseDialog implements MusicStateListener {
     private DragLayout sheet;
     private boolean draggable = true;
@@ -68,7 +64,6 @@ public abstract class BaseMusicDialog extends BaseDialog implements MusicStateLi
         window.setLayout(calculateDialogWidth(getResources().getConfiguration()), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    /** Full width in portrait, 60% in landscape. */
     @Override
     protected int calculateDialogWidth(Configuration configuration) {
         float width = configuration.screenWidthDp * getResources().getDisplayMetrics().density;
@@ -79,16 +74,10 @@ public abstract class BaseMusicDialog extends BaseDialog implements MusicStateLi
         this.draggable = draggable;
     }
 
-    /** Called by the default onMusicChanged with the queue's current index. */
     public void onPlayIndexChanged(int index) {
     }
 
-    /** Called by the default onMusicListChanged. */
     public void refreshPosition() {
-    }
-
-    @Override
-    public void onPlayModeChanged() {
     }
 
     @Override
@@ -99,18 +88,6 @@ public abstract class BaseMusicDialog extends BaseDialog implements MusicStateLi
     @Override
     public void onMusicListChanged() {
         refreshPosition();
-    }
-
-    @Override
-    public void onEvent(Object event) {
-    }
-
-    @Override
-    public void onPlayStateChanged(boolean playing) {
-    }
-
-    @Override
-    public void onProgressChanged(int position) {
     }
 
     private class DragLayout extends FrameLayout {
@@ -140,12 +117,12 @@ public abstract class BaseMusicDialog extends BaseDialog implements MusicStateLi
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     downY = event.getRawY();
-                    return true;
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     if (draggable) {
                         setTranslationY(Math.max(0, event.getRawY() - downY));
                     }
-                    return true;
+                    break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     dragging = false;
@@ -154,13 +131,11 @@ public abstract class BaseMusicDialog extends BaseDialog implements MusicStateLi
                     } else {
                         animate().translationY(0).start();
                     }
-                    return true;
-                default:
-                    return true;
             }
+            return true;
         }
 
-        /** True when a view under (x, y) can still scroll up, so the drag belongs to it. */
+        /** A view under (x, y) that can still scroll up owns the drag. */
         private boolean canScrollUp(View view, float x, float y) {
             if (view != this && view.canScrollVertically(-1)) {
                 return true;

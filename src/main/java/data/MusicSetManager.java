@@ -11,19 +11,18 @@ import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import free.download.mp3.audio.music.R;
 import util.AppContext;
 
-/**
- * The song library in SQLite: songs, playlists (1 = favourites) and playlist members; the saved
- * play queue is the member list of id -9. Library queries keep songs with delete_state 1 and
- * folder_state 1. Every call may run on any thread.
- */
 public class MusicSetManager {
+    private static final String SELECT = "SELECT m.*, EXISTS(SELECT 1 FROM member f WHERE f.list_id=1 AND f.music_id=m.id) FROM ";
     private static final String LIBRARY = "m.delete_state=1 AND m.folder_state=1";
-    private static final String COLUMNS = "m.*, EXISTS(SELECT 1 FROM member f WHERE f.list_id=1 AND f.music_id=m.id) AS fav";
+    private static final String HIDDEN = "m.delete_state=1 AND m.folder_state=0";
+    private static final String IN_LIBRARY = "music m WHERE " + LIBRARY;
+    private static final String BY_TITLE = " ORDER BY m.title COLLATE NOCASE";
     private static final String RECENT_LIMIT = " LIMIT 100";
     private static MusicSetManager instance;
 
@@ -33,10 +32,27 @@ public class MusicSetManager {
 
     private MusicSetManager(Context context) {
         this.context = context;
-        db = new Helper(context).getWritableDatabase();
+        db = new SQLiteOpenHelper(context, "music.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE music (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, artist TEXT,"
+                        + " album TEXT, path TEXT NOT NULL UNIQUE, folder TEXT, duration INTEGER DEFAULT 0,"
+                        + " album_info TEXT, lyric_offset INTEGER DEFAULT 0, delete_state INTEGER DEFAULT 1,"
+                        + " delete_time INTEGER DEFAULT 0, folder_state INTEGER DEFAULT 1, update_time INTEGER DEFAULT 0,"
+                        + " add_time INTEGER DEFAULT 0, play_count INTEGER DEFAULT 0, last_played INTEGER DEFAULT 0)");
+                db.execSQL("CREATE TABLE playlist (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, sort INTEGER DEFAULT 0)");
+                db.execSQL("CREATE TABLE member (list_id INTEGER, music_id INTEGER, position INTEGER,"
+                        + " PRIMARY KEY (list_id, music_id))");
+                db.execSQL("INSERT INTO playlist (id, name, sort) VALUES (1, '', 0)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
     }
 
-    /** Re-opens when the application context changes (each Robolectric test has its own app). */
+    // re-opens when the application context changes (each Robolectric test has its own app)
     public static synchronized MusicSetManager getInstance() {
         Context context = AppContext.getInstance().getContext();
         if (instance == null || instance.context != context) {
@@ -45,70 +61,48 @@ public class MusicSetManager {
         return instance;
     }
 
-    private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, "music.db", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE music (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, artist TEXT,"
-                    + " album TEXT, path TEXT NOT NULL UNIQUE, folder TEXT, duration INTEGER DEFAULT 0,"
-                    + " album_info TEXT, lyric_offset INTEGER DEFAULT 0, delete_state INTEGER DEFAULT 1,"
-                    + " delete_time INTEGER DEFAULT 0, folder_state INTEGER DEFAULT 1, update_time INTEGER DEFAULT 0,"
-                    + " add_time INTEGER DEFAULT 0, play_count INTEGER DEFAULT 0, last_played INTEGER DEFAULT 0)");
-            db.execSQL("CREATE TABLE playlist (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, sort INTEGER DEFAULT 0)");
-            db.execSQL("CREATE TABLE member (list_id INTEGER, music_id INTEGER, position INTEGER,"
-                    + " PRIMARY KEY (list_id, music_id))");
-            db.execSQL("INSERT INTO playlist (id, name, sort) VALUES (1, '', 0)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    }
-
-    /** The FROM/WHERE/ORDER part that selects the songs of a set, and its arguments. */
-    private static String[] query(MusicSet set, List<String> args) {
+    private static String query(MusicSet set, List<String> args) {
         String key = set.getKey();
         switch (set.getId()) {
             case -1:
-                return new String[]{"music m WHERE " + LIBRARY, " ORDER BY m.title COLLATE NOCASE"};
+                return IN_LIBRARY + BY_TITLE;
             case -2:
-                return new String[]{"music m WHERE " + LIBRARY, " ORDER BY m.add_time DESC, m.id DESC" + RECENT_LIMIT};
+                return IN_LIBRARY + " ORDER BY m.add_time DESC, m.id DESC" + RECENT_LIMIT;
             case -3:
-                return new String[]{"music m WHERE " + LIBRARY + " AND m.last_played>0", " ORDER BY m.last_played DESC" + RECENT_LIMIT};
+                return IN_LIBRARY + " AND m.last_played>0 ORDER BY m.last_played DESC" + RECENT_LIMIT;
             case -11:
-                return new String[]{"music m WHERE " + LIBRARY + " AND m.play_count>0", " ORDER BY m.play_count DESC, m.last_played DESC" + RECENT_LIMIT};
+                return IN_LIBRARY + " AND m.play_count>0 ORDER BY m.play_count DESC, m.last_played DESC" + RECENT_LIMIT;
             case -4:
             case -5:
             case -6:
                 args.add(key == null ? "" : key);
-                String column = set.getId() == -4 ? "artist" : set.getId() == -5 ? "album" : "folder";
-                return new String[]{"music m WHERE " + LIBRARY + " AND m." + column + "=?", " ORDER BY m.title COLLATE NOCASE"};
+                return IN_LIBRARY + " AND m." + column(set.getId()) + "=?" + BY_TITLE;
             case -14:
-                String where = "music m WHERE m.delete_state=1 AND m.folder_state=0";
+                String where = "music m WHERE " + HIDDEN;
                 if (key != null) {
                     args.add(key);
                     where += " AND m.folder=?";
                 }
-                return new String[]{where, " ORDER BY m.path"};
+                return where + " ORDER BY m.path";
             case -15:
-                return new String[]{"music m WHERE m.delete_state=0", " ORDER BY m.delete_time DESC"};
+                return "music m WHERE m.delete_state=0 ORDER BY m.delete_time DESC";
             case -16:
                 args.add(key == null ? "%" : key + File.separator + "%");
-                return new String[]{"music m WHERE " + LIBRARY + " AND m.path LIKE ?", " ORDER BY m.path"};
+                return IN_LIBRARY + " AND m.path LIKE ? ORDER BY m.path";
             default:
-                // playlists, favourites (1) and the saved queue (-9)
                 args.add(String.valueOf(set.getId()));
-                return new String[]{"music m JOIN member p ON p.music_id=m.id WHERE p.list_id=? AND " + LIBRARY, " ORDER BY p.position"};
+                return "music m JOIN member p ON p.music_id=m.id WHERE p.list_id=? AND " + LIBRARY + " ORDER BY p.position";
         }
+    }
+
+    private static String column(int setId) {
+        return setId == -4 ? "artist" : setId == -5 ? "album" : "folder";
     }
 
     public List<Music> getMusicList(MusicSet set) {
         List<String> args = new ArrayList<>();
-        String[] q = query(set, args);
-        return readMusics("SELECT " + COLUMNS + " FROM " + q[0] + q[1], args);
+        String from = query(set, args);
+        return readMusics(SELECT + from, args.toArray(new String[0]));
     }
 
     public int getMusicCount(int setId) {
@@ -117,13 +111,10 @@ public class MusicSetManager {
 
     private int getMusicCount(MusicSet set) {
         List<String> args = new ArrayList<>();
-        String[] q = query(set, args);
-        String sql = q[1].contains("LIMIT") ? "SELECT COUNT(*) FROM (SELECT m.id FROM " + q[0] + q[1] + ")"
-                : "SELECT COUNT(*) FROM " + q[0];
-        return readInt(sql, args.toArray(new String[0]));
+        String from = query(set, args);
+        return readInt("SELECT COUNT(*) FROM (SELECT m.id FROM " + from + ")", args.toArray(new String[0]));
     }
 
-    /** Fills in the count, and a playlist's name and sort, in place. */
     public void updateMusicSetInfo(MusicSet set) {
         set.setMusicCount(getMusicCount(set));
         if (set.getId() > 1) {
@@ -141,27 +132,21 @@ public class MusicSetManager {
     }
 
     public List<Music> searchMusics(String text) {
-        List<String> args = new ArrayList<>();
         String like = "%" + text + "%";
-        args.add(like);
-        args.add(like);
-        args.add(like);
-        return readMusics("SELECT " + COLUMNS + " FROM music m WHERE " + LIBRARY
-                + " AND (m.title LIKE ? OR m.artist LIKE ? OR m.album LIKE ?) ORDER BY m.title COLLATE NOCASE", args);
+        return readMusics(SELECT + IN_LIBRARY + " AND (m.title LIKE ? OR m.artist LIKE ? OR m.album LIKE ?)" + BY_TITLE,
+                new String[]{like, like, like});
     }
 
+    // Songs of a folder still in the library, whether the folder is hidden or not.
     public List<Music> getMusicsInFolder(String folderPath) {
-        MusicSet set = new MusicSet(-6);
-        set.setFolderPath(folderPath);
-        return getMusicList(set);
+        return readMusics(SELECT + "music m WHERE m.delete_state=1 AND m.folder=?" + BY_TITLE, new String[]{folderPath});
     }
 
-    /** One entry per artist (-4), album (-5), folder (-6) or hidden folder (-14), with its count. */
     public List<MusicSet> getMusicSets(int setId) {
         ArrayList<MusicSet> sets = new ArrayList<>();
         if (setId != -4 && setId != -5 && setId != -6 && setId != -14) return sets;
-        String column = setId == -4 ? "artist" : setId == -5 ? "album" : "folder";
-        String where = setId == -14 ? "m.delete_state=1 AND m.folder_state=0" : LIBRARY;
+        String column = column(setId);
+        String where = setId == -14 ? HIDDEN : LIBRARY;
         try (Cursor c = db.rawQuery("SELECT m." + column + ", COUNT(*) FROM music m WHERE " + where
                 + " GROUP BY m." + column + " ORDER BY m." + column + " COLLATE NOCASE", null)) {
             while (c.moveToNext()) {
@@ -174,7 +159,6 @@ public class MusicSetManager {
         return sets;
     }
 
-    /** Custom playlists (ids above 1) by sort order, favourites first when asked. */
     public List<MusicSet> getPlaylists(boolean withFavourites) {
         List<MusicSet> sets = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, name, sort FROM playlist WHERE id>? ORDER BY sort, id",
@@ -183,11 +167,9 @@ public class MusicSetManager {
                 int id = c.getInt(0);
                 MusicSet set = new MusicSet(id, id == 1 ? context.getString(R.string.set_favourite) : c.getString(1));
                 set.setSort(c.getInt(2));
+                set.setMusicCount(getMusicCount(set));
                 sets.add(set);
             }
-        }
-        for (MusicSet set : sets) {
-            set.setMusicCount(getMusicCount(set));
         }
         return sets;
     }
@@ -200,40 +182,24 @@ public class MusicSetManager {
     }
 
     public void renamePlaylist(int id, String name) {
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        db.update("playlist", values, "id=?", new String[]{String.valueOf(id)});
+        db.execSQL("UPDATE playlist SET name=? WHERE id=?", new Object[]{name, id});
     }
 
     public void deletePlaylist(int id) {
-        if (id <= 1) return;
-        String[] args = {String.valueOf(id)};
-        db.beginTransaction();
-        try {
-            db.delete("member", "list_id=?", args);
-            db.delete("playlist", "id=?", args);
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        if (id > 1) inTransaction(() -> {
+            db.execSQL("DELETE FROM member WHERE list_id=?", new Object[]{id});
+            db.execSQL("DELETE FROM playlist WHERE id=?", new Object[]{id});
+        });
     }
 
     public void updatePlaylistSort(List<MusicSet> sets) {
-        db.beginTransaction();
-        try {
+        inTransaction(() -> {
             for (MusicSet set : sets) {
-                if (set.getId() <= 1) continue;
-                ContentValues values = new ContentValues();
-                values.put("sort", set.getSort());
-                db.update("playlist", values, "id=?", new String[]{String.valueOf(set.getId())});
+                if (set.getId() > 1) db.execSQL("UPDATE playlist SET sort=? WHERE id=?", new Object[]{set.getSort(), set.getId()});
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
-    /** Hides a folder when given a -14 set carrying its path; otherwise creates a playlist of the set's name. */
     public void addMusicSet(MusicSet set, boolean unused) {
         if (set.getId() == -14) {
             setFolderState(set.getFolderPath(), 0);
@@ -243,116 +209,66 @@ public class MusicSetManager {
     }
 
     public void addToList(int musicId, int listId) {
-        List<Music> one = new ArrayList<>();
-        one.add(new Music(musicId));
-        addToList(one, listId);
+        addToList(Collections.singletonList(new Music(musicId)), listId);
     }
 
-    /** Appends the songs not yet in the list, in order. */
     public void addToList(List<Music> musics, int listId) {
-        String list = String.valueOf(listId);
-        db.beginTransaction();
-        try {
-            int next = readInt("SELECT IFNULL(MAX(position), 0) + 1 FROM member WHERE list_id=?", new String[]{list});
+        inTransaction(() -> {
             for (Music music : musics) {
-                ContentValues values = new ContentValues();
-                values.put("list_id", listId);
-                values.put("music_id", music.getId());
-                values.put("position", next);
-                if (db.insertWithOnConflict("member", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1) next++;
+                db.execSQL("INSERT OR IGNORE INTO member SELECT ?, ?, IFNULL(MAX(position), 0) + 1 FROM member WHERE list_id=?",
+                        new Object[]{listId, music.getId(), listId});
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public void removeFromList(int musicId, int listId) {
-        db.delete("member", "list_id=? AND music_id=?", new String[]{String.valueOf(listId), String.valueOf(musicId)});
+        db.execSQL("DELETE FROM member WHERE list_id=? AND music_id=?", new Object[]{listId, musicId});
     }
 
-    /** Replaces the saved play queue (set -9). */
     public void saveQueue(List<Music> musics) {
-        db.beginTransaction();
-        try {
-            db.delete("member", "list_id=?", new String[]{"-9"});
+        inTransaction(() -> {
+            db.execSQL("DELETE FROM member WHERE list_id=-9");
             addToList(musics, -9);
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
-    /** Inserts new songs, updates the tags of known paths, and sets the ids on the objects. */
     public void addMusics(List<Music> musics) {
         long now = System.currentTimeMillis();
-        db.beginTransaction();
-        try {
+        inTransaction(() -> {
             for (Music music : musics) {
-                ContentValues values = new ContentValues();
-                values.put("title", music.getTitle());
-                values.put("artist", music.getArtist());
-                values.put("album", music.getAlbum());
-                values.put("duration", music.getDuration());
-                values.put("folder", new File(music.getPath()).getParent());
-                values.put("update_time", now);
-                int id = readInt("SELECT IFNULL(MAX(id), -1) FROM music WHERE path=?", new String[]{music.getPath()});
-                if (id != -1) {
-                    db.update("music", values, "id=?", new String[]{String.valueOf(id)});
-                } else {
-                    values.put("path", music.getPath());
-                    values.put("add_time", now);
-                    id = (int) db.insert("music", null, values);
-                }
-                music.setId(id);
+                String path = music.getPath();
+                db.execSQL("INSERT OR IGNORE INTO music (path, add_time) VALUES (?, ?)", new Object[]{path, now});
+                db.execSQL("UPDATE music SET title=?, artist=?, album=?, duration=?, folder=?, update_time=? WHERE path=?",
+                        new Object[]{music.getTitle(), music.getArtist(), music.getAlbum(), music.getDuration(),
+                                new File(path).getParent(), now, path});
+                music.setId(readInt("SELECT id FROM music WHERE path=?", new String[]{path}));
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
-    /** Writes the song's editable fields; folderWide also gives its folder state to its whole folder. */
-    public void updateMusic(Music music, boolean folderWide) {
-        ContentValues values = new ContentValues();
-        values.put("title", music.getTitle());
-        values.put("artist", music.getArtist());
-        values.put("album", music.getAlbum());
-        values.put("album_info", music.getAlbumInfo());
-        values.put("lyric_offset", music.getLyricOffset());
-        values.put("delete_state", music.getDeleteState());
-        values.put("delete_time", music.getDeleteTime());
-        values.put("folder_state", music.getFolderState());
-        values.put("update_time", music.getUpdateTime());
-        db.update("music", values, "id=?", new String[]{String.valueOf(music.getId())});
-        if (folderWide) {
-            setFolderState(new File(music.getPath()).getParent(), music.getFolderState());
-        }
+    // The folder state belongs to the whole folder, so it is applied to every song beside this one.
+    public void updateMusic(Music music, boolean ignored) {
+        db.execSQL("UPDATE music SET title=?, artist=?, album=?, album_info=?, lyric_offset=?, delete_state=?,"
+                + " delete_time=?, folder_state=?, update_time=? WHERE id=?", new Object[]{music.getTitle(),
+                music.getArtist(), music.getAlbum(), music.getAlbumInfo(), music.getLyricOffset(), music.getDeleteState(),
+                music.getDeleteTime(), music.getFolderState(), music.getUpdateTime(), music.getId()});
+        setFolderState(new File(music.getPath()).getParent(), music.getFolderState());
     }
 
     public void updateMusics(List<Music> musics) {
-        db.beginTransaction();
-        try {
+        inTransaction(() -> {
             for (Music music : musics) {
                 updateMusic(music, false);
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
-    /** 1 shows the folder's songs in the library, 0 hides them. */
     public void setFolderState(String folderPath, int state) {
-        ContentValues values = new ContentValues();
-        values.put("folder_state", state);
-        db.update("music", values, "folder=?", new String[]{folderPath});
+        db.execSQL("UPDATE music SET folder_state=? WHERE folder=?", new Object[]{state, folderPath});
     }
 
     public void updateLyricOffset(int musicId, int offsetMs) {
-        ContentValues values = new ContentValues();
-        values.put("lyric_offset", offsetMs);
-        db.update("music", values, "id=?", new String[]{String.valueOf(musicId)});
+        db.execSQL("UPDATE music SET lyric_offset=? WHERE id=?", new Object[]{offsetMs, musicId});
     }
 
     public void recordPlay(int musicId) {
@@ -364,29 +280,40 @@ public class MusicSetManager {
         lastSetId = setId;
     }
 
+    private void inTransaction(Runnable work) {
+        db.beginTransaction();
+        try {
+            work.run();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     private int readInt(String sql, String[] args) {
         try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getInt(0) : 0;
         }
     }
 
-    private List<Music> readMusics(String sql, List<String> args) {
+    private List<Music> readMusics(String sql, String[] args) {
         List<Music> musics = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, args.toArray(new String[0]))) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
-                Music m = new Music(c.getInt(c.getColumnIndexOrThrow("id")));
-                m.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
-                m.setArtist(c.getString(c.getColumnIndexOrThrow("artist")));
-                m.setAlbum(c.getString(c.getColumnIndexOrThrow("album")));
-                m.setPath(c.getString(c.getColumnIndexOrThrow("path")));
-                m.setDuration(c.getInt(c.getColumnIndexOrThrow("duration")));
-                m.setAlbumInfo(c.getString(c.getColumnIndexOrThrow("album_info")));
-                m.setLyricOffset(c.getInt(c.getColumnIndexOrThrow("lyric_offset")));
-                m.setDeleteState(c.getInt(c.getColumnIndexOrThrow("delete_state")));
-                m.setDeleteTime(c.getLong(c.getColumnIndexOrThrow("delete_time")));
-                m.setFolderState(c.getInt(c.getColumnIndexOrThrow("folder_state")));
-                m.setUpdateTime(c.getLong(c.getColumnIndexOrThrow("update_time")));
-                m.setFavorite(c.getInt(c.getColumnIndexOrThrow("fav")) == 1);
+                // m.* in table order, then the favourite flag
+                Music m = new Music(c.getInt(0));
+                m.setTitle(c.getString(1));
+                m.setArtist(c.getString(2));
+                m.setAlbum(c.getString(3));
+                m.setPath(c.getString(4));
+                m.setDuration(c.getInt(6));
+                m.setAlbumInfo(c.getString(7));
+                m.setLyricOffset(c.getInt(8));
+                m.setDeleteState(c.getInt(9));
+                m.setDeleteTime(c.getLong(10));
+                m.setFolderState(c.getInt(11));
+                m.setUpdateTime(c.getLong(12));
+                m.setFavorite(c.getInt(16) == 1);
                 musics.add(m);
             }
         }

@@ -3,7 +3,6 @@ package database;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The single background thread that database writes queue on, in order. */
 public class DatabaseExecutor {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "database");

@@ -21,20 +21,16 @@ import free.download.mp3.audio.music.R;
 import util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/**
- * Adds songs to a playlist: pick one of the playlists, or name a new one.
- */
 public class AddToPlaylistDialog extends BaseDialog implements AdapterView.OnItemClickListener, View.OnClickListener {
     private final List<MusicSet> playlists = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private EditText nameEdit;
 
     public static AddToPlaylistDialog newInstance(Music music) {
-        List<Music> musics = new ArrayList<>();
-        musics.add(music);
-        return newInstance(musics);
+        return newInstance(Collections.singletonList(music));
     }
 
     public static AddToPlaylistDialog newInstance(List<Music> musics) {
@@ -66,14 +62,9 @@ public class AddToPlaylistDialog extends BaseDialog implements AdapterView.OnIte
         return view;
     }
 
-    private List<Music> getMusics() {
-        return requireArguments().getParcelableArrayList("musics");
-    }
-
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MusicSet set = playlists.get(position);
-        addTo(set.getId(), set.getName());
+        addTo(playlists.get(position).getId(), playlists.get(position).getName());
     }
 
     @Override
@@ -91,9 +82,9 @@ public class AddToPlaylistDialog extends BaseDialog implements AdapterView.OnIte
     }
 
     /** listId 0 creates the playlist first. */
-    private void addTo(final int listId, final String name) {
-        final List<Music> musics = getMusics();
-        final Context context = requireContext().getApplicationContext();
+    private void addTo(int listId, String name) {
+        List<Music> musics = requireArguments().getParcelableArrayList("musics");
+        Context context = requireContext().getApplicationContext();
         DatabaseExecutor.execute(() -> {
             int id = listId != 0 ? listId : MusicSetManager.getInstance().createPlaylist(name);
             MusicSetManager.getInstance().addToList(musics, id);

@@ -18,9 +18,6 @@ import image.CoverProvider;
 import task.TaskExecutor;
 import util.ThreadUtil;
 
-/**
- * Shows a set's cover large; the set's default cover when none of its songs has a picture.
- */
 public class ArtworkDialog extends BaseDialog {
 
     public static ArtworkDialog newInstance(ArtworkRequest request) {
@@ -39,9 +36,8 @@ public class ArtworkDialog extends BaseDialog {
         ((TextView) view.findViewById(R.id.artwork_title)).setText(MusicSetFactory.getTitle(set));
         image.setImageResource(CoverProvider.getDefaultCover(set.getId()));
         image.setOnClickListener(v -> dismiss());
-        ArtworkRequest request = ArtworkRequest.create(set);
         TaskExecutor.getExecutor().execute(() -> {
-            Bitmap bitmap = request.load();
+            Bitmap bitmap = ArtworkRequest.create(set).load();
             if (bitmap != null) ThreadUtil.getInstance().post(() -> image.setImageBitmap(bitmap));
         });
         return view;

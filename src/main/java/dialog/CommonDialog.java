@@ -186,7 +186,6 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         ((TextView) rootView.findViewById(R.id.dialog_button_cancel)).setText(str);
     }
 
-    /** A plain confirmation built by fields; the positive listener runs on OK. */
     public static class Builder {
         public String title;
         public String message;

@@ -21,12 +21,8 @@ import helper.SettingManager;
 import lyric.LyricEffectController;
 import util.DensityUtil;
 
-/**
- * Lyric text size, colour and effect. Each change is saved at once and announced with a
- * LyricStyleEvent, so the lyric views follow while the dialog is open.
- */
 public class LyricSettingsDialog extends BaseDialog implements SeekBar.SeekBarListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    public static final int MIN_SIZE = 12;
+    private static final int MIN_SIZE = 12;
     public static final int[] COLORS = {0xFFFFD54F, 0xFF0CCF8D, 0xFF4FC3F7, 0xFFFF5A5A, 0xFFFFFFFF};
     private TextView sizeText;
     private LinearLayout colorGroup;
@@ -80,9 +76,8 @@ public class LyricSettingsDialog extends BaseDialog implements SeekBar.SeekBarLi
     private void selectColor(int color) {
         for (int i = 0; i < colorGroup.getChildCount(); i++) {
             View swatch = colorGroup.getChildAt(i);
-            boolean selected = swatch.getTag().equals(color);
-            swatch.setSelected(selected);
-            swatch.setAlpha(selected ? 1f : 0.4f);
+            swatch.setSelected(swatch.getTag().equals(color));
+            swatch.setAlpha(swatch.isSelected() ? 1f : 0.4f);
         }
     }
 
@@ -93,14 +88,6 @@ public class LyricSettingsDialog extends BaseDialog implements SeekBar.SeekBarLi
             SettingManager.getInstance().setLyricTextSize(progress + MIN_SIZE);
             AudioController.getInstance().notifyListeners(new LyricStyleEvent(true, false, false));
         }
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override

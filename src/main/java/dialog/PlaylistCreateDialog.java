@@ -1,5 +1,6 @@
 package dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,12 +18,7 @@ import free.download.mp3.audio.music.R;
 import util.ThreadUtil;
 import util.ToastUtil;
 
-/**
- * Asks for a name and creates a playlist. Given a song id above 0, the new playlist starts with
- * that song.
- */
-public class PlaylistCreateDialog extends BaseDialog implements View.OnClickListener {
-    private EditText nameEdit;
+public class PlaylistCreateDialog extends BaseDialog {
 
     public static PlaylistCreateDialog newInstance(int musicId) {
         PlaylistCreateDialog dialog = new PlaylistCreateDialog();
@@ -35,42 +31,36 @@ public class PlaylistCreateDialog extends BaseDialog implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_playlist_create, container, false);
-        nameEdit = view.findViewById(R.id.playlist_name);
-        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        EditText nameEdit = view.findViewById(R.id.playlist_name);
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(v -> {
+            String name = nameEdit.getText().toString().trim();
+            int musicId = getArguments().getInt("musicId");
+            save(this, name, 0, () -> {
+                int id = MusicSetManager.getInstance().createPlaylist(name);
+                if (musicId > 0) MusicSetManager.getInstance().addToList(musicId, id);
+            });
+        });
+        view.findViewById(R.id.dialog_button_cancel).setOnClickListener(v -> dismiss());
         return view;
     }
 
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.dialog_button_cancel) {
-            dismiss();
-            return;
-        }
-        String name = nameEdit.getText().toString().trim();
+    /** Runs store (on the DB thread) unless the name is empty or another playlist than exceptId has it, case ignored. */
+    static void save(BaseDialog dialog, String name, int exceptId, Runnable store) {
+        Context context = dialog.getActivity();
         if (name.isEmpty()) {
-            ToastUtil.show(activity, R.string.playlist_name_empty);
+            ToastUtil.show(context, R.string.playlist_name_empty);
             return;
         }
-        int musicId = getArguments().getInt("musicId");
         DatabaseExecutor.execute(() -> {
-            MusicSetManager manager = MusicSetManager.getInstance();
-            if (nameExists(manager, name, 0)) {
-                ThreadUtil.getInstance().post(() -> ToastUtil.show(activity, R.string.playlist_exists));
-                return;
+            for (MusicSet set : MusicSetManager.getInstance().getPlaylists(false)) {
+                if (set.getId() != exceptId && name.equalsIgnoreCase(set.getName())) {
+                    ThreadUtil.getInstance().post(() -> ToastUtil.show(context, R.string.playlist_exists));
+                    return;
+                }
             }
-            int id = manager.createPlaylist(name);
-            if (musicId > 0) manager.addToList(musicId, id);
+            store.run();
             AudioController.getInstance().notifyListeners(new PlaylistUpdateEvent());
-            ThreadUtil.getInstance().post(this::dismissAllowingStateLoss);
+            ThreadUtil.getInstance().post(dialog::dismissAllowingStateLoss);
         });
-    }
-
-    /** Whether another playlist than exceptId already has this name (case ignored). */
-    static boolean nameExists(MusicSetManager manager, String name, int exceptId) {
-        for (MusicSet set : manager.getPlaylists(false)) {
-            if (set.getId() != exceptId && name.equalsIgnoreCase(set.getName())) return true;
-        }
-        return false;
     }
 }

@@ -24,10 +24,6 @@ import helper.MusicSetFactory;
 import util.ThreadUtil;
 import util.ToastUtil;
 
-/**
- * The actions of one set: play it; rename or delete a playlist; hide a folder (through
- * DirectoryRestoreDialog). With rename true it opens on the name field.
- */
 public class PlaylistEditDialog extends BaseDialog implements View.OnClickListener {
     private MusicSet set;
     private View renameBar;
@@ -67,50 +63,29 @@ public class PlaylistEditDialog extends BaseDialog implements View.OnClickListen
         int id = v.getId();
         if (id == R.id.edit_rename) {
             renameBar.setVisibility(View.VISIBLE);
-            return;
+        } else if (id == R.id.dialog_button_ok) {
+            String name = nameEdit.getText().toString().trim();
+            PlaylistCreateDialog.save(this, name, set.getId(), () -> {
+                MusicSetManager.getInstance().renamePlaylist(set.getId(), name);
+                AudioController.getInstance().notifyListeners(new SetUpdateEvent(set, new MusicSet(set.getId(), name)));
+            });
+        } else {
+            BaseActivity host = activity;
+            dismiss();
+            DatabaseExecutor.execute(() -> {
+                if (id == R.id.edit_delete) {
+                    MusicSetManager.getInstance().deletePlaylist(set.getId());
+                    AudioController.getInstance().notifyListeners(new PlaylistUpdateEvent());
+                    return;
+                }
+                List<Music> musics = MusicSetManager.getInstance().getMusicList(set);
+                ThreadUtil.getInstance().post(() -> {
+                    if (musics.isEmpty()) ToastUtil.show(host, R.string.list_is_empty);
+                    else if (id == R.id.edit_play) AudioController.getInstance().setMusicAndPlay(musics, 0);
+                    // a visible song of the folder: the dialog's confirm hides the folder
+                    else DirectoryRestoreDialog.newInstance(musics.get(0)).show(host.getSupportFragmentManager(), null);
+                });
+            });
         }
-        if (id == R.id.dialog_button_ok) {
-            rename(nameEdit.getText().toString().trim());
-            return;
-        }
-        BaseActivity host = activity;
-        dismiss();
-        DatabaseExecutor.execute(() -> {
-            MusicSetManager manager = MusicSetManager.getInstance();
-            if (id == R.id.edit_delete) {
-                manager.deletePlaylist(set.getId());
-                AudioController.getInstance().notifyListeners(new PlaylistUpdateEvent());
-                return;
-            }
-            List<Music> musics = manager.getMusicList(set);
-            if (musics.isEmpty()) {
-                ThreadUtil.getInstance().post(() -> ToastUtil.show(host, R.string.list_is_empty));
-            } else if (id == R.id.edit_play) {
-                ThreadUtil.getInstance().post(() -> AudioController.getInstance().setMusicAndPlay(musics, 0));
-            } else {
-                // a visible song of the folder: the dialog's confirm hides the folder
-                ThreadUtil.getInstance().post(() -> DirectoryRestoreDialog.newInstance(musics.get(0))
-                        .show(host.getSupportFragmentManager(), null));
-            }
-        });
-    }
-
-    private void rename(String name) {
-        if (name.isEmpty()) {
-            ToastUtil.show(activity, R.string.playlist_name_empty);
-            return;
-        }
-        MusicSet renamed = new MusicSet(set.getId(), name);
-        DatabaseExecutor.execute(() -> {
-            MusicSetManager manager = MusicSetManager.getInstance();
-            if (PlaylistCreateDialog.nameExists(manager, name, set.getId())) {
-                ThreadUtil.getInstance().post(() -> ToastUtil.show(activity, R.string.playlist_exists));
-                return;
-            }
-            manager.renamePlaylist(set.getId(), name);
-            AudioController.getInstance().notifyListeners(new SetUpdateEvent(set, renamed));
-            AudioController.getInstance().notifyListeners(new PlaylistUpdateEvent());
-            ThreadUtil.getInstance().post(this::dismissAllowingStateLoss);
-        });
     }
 }

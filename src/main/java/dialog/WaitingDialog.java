@@ -3,18 +3,15 @@ package dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Window;
 import android.widget.TextView;
 
 import free.download.mp3.audio.music.R;
 import theme.ThemeManager;
 import theme.ThemeSkin;
 
-/** The one global "please wait" dialog: show replaces any shown one; dismiss is safe when none is shown. */
 public final class WaitingDialog {
     private static Dialog dialog;
-
-    private WaitingDialog() {
-    }
 
     public static void show(Activity activity, String message) {
         dismiss();
@@ -23,7 +20,7 @@ public final class WaitingDialog {
         }
         ThemeSkin skin = ThemeManager.getInstance().getSkin();
         Dialog d = new Dialog(activity);
-        d.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.dialog_waiting);
         TextView text = d.findViewById(R.id.waiting_message);
         text.setText(message);
@@ -44,7 +41,7 @@ public final class WaitingDialog {
             try {
                 d.dismiss();
             } catch (IllegalArgumentException ignored) {
-                // its window is already gone with the activity
+                // the window is gone with the activity
             }
         }
     }

@@ -23,8 +23,8 @@ import free.download.mp3.audio.music.R;
 
 import helper.DialogHelper;
 
-import skin.SkinManager;
-import skin.SkinTheme;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import util.DensityUtil;
 import util.ScreenUtil;
@@ -102,7 +102,7 @@ public class WidgetDialog extends BaseDialog implements View.OnClickListener, Vi
         }
     }
 
-    public boolean applyThemeTag(SkinTheme theme, Object obj, View view) {
+    public boolean applyThemeTag(ThemeSkin theme, Object obj, View view) {
         if (!"dialogArrow".equals(obj)) {
             return super.applyThemeTag(theme, obj, view);
         }
@@ -154,15 +154,15 @@ public class WidgetDialog extends BaseDialog implements View.OnClickListener, Vi
         tipsAdapter.setTips(this.tips);
         this.indicatorLayout = (LinearLayout) inflate.findViewById(R.id.dialog_widget_indicator);
         // 6 dp dots with a 10 dp gap before every dot except the first.
-        int size = DensityUtil.dpToPx(this.activity, 6.0f);
+        int size = DensityUtil.dp2px(this.activity, 6.0f);
         float marginDp = 10.0f;
-        int margin = DensityUtil.dpToPx(this.activity, marginDp);
+        int margin = DensityUtil.dp2px(this.activity, marginDp);
         for (int i2 = 0; i2 < this.tips.size(); i2++) {
             AppCompatImageView appCompatImageView = new AppCompatImageView(this.activity);
             appCompatImageView.setImageResource(R.drawable.shape_indicator_circle);
             // Selected dots use the active color and the rest the inactive one. onPageSelected
             // sets the selected state.
-            ImageViewCompat.setImageTintList(appCompatImageView, TintUtil.createSelectedTint(SkinManager.getInstance().getCurrentTheme().getActiveColor(), SkinManager.getInstance().getCurrentTheme().getInactiveColor()));
+            ImageViewCompat.setImageTintList(appCompatImageView, TintUtil.createSelectedTint(ThemeManager.getInstance().getSkin().getActiveColor(), ThemeManager.getInstance().getSkin().getInactiveColor()));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
             if (i2 > 0) {
                 layoutParams.leftMargin = margin;

@@ -2,9 +2,6 @@ package display;
 
 import helper.SettingManager;
 
-/**
- * The on/off switch of the player's visual effects, kept in settings.
- */
 public class VisualEffectManager {
     private static final VisualEffectManager instance = new VisualEffectManager();
 

@@ -1,9 +1,6 @@
 package downloader;
 
 public interface DownloadCallback {
-    /**
-     * On the main thread. result is Downloader.DONE, FAILED or CANCELLED; changed is true when the
-     * fetched file differs from the source content the options carried.
-     */
+    // On the main thread; changed: the fetched file differs from the options' source content.
     void onFinish(String url, int result, boolean changed);
 }

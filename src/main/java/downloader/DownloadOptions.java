@@ -2,10 +2,6 @@ package downloader;
 
 import java.util.concurrent.Executor;
 
-/**
- * One fetch for Downloader.enqueue: the url (with the caller's version code, sent as a header),
- * the content the caller already holds, where to save, whom to tell and which executor runs it.
- */
 public class DownloadOptions {
     String source;
     FileNamer fileNamer;

@@ -2,21 +2,15 @@ package downloader;
 
 import app.download.DownloadDispatcher;
 import app.download.DownloadRequest;
-import app.download.DownloadWorker;
 import app.download.HttpDownloadWorker;
 
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Downloads by url into the file a FileNamer gives it. States: NONE 0, WAITING 1, RUNNING 2,
- * DONE 3 (the file is present); a finished fetch reports DONE, FAILED or CANCELLED.
- */
 public class Downloader {
     public static final int NONE = 0;
     public static final int WAITING = 1;
@@ -35,21 +29,13 @@ public class Downloader {
         return new File(namer.fileNameFor(url)).exists() ? DONE : NONE;
     }
 
-    /**
-     * A url already queued or running is not fetched twice.
-     */
     public static void enqueue(final DownloadOptions options) {
-        final String url = options.url;
-        if (states.putIfAbsent(url, WAITING) != null) {
+        if (states.putIfAbsent(options.url, WAITING) != null) {
             return;
         }
-        final String path = options.fileNamer.fileNameFor(url);
-        DownloadRequest request = new DownloadRequest(url, path, new DownloadRequest.WorkerFactory() {
-            @Override
-            public DownloadWorker create() {
-                return new HttpDownloadWorker();
-            }
-        }).setVersionCode(options.versionCode);
+        final String path = options.fileNamer.fileNameFor(options.url);
+        DownloadRequest request = new DownloadRequest(options.url, path, HttpDownloadWorker::new)
+                .setVersionCode(options.versionCode);
         DownloadDispatcher.submit(request, new DownloadListener() {
             @Override
             public void onStart(String url) {
@@ -63,22 +49,16 @@ public class Downloader {
             @Override
             public void onFinish(String url, int result) {
                 states.remove(url);
-                if (options.callback != null) {
-                    options.callback.onFinish(url, result, result == DONE && !read(path).equals(options.source));
-                }
+                options.callback.onFinish(url, result, result == DONE && !read(path).equals(options.source));
             }
         }, options.executor);
     }
 
     private static String read(String path) {
-        try (InputStream in = new FileInputStream(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+        byte[] data = new byte[(int) new File(path).length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            in.readFully(data);
+            return new String(data, "UTF-8");
         } catch (IOException e) {
             return "";
         }

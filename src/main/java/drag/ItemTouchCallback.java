@@ -4,11 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Drag-to-reorder for a RecyclerView: moves are passed to the adapter's ItemMoveListener and the
- * drag state to the holder's ItemStateListener. Rows the filter refuses can't be moved or be
- * dropped on.
- */
+/** Rows the filter refuses can't be moved or dropped on. */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     public interface SwipeFilter {
@@ -31,30 +27,20 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         return dragEnabled;
     }
 
-    @Override
-    public boolean isItemViewSwipeEnabled() {
-        return false;
-    }
-
     private boolean movable(int position) {
         return position != RecyclerView.NO_POSITION && (filter == null || filter.isMovable(position));
     }
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        if (!movable(viewHolder.getAdapterPosition())) {
-            return 0;
-        }
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return movable(viewHolder.getAdapterPosition()) ? makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) : 0;
     }
 
     @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
         int from = source.getAdapterPosition();
         int to = target.getAdapterPosition();
-        if (!movable(to) || !(recyclerView.getAdapter() instanceof ItemMoveListener)) {
-            return false;
-        }
+        if (!movable(to) || !(recyclerView.getAdapter() instanceof ItemMoveListener)) return false;
         ((ItemMoveListener) recyclerView.getAdapter()).onItemMove(from, to);
         recyclerView.getAdapter().notifyItemMoved(from, to);
         return true;
@@ -75,8 +61,6 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        if (viewHolder instanceof ItemStateListener) {
-            ((ItemStateListener) viewHolder).onItemClear();
-        }
+        if (viewHolder instanceof ItemStateListener) ((ItemStateListener) viewHolder).onItemClear();
     }
 }

@@ -5,7 +5,6 @@ import com.prisario.music.entity.MusicSet;
 
 import dialog.CommonDialog;
 
-/** What a CommonDialog mode acts on. */
 public class DialogData {
     private Music music;
     private MusicSet musicSet;
@@ -28,10 +27,6 @@ public class DialogData {
 
     public Music getMusic() {
         return music;
-    }
-
-    public MusicSet getMusicSet() {
-        return musicSet;
     }
 
     public CommonDialog.Builder getBuilder() {

@@ -14,10 +14,7 @@ import event.SetsChangedEvent;
 import free.download.mp3.audio.music.R;
 import task.TaskExecutor;
 
-/**
- * The behaviour of one CommonDialog mode: 0 a CommonDialog.Builder, 1 remove a song's folder from the library
- * (its songs get delete state 0; the extra box also hides the folder), 4 clear the play queue.
- */
+/** CommonDialog modes: 0 a Builder, 1 remove a song's folder from the library (the box also hides it), 4 clear the queue. */
 public abstract class DialogHandler {
     public static final int MODE_BUILDER = 0;
     public static final int MODE_DELETE_FOLDER = 1;
@@ -25,19 +22,18 @@ public abstract class DialogHandler {
 
     /** Null when the mode is unknown or its data is missing. */
     public static DialogHandler create(int mode, DialogData data) {
-        if (mode == MODE_BUILDER && data != null && data.getBuilder() != null) {
-            return new BuilderHandler(data.getBuilder());
-        } else if (mode == MODE_DELETE_FOLDER && data != null && data.getMusic() != null) {
-            return new FolderDeleteHandler(data.getMusic());
-        } else if (mode == MODE_CLEAR_QUEUE) {
+        if (mode == MODE_CLEAR_QUEUE) {
             return new ClearQueueHandler();
+        } else if (data == null) {
+            return null;
+        } else if (mode == MODE_BUILDER && data.getBuilder() != null) {
+            return new BuilderHandler(data.getBuilder());
         }
-        return null;
+        return mode == MODE_DELETE_FOLDER && data.getMusic() != null ? new FolderDeleteHandler(data.getMusic()) : null;
     }
 
     public abstract void attach(CommonDialog dialog);
 
-    /** Runs the action; the handler dismisses the dialog when it is done with it. */
     public abstract void onOk(CommonDialog dialog);
 
     public void detach(CommonDialog dialog) {
@@ -88,25 +84,22 @@ public abstract class DialogHandler {
 
         @Override
         public void onOk(CommonDialog dialog) {
-            final boolean hide = dialog.getDeleteSelectView().isSelected();
+            boolean hide = dialog.getDeleteSelectView().isSelected();
             dialog.dismiss();
-            TaskExecutor.getExecutor().execute(new Runnable() {
-                @Override
-                public void run() {
-                    MusicSetManager manager = MusicSetManager.getInstance();
-                    List<Music> songs = manager.getMusicsInFolder(folder);
-                    long now = System.currentTimeMillis();
-                    for (Music music : songs) {
-                        music.setDeleteState(0);
-                        music.setDeleteTime(now);
-                    }
-                    manager.updateMusics(songs);
-                    if (hide) {
-                        manager.setFolderState(folder, 0);
-                    }
-                    AudioController.getInstance().removeMusicInFolder(folder);
-                    AudioController.getInstance().notifyListeners(new SetsChangedEvent());
+            TaskExecutor.getExecutor().execute(() -> {
+                MusicSetManager manager = MusicSetManager.getInstance();
+                List<Music> songs = manager.getMusicsInFolder(folder);
+                long now = System.currentTimeMillis();
+                for (Music music : songs) {
+                    music.setDeleteState(0);
+                    music.setDeleteTime(now);
                 }
+                manager.updateMusics(songs);
+                if (hide) {
+                    manager.setFolderState(folder, 0);
+                }
+                AudioController.getInstance().removeMusicInFolder(folder);
+                AudioController.getInstance().notifyListeners(new SetsChangedEvent());
             });
         }
     }

@@ -6,10 +6,6 @@ import dialog.CommonDialog;
 import free.download.mp3.audio.music.R;
 
 public final class DialogFactory {
-    private DialogFactory() {
-    }
-
-    /** A CommonDialog.Builder with the usual OK / Cancel words. */
     public static CommonDialog.Builder create(Activity activity) {
         CommonDialog.Builder builder = new CommonDialog.Builder();
         builder.positiveText = activity.getString(R.string.base_ok);

@@ -3,9 +3,6 @@ package helper;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
-/**
- * The "favourite toggled" animation: the button shrinks and springs back.
- */
 public class EventRegistry {
     private static final EventRegistry INSTANCE = new EventRegistry();
 
@@ -13,7 +10,7 @@ public class EventRegistry {
         return INSTANCE;
     }
 
-    public void playAnimation(final View view) {
+    public void playAnimation(View view) {
         view.animate().cancel();
         view.setScaleX(0.6f);
         view.setScaleY(0.6f);

@@ -9,32 +9,24 @@ import java.io.File;
 import free.download.mp3.audio.music.R;
 import util.AppContext;
 
-/** Builds the built-in sets with their localised names, and their titles and descriptions. */
 public class MusicSetFactory {
 
     private static MusicSet build(Context context, int id) {
         return new MusicSet(id, context.getString(nameRes(id)));
     }
 
+    private static final int[] IDS = {-1, 1, -2, -3, -11, -4, -5, -6, -9, -14, -15, -16};
+    private static final int[] NAMES = {R.string.set_all, R.string.set_favourite, R.string.set_recent_added,
+            R.string.set_recent_play, R.string.set_most_played, R.string.set_artists, R.string.set_albums,
+            R.string.set_folders, R.string.set_queue, R.string.set_hidden_folders, R.string.set_deleted, R.string.set_directory};
+
     private static int nameRes(int id) {
-        switch (id) {
-            case -1: return R.string.set_all;
-            case 1: return R.string.set_favourite;
-            case -2: return R.string.set_recent_added;
-            case -3: return R.string.set_recent_play;
-            case -11: return R.string.set_most_played;
-            case -4: return R.string.set_artists;
-            case -5: return R.string.set_albums;
-            case -6: return R.string.set_folders;
-            case -9: return R.string.set_queue;
-            case -14: return R.string.set_hidden_folders;
-            case -15: return R.string.set_deleted;
-            case -16: return R.string.set_directory;
-            default: return R.string.set_playlist;
+        for (int i = 0; i < IDS.length; i++) {
+            if (IDS[i] == id) return NAMES[i];
         }
+        return R.string.set_playlist;
     }
 
-    /** All songs: what plays when no set was chosen. */
     public static MusicSet getDefaultSet(Context context) {
         return build(context, -1);
     }
@@ -63,14 +55,12 @@ public class MusicSetFactory {
         return build(context, -14);
     }
 
-    /** A folder's last path segment, else the set's name, else the built-in name of its kind. */
     public static CharSequence getTitle(MusicSet set) {
         if (set.getFolderPath() != null) return new File(set.getFolderPath()).getName();
         String name = set.getName();
         return name == null || name.isEmpty() ? AppContext.getInstance().getContext().getString(nameRes(set.getId())) : name;
     }
 
-    /** "N songs". */
     public static CharSequence getDescription(MusicSet set) {
         return set.getMusicCount() + " " + AppContext.getInstance().getContext().getString(R.string.songs);
     }

@@ -2,9 +2,6 @@ package helper;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-/**
- * Turns an app bar's offsets into EXPANDED / COLLAPSED / IDLE states and reports each change once.
- */
 public abstract class OffsetChangedListener implements AppBarLayout.OnOffsetChangedListener {
 
     public enum State {
@@ -15,18 +12,9 @@ public abstract class OffsetChangedListener implements AppBarLayout.OnOffsetChan
 
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        State newState;
-        if (verticalOffset == 0) {
-            newState = State.EXPANDED;
-        } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
-            newState = State.COLLAPSED;
-        } else {
-            newState = State.IDLE;
-        }
-        if (newState != state) {
-            state = newState;
-            onStateChanged(appBarLayout, newState);
-        }
+        State newState = verticalOffset == 0 ? State.EXPANDED
+                : Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange() ? State.COLLAPSED : State.IDLE;
+        if (newState != state) onStateChanged(appBarLayout, state = newState);
     }
 
     public abstract void onStateChanged(AppBarLayout appBarLayout, State state);

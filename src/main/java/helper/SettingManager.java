@@ -7,12 +7,6 @@ import java.util.Map;
 
 import util.AppContext;
 
-/**
- * The app's settings in SharedPreferences. Keys read by the screens directly: show_quality_logo
- * (false), gapless_playback (true), fade_duration (3000 ms), show_forward_backward (false),
- * show_directory (true), show_hidden_folders (true), preamp_with_tag / preamp_without_tag (0 dB),
- * play_on_select (true), lock_screen (true), fade_enabled (true).
- */
 public class SettingManager {
     private static final SettingManager INSTANCE = new SettingManager();
 
@@ -48,21 +42,17 @@ public class SettingManager {
         prefs().edit().putFloat(key, value).apply();
     }
 
-    /** Writes Boolean, Integer, Long, Float and String values in one commit. */
     public void saveAll(Map<String, Object> values) {
         SharedPreferences.Editor editor = prefs().edit();
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Object v = e.getValue();
             if (v instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) v);
             else if (v instanceof Integer) editor.putInt(e.getKey(), (Integer) v);
-            else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
             else if (v instanceof Float) editor.putFloat(e.getKey(), (Float) v);
-            else if (v instanceof String) editor.putString(e.getKey(), (String) v);
         }
         editor.apply();
     }
 
-    /** {song id, position ms}, or null when nothing was played yet. */
     public int[] getLastPlayData() {
         int id = getInt("last_music_id", -1);
         return id == -1 ? null : new int[]{id, getInt("last_position", 0)};
@@ -88,7 +78,7 @@ public class SettingManager {
         putFloat("speed", speed);
     }
 
-    /** The pitch, which the engine sets through setVolume (decision 11). */
+    // the pitch, which the engine sets through setVolume (decision 11)
     public float getVolume() {
         return getFloat("volume", 1f);
     }
@@ -117,7 +107,6 @@ public class SettingManager {
         putBoolean("show_play_guide", show);
     }
 
-    /** In sp. */
     public float getLyricTextSize() {
         return getFloat("lyric_text_size", 18f);
     }
@@ -134,12 +123,10 @@ public class SettingManager {
         putInt("lyric_text_color", color);
     }
 
-    /** Whether the floating button follows the list of this set. */
     public boolean isFloatingButtonEnabled(int setId) {
         return getBoolean("fab_" + setId, true);
     }
 
-    /** 1 = grid, 0 = list. */
     public int getViewMode(int setId) {
         return getInt("view_mode_" + setId, 0);
     }

@@ -2,9 +2,6 @@ package helper;
 
 import androidx.appcompat.widget.Toolbar;
 
-/**
- * Lines the toolbar title up next to the navigation icon once the menu is in place.
- */
 public class ToolbarInsetHelper {
 
     public static void apply(Toolbar toolbar) {

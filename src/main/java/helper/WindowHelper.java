@@ -5,10 +5,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 public final class WindowHelper {
-    private WindowHelper() {
-    }
-
-    /** Hides the status and navigation bars; a swipe shows them for a moment. */
     public static void enableImmersive(Activity activity) {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -16,10 +12,7 @@ public final class WindowHelper {
     }
 
     public static void setKeepScreenOn(Activity activity, boolean on) {
-        if (on) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        }
+        int flag = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        activity.getWindow().setFlags(on ? flag : 0, flag);
     }
 }

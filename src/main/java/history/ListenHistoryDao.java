@@ -3,10 +3,6 @@ package history;
 import app.audio.PlayRecordManager;
 import app.audio.PlaybackSession;
 
-/**
- * The listening position history: a checkpoint of the current position every 10 seconds of
- * playing, so a restart resumes near where listening stopped even without a clean exit.
- */
 public class ListenHistoryDao {
     private static final ListenHistoryDao instance = new ListenHistoryDao();
 

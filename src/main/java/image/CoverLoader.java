@@ -19,10 +19,6 @@ import free.download.mp3.audio.music.R;
 import task.TaskExecutor;
 import util.ThreadUtil;
 
-/**
- * Shows a set's cover: the default at once, then, found on a background thread, the embedded
- * picture of the first of its first songs that has one. Found pictures are cached per set.
- */
 public class CoverLoader {
     private static final LruCache<MusicSet, Bitmap> CACHE = new LruCache<>(64);
 
@@ -35,7 +31,6 @@ public class CoverLoader {
         loadCoverWithShape(view, set, defaultRes, false);
     }
 
-    /** round: the picture is cut to a circle. */
     public static void loadCoverWithShape(final ImageView view, final MusicSet set, int defaultRes, final boolean round) {
         loadDefault(view, defaultRes);
         Bitmap cached = CACHE.get(set);
@@ -45,7 +40,7 @@ public class CoverLoader {
         }
         view.setTag(R.id.cover_set, set);
         TaskExecutor.getExecutor().execute(() -> {
-            final Bitmap bitmap = findArtwork(set, 2);
+            final Bitmap bitmap = findArtwork(set);
             if (bitmap == null) return;
             CACHE.put(set, bitmap);
             ThreadUtil.getInstance().post(() -> {
@@ -65,21 +60,18 @@ public class CoverLoader {
         }
     }
 
-    /** The first embedded picture among the set's first 10 songs, or null; call off the main thread. */
-    public static Bitmap findArtwork(MusicSet set, int sampleSize) {
+    private static Bitmap findArtwork(MusicSet set) {
         List<Music> musics = MusicSetManager.getInstance().getMusicList(set);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 2;
         for (Music music : musics.subList(0, Math.min(10, musics.size()))) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(music.getPath());
                 byte[] picture = retriever.getEmbeddedPicture();
-                if (picture != null) {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = sampleSize;
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length, options);
-                    if (bitmap != null) return bitmap;
-                }
-            } catch (RuntimeException e) {
+                Bitmap bitmap = picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length, options);
+                if (bitmap != null) return bitmap;
+            } catch (RuntimeException ignored) {
                 // unreadable file: try the next song
             } finally {
                 try {

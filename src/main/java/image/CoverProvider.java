@@ -2,7 +2,6 @@ package image;
 
 import free.download.mp3.audio.music.R;
 
-/** The default cover of each kind of set. */
 public class CoverProvider {
 
     public static int getDefaultCover(int setId) {
@@ -20,7 +19,6 @@ public class CoverProvider {
         }
     }
 
-    /** A download folder gets its own cover; key is FileUtil.getFolderKey of the folder. */
     public static int getFolderCover(String key) {
         return "download".equals(key) || "downloads".equals(key) ? R.drawable.cover_folder_download : R.drawable.cover_folder;
     }

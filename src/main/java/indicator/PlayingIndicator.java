@@ -1,8 +1,5 @@
 package indicator;
 
-/**
- * Whether the playing indicator should pulse: some activity is started but none is resumed.
- */
 public class PlayingIndicator {
     private static final PlayingIndicator instance = new PlayingIndicator();
     private boolean visible;
@@ -13,9 +10,5 @@ public class PlayingIndicator {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.view.WindowManager;
 
 public final class WindowUtil {
-    private WindowUtil() {
-    }
-
-    /** Hides the status bar for this activity. */
     public static void setFullScreen(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }

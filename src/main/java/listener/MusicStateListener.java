@@ -3,15 +3,21 @@ package listener;
 import com.prisario.music.entity.Music;
 
 public interface MusicStateListener {
-    void onPlayModeChanged();
+    default void onPlayModeChanged() {
+    }
 
-    void onMusicChanged(Music music);
+    default void onMusicChanged(Music music) {
+    }
 
-    void onMusicListChanged();
+    default void onMusicListChanged() {
+    }
 
-    void onEvent(Object event);
+    default void onEvent(Object event) {
+    }
 
-    void onPlayStateChanged(boolean playing);
+    default void onPlayStateChanged(boolean playing) {
+    }
 
-    void onProgressChanged(int position);
+    default void onProgressChanged(int position) {
+    }
 }

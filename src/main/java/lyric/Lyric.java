@@ -6,10 +6,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * The timed lines of an LRC text, sorted by time. "[mm:ss.xx]text" tags; a line may carry several
- * tags, and "[offset:ms]" shifts every line.
- */
 public class Lyric {
     private static final Pattern TIME = Pattern.compile("\\[(\\d+):(\\d+)(?:[.:](\\d+))?]");
     private static final Pattern OFFSET = Pattern.compile("\\[offset:\\s*([+-]?\\d+)]", Pattern.CASE_INSENSITIVE);
@@ -40,6 +36,7 @@ public class Lyric {
                 offset = Integer.parseInt(offsetMatcher.group(1).replace("+", ""));
                 continue;
             }
+            // A line may carry several time tags.
             Matcher m = TIME.matcher(raw);
             List<Integer> times = new ArrayList<>();
             int end = 0;
@@ -49,14 +46,11 @@ public class Lyric {
                 times.add(Integer.parseInt(m.group(1)) * 60000 + Integer.parseInt(m.group(2)) * 1000 + millis);
                 end = m.end();
             }
-            String text = raw.substring(end).trim();
             for (int time : times)
-                lyric.lines.add(new Line(time, text));
+                lyric.lines.add(new Line(time, raw.substring(end).trim()));
         }
-        for (int i = 0; i < lyric.lines.size(); i++) {
-            Line line = lyric.lines.get(i);
-            lyric.lines.set(i, new Line(Math.max(0, line.time - offset), line.text));
-        }
+        for (int i = 0; i < lyric.lines.size(); i++)
+            lyric.lines.set(i, new Line(Math.max(0, lyric.lines.get(i).time - offset), lyric.lines.get(i).text));
         Collections.sort(lyric.lines);
         return lyric;
     }

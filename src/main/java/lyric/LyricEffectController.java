@@ -9,17 +9,11 @@ import com.prisario.music.model.lrc.view.LyricView;
 import event.LyricStyleEvent;
 import helper.SettingManager;
 
-/**
- * Runs the full lyric page's effect. With the karaoke effect the current line fills as it is sung;
- * the fill is driven from the player position every frame while the page is shown, the song
- * plays and the screen is resumed.
- */
 public class LyricEffectController implements Runnable {
     public static final String KEY_EFFECT = "lyric_effect";
     public static final int EFFECT_NONE = 0;
     public static final int EFFECT_KARAOKE = 1;
 
-    /** The lyric settings the settings dialog starts from. */
     public static class Config {
         public final float textSize;
         public final int textColor;
@@ -43,13 +37,9 @@ public class LyricEffectController implements Runnable {
         applyStyle(new LyricStyleEvent(false, false, true));
     }
 
-    public static int getEffect() {
-        return SettingManager.getInstance().getInt(KEY_EFFECT, EFFECT_NONE);
-    }
-
     public void applyStyle(LyricStyleEvent event) {
         if (event.isEffectChanged()) {
-            effect = getEffect();
+            effect = SettingManager.getInstance().getInt(KEY_EFFECT, EFFECT_NONE);
             lyricView.setKaraoke(effect == EFFECT_KARAOKE);
             update();
         }

@@ -9,27 +9,19 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Finds a song's lyric: the .lrc file beside it with the same base name.
- */
 public class LyricUtil {
     private static String cachedPath;
     private static long cachedModified;
     private static Lyric cachedLyric;
 
-    public static File getLyricFile(Music music) {
+    /** The parsed lyric of the song, or null when it has none. The last one read is kept. */
+    private static synchronized Lyric loadLyric(Music music) {
         String path = music == null ? null : music.getPath();
         if (path == null || path.isEmpty())
             return null;
         int dot = path.lastIndexOf('.');
-        int slash = path.lastIndexOf('/');
-        return new File((dot > slash ? path.substring(0, dot) : path) + ".lrc");
-    }
-
-    /** The parsed lyric of the song, or null when it has none. The last one read is kept. */
-    public static synchronized Lyric loadLyric(Music music) {
-        File file = getLyricFile(music);
-        if (file == null || !file.isFile())
+        File file = new File((dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + ".lrc");
+        if (!file.isFile())
             return null;
         if (file.getPath().equals(cachedPath) && file.lastModified() == cachedModified)
             return cachedLyric;

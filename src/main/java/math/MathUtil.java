@@ -1,14 +1,10 @@
 package math;
 
 public final class MathUtil {
-    private MathUtil() {
-    }
-
     public static float lerp(float a, float b, float t) {
         return a + (b - a) * t;
     }
 
-    /** Where value lies between min and max, clamped to 0..1. */
     public static float progress(float min, float max, float value) {
         if (max == min) {
             return value >= max ? 1f : 0f;

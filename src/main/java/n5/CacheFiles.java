@@ -6,10 +6,7 @@ import util.AppContext;
 
 /** Files the app writes for itself. */
 public final class CacheFiles {
-    private CacheFiles() {
-    }
-
-    /** Receives a cropped skin image; saving the skin copies it next to the saved skins. */
+    // receives a cropped skin image; saving the skin copies it next to the saved skins
     public static File getCropFile() {
         File dir = new File(AppContext.getInstance().getContext().getCacheDir(), "crop");
         dir.mkdirs();

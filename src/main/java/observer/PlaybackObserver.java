@@ -2,13 +2,11 @@ package observer;
 
 import com.prisario.music.entity.Music;
 
+import app.audio.AudioController;
 import app.audio.PlayRecordManager;
 import app.audio.PlaybackSession;
 
-/**
- * Keeps the saved play record current: a new current song saves the queue and the song at once,
- * so they survive the process being killed; progress is remembered for the next save.
- */
+// Progress after a stop (which ended the session) ties the session to the current song again.
 public class PlaybackObserver {
     private static final PlaybackObserver instance = new PlaybackObserver();
 
@@ -25,6 +23,9 @@ public class PlaybackObserver {
     }
 
     public void onProgress(int position) {
-        PlaybackSession.getInstance().setPosition(position);
+        PlaybackSession session = PlaybackSession.getInstance();
+        if (session.getMusicId() == -1) {
+            session.setMusicId(AudioController.getInstance().getCurrentMusic().getId());
+        }
     }
 }

@@ -2,9 +2,6 @@ package player;
 
 import com.prisario.music.entity.Music;
 
-/**
- * How PlaybackEngine reports back; every call arrives on the main thread.
- */
 public interface PlaybackCallback {
     void onCompleted(CompletionInfo info);
 

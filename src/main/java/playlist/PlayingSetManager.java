@@ -3,20 +3,12 @@ package playlist;
 import helper.SettingManager;
 import playset.PlaySetEvent;
 
-/**
- * The sound-effect set in use while playing (an equalizer preset group); type -1 means none. It
- * is kept in memory and written to the settings by persist().
- */
 public class PlayingSetManager {
     private static final String KEY_TYPE = "playing_set_type";
-    private static PlayingSetManager instance;
-    private PlaySet currentSet;
+    private static final PlayingSetManager instance = new PlayingSetManager();
+    private PlaySet currentSet = new PlaySet(SettingManager.getInstance().getInt(KEY_TYPE, -1));
 
-    public static synchronized PlayingSetManager getInstance() {
-        if (instance == null) {
-            instance = new PlayingSetManager();
-            instance.currentSet = new PlaySet(SettingManager.getInstance().getInt(KEY_TYPE, -1));
-        }
+    public static PlayingSetManager getInstance() {
         return instance;
     }
 

@@ -8,11 +8,8 @@ import java.util.Random;
 import app.audio.ItemEquality;
 import util.MusicUtil;
 
-/**
- * How the queue moves on: repeat all, repeat one, in order (stops after the last song) or shuffle.
- * The queue tells the mode of every change; equal modes are of the same kind.
- */
-public abstract class PlayMode<T> {
+// Repeat all, repeat one and in order walk the list; Shuffle keeps its own order.
+public class PlayMode<T> {
     public static final int REPEAT_ALL = 0;
     public static final int REPEAT_ONE = 1;
     public static final int IN_ORDER = 2;
@@ -25,38 +22,31 @@ public abstract class PlayMode<T> {
         this.kind = kind;
     }
 
-    /** random != 0 gives shuffle; otherwise loop 0 repeats all, 1 repeats one, 2 plays in order. */
     public static <T> PlayMode<T> create(int loop, int random) {
         return ofKind(random != 0 ? SHUFFLE : loop);
     }
 
     static <T> PlayMode<T> ofKind(int kind) {
-        switch (kind) {
-            case REPEAT_ONE:
-                return new Linear<>(REPEAT_ONE);
-            case IN_ORDER:
-                return new Linear<>(IN_ORDER);
-            case SHUFFLE:
-                return new Shuffle<>();
-            default:
-                return new Linear<>(REPEAT_ALL);
-        }
+        return kind == SHUFFLE ? new Shuffle<>() : new PlayMode<>(kind == REPEAT_ONE || kind == IN_ORDER ? kind : REPEAT_ALL);
     }
 
     public int getKind() {
         return kind;
     }
 
-    /** The queue calls this when it takes the mode on, so this is the mode in use from now on. */
     public void setEquality(ItemEquality<T> equality) {
         this.equality = equality;
         PlayModeUtil.onModeInUse(this);
     }
 
-    /** auto = the current song finished by itself; a user's "next" passes false. */
-    public abstract Step next(List<T> items, int cursor, boolean auto);
+    public Step next(List<T> items, int cursor, boolean auto) {
+        if (auto && kind == REPEAT_ONE) return new Step(cursor, false);
+        return cursor + 1 < items.size() ? new Step(cursor + 1, false) : new Step(0, auto && kind == IN_ORDER);
+    }
 
-    public abstract Step previous(List<T> items, int cursor);
+    public Step previous(List<T> items, int cursor) {
+        return new Step(cursor > 0 ? cursor - 1 : items.size() - 1, false);
+    }
 
     public void onCleared(List<T> items, int cursor, T current) {
     }
@@ -74,6 +64,7 @@ public abstract class PlayMode<T> {
     }
 
     public void onInserted(List<T> items, List<T> inserted, int cursor, T current) {
+        onAdded(items, inserted, cursor, current);
     }
 
     public void onRemoved(List<T> items, List removed, int cursor, T current) {
@@ -89,11 +80,6 @@ public abstract class PlayMode<T> {
         return kind;
     }
 
-    @Override
-    public String toString() {
-        return "PlayMode{" + kind + "}";
-    }
-
     public static class Step {
         private final int index;
         private final boolean stopped;
@@ -107,37 +93,11 @@ public abstract class PlayMode<T> {
             return index;
         }
 
-        /** True when playback should stop here instead of going on. */
         public boolean isStopped() {
             return stopped;
         }
     }
 
-    /** Walks the list in order: repeat all wraps, repeat one stays on a finished song, in order stops after the last. */
-    private static final class Linear<T> extends PlayMode<T> {
-        Linear(int kind) {
-            super(kind);
-        }
-
-        @Override
-        public Step next(List<T> items, int cursor, boolean auto) {
-            if (auto && getKind() == REPEAT_ONE) {
-                return new Step(cursor, false);
-            }
-            if (cursor + 1 < items.size()) {
-                return new Step(cursor + 1, false);
-            }
-            // Past the end: back to the first song, which only in order stays stopped on.
-            return new Step(0, auto && getKind() == IN_ORDER);
-        }
-
-        @Override
-        public Step previous(List<T> items, int cursor) {
-            return new Step(cursor > 0 ? cursor - 1 : items.size() - 1, false);
-        }
-    }
-
-    /** Plays every song once in a random order, then starts a new round. */
     private static final class Shuffle<T> extends PlayMode<T> {
         private final List<T> order = new ArrayList<>();
         private final Random random = new Random();
@@ -153,32 +113,24 @@ public abstract class PlayMode<T> {
 
         private int find(List<T> list, T item) {
             for (int i = 0; i < list.size(); i++) {
-                if (same(list.get(i), item)) {
-                    return i;
-                }
+                if (same(list.get(i), item)) return i;
             }
             return -1;
         }
 
-        /** A new random order with current first. */
         private void rebuild(List<T> items, T current) {
             order.clear();
             order.addAll(items);
             Collections.shuffle(order, random);
             int i = find(order, current);
-            if (i > 0) {
-                order.add(0, order.remove(i));
-            }
+            if (i > 0) order.add(0, order.remove(i));
             position = 0;
         }
 
         private void sync(List<T> items, T current) {
             int i = order.size() == items.size() ? find(order, current) : -1;
-            if (i >= 0) {
-                position = i;
-            } else {
-                rebuild(items, current);
-            }
+            if (i >= 0) position = i;
+            else rebuild(items, current);
         }
 
         @Override
@@ -199,7 +151,6 @@ public abstract class PlayMode<T> {
 
         @Override
         public void onAdded(List<T> items, List<T> added, int cursor, T current) {
-            // New songs go somewhere among those still to come in this round.
             if (order.isEmpty() || order.size() + added.size() != items.size()) {
                 rebuild(items, current);
                 return;
@@ -211,18 +162,11 @@ public abstract class PlayMode<T> {
         }
 
         @Override
-        public void onInserted(List<T> items, List<T> inserted, int cursor, T current) {
-            onAdded(items, inserted, cursor, current);
-        }
-
-        @Override
         @SuppressWarnings("unchecked")
         public void onRemoved(List<T> items, List removed, int cursor, T current) {
             for (Object item : removed) {
                 int i = find(order, (T) item);
-                if (i >= 0) {
-                    order.remove(i);
-                }
+                if (i >= 0) order.remove(i);
             }
             sync(items, current);
         }
@@ -232,13 +176,17 @@ public abstract class PlayMode<T> {
             sync(items, items.get(cursor));
             position++;
             if (position >= order.size()) {
-                // A new round, which does not start with the song just played.
+                // a new round, which does not start with the song just played
                 T last = items.get(cursor);
                 rebuild(items, null);
                 if (order.size() > 1 && same(order.get(0), last)) {
                     Collections.swap(order, 0, 1 + random.nextInt(order.size() - 1));
                 }
             }
+            return current(items);
+        }
+
+        private Step current(List<T> items) {
             return new Step(Math.max(0, find(items, order.get(position))), false);
         }
 
@@ -246,7 +194,7 @@ public abstract class PlayMode<T> {
         public Step previous(List<T> items, int cursor) {
             sync(items, items.get(cursor));
             position = position > 0 ? position - 1 : order.size() - 1;
-            return new Step(Math.max(0, find(items, order.get(position))), false);
+            return current(items);
         }
     }
 }

@@ -5,13 +5,11 @@ import android.widget.ImageView;
 import free.download.mp3.audio.music.R;
 import helper.SettingManager;
 
-/** The saved play mode, the modes the buttons switch to, and the buttons' icons. */
 public final class PlayModeUtil {
+    private static final int[] NAMES = {R.string.play_mode_repeat_all, R.string.play_mode_repeat_one,
+            R.string.play_mode_in_order, R.string.play_mode_shuffle};
     private static PlayMode<?> current;
     private static int lastLoopKind = PlayMode.REPEAT_ALL;
-
-    private PlayModeUtil() {
-    }
 
     static void onModeInUse(PlayMode<?> mode) {
         current = mode;
@@ -24,6 +22,10 @@ public final class PlayModeUtil {
         return current != null ? current.getKind() : SettingManager.getInstance().getPlayMode();
     }
 
+    private static int loopKind() {
+        return currentKind() == PlayMode.SHUFFLE ? lastLoopKind : currentKind();
+    }
+
     public static <T> PlayMode<T> getDefault() {
         return PlayMode.ofKind(SettingManager.getInstance().getPlayMode());
     }
@@ -33,37 +35,18 @@ public final class PlayModeUtil {
     }
 
     public static int getModeTip(PlayMode oldMode, PlayMode newMode) {
-        if (newMode.getKind() != PlayMode.SHUFFLE && oldMode != null && oldMode.getKind() == PlayMode.SHUFFLE) {
-            return R.string.play_mode_shuffle_off;
-        }
-        return getName(newMode.getKind());
+        return newMode.getKind() != PlayMode.SHUFFLE && oldMode != null && oldMode.getKind() == PlayMode.SHUFFLE
+                ? R.string.play_mode_shuffle_off : NAMES[newMode.getKind()];
     }
 
-    private static int getName(int kind) {
-        switch (kind) {
-            case PlayMode.REPEAT_ONE:
-                return R.string.play_mode_repeat_one;
-            case PlayMode.IN_ORDER:
-                return R.string.play_mode_in_order;
-            case PlayMode.SHUFFLE:
-                return R.string.play_mode_shuffle;
-            default:
-                return R.string.play_mode_repeat_all;
-        }
-    }
-
-    /** Shuffle on, or off again to the loop mode used before. */
     public static PlayMode nextRandomMode() {
         return PlayMode.ofKind(currentKind() == PlayMode.SHUFFLE ? lastLoopKind : PlayMode.SHUFFLE);
     }
 
-    /** Repeat all, repeat one, in order, round again; from shuffle the loop mode after the one used before. */
     public static PlayMode nextLoopMode() {
-        int kind = currentKind() == PlayMode.SHUFFLE ? lastLoopKind : currentKind();
-        return PlayMode.ofKind((kind + 1) % PlayMode.SHUFFLE);
+        return PlayMode.ofKind((loopKind() + 1) % PlayMode.SHUFFLE);
     }
 
-    /** The drive-mode arrows step through the kinds 0..3 and stop at either end. */
     public static PlayMode getPreviousPlayMode() {
         return PlayMode.ofKind(Math.max(PlayMode.REPEAT_ALL, currentKind() - 1));
     }
@@ -79,14 +62,11 @@ public final class PlayModeUtil {
         view.setContentDescription(view.getContext().getString(on ? R.string.play_mode_shuffle : R.string.play_mode_shuffle_off));
     }
 
-    /** Shows the loop mode; dimmed while shuffle is on. */
     public static void updateLoopButton(ImageView view, boolean dark) {
-        boolean shuffle = currentKind() == PlayMode.SHUFFLE;
-        int kind = shuffle ? lastLoopKind : currentKind();
-        view.setImageResource(kind == PlayMode.REPEAT_ONE ? R.drawable.mode_repeat_one
-                : kind == PlayMode.IN_ORDER ? R.drawable.mode_in_order : R.drawable.mode_repeat_all);
-        view.setAlpha(shuffle ? 0.4f : 1f);
-        view.setContentDescription(view.getContext().getString(getName(kind)));
+        int kind = loopKind();
+        view.setImageResource(new int[]{R.drawable.mode_repeat_all, R.drawable.mode_repeat_one, R.drawable.mode_in_order}[kind]);
+        view.setAlpha(currentKind() == PlayMode.SHUFFLE ? 0.4f : 1f);
+        view.setContentDescription(view.getContext().getString(NAMES[kind]));
     }
 
     public static void applyLeftArrow(ImageView view, boolean dark) {

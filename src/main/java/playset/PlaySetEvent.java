@@ -11,9 +11,7 @@ public class PlaySetEvent {
         return playSet;
     }
 
-    /** What playlist.PlayingSetManager.getCurrentSet() returns. */
     public interface PlaySet {
-        /** -1 = no special play set. */
         int getType();
     }
 }

@@ -11,9 +11,6 @@ import com.prisario.music.activity.ActivityMusicSetEdit;
 import dialog.PlaylistCreateDialog;
 import free.download.mp3.audio.music.R;
 
-/**
- * The playlists' menu: create a playlist, batch edit the playlists.
- */
 public class ListPopupMenu {
     private final Activity activity;
 

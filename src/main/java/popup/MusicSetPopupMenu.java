@@ -2,6 +2,7 @@ package popup;
 
 import android.app.Activity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -10,27 +11,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.prisario.music.activity.ActivityMusicSetEdit;
-import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.audio.AudioController;
 import app.music.ui.MainFragment;
 import app.music.ui.MusicListFragment;
 import app.music.ui.MusicSetListFragment;
 import app.music.ui.PlaylistsFragment;
-import data.MusicSetManager;
-import database.DatabaseExecutor;
 import free.download.mp3.audio.music.R;
 import helper.SettingManager;
-import util.ThreadUtil;
 
-/**
- * The menu of a list of sets of one kind: list or grid view (not for folders), play the songs of
- * all the sets, batch edit.
- */
 public class MusicSetPopupMenu implements PopupMenu.OnMenuItemClickListener {
     private final Activity activity;
     private final int setId;
@@ -67,29 +59,23 @@ public class MusicSetPopupMenu implements PopupMenu.OnMenuItemClickListener {
     }
 
     @Override
-    public boolean onMenuItemClick(android.view.MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if (id == R.string.view_list || id == R.string.view_grid) {
             SettingManager.getInstance().setViewMode(setId, id == R.string.view_grid ? 1 : 0);
             updateLists(((FragmentActivity) activity).getSupportFragmentManager());
         } else if (id == R.string.play_all) {
-            List<MusicSet> copy = sets == null ? new ArrayList<>() : new ArrayList<>(sets);
-            DatabaseExecutor.execute(() -> {
-                List<Music> musics = new ArrayList<>();
-                for (MusicSet set : copy) {
-                    if (set.getId() == setId) musics.addAll(MusicSetManager.getInstance().getMusicList(set));
-                }
-                if (!musics.isEmpty()) {
-                    ThreadUtil.getInstance().post(() -> AudioController.getInstance().setMusicAndPlay(musics, 0));
-                }
-            });
+            List<MusicSet> kind = new ArrayList<>();
+            for (MusicSet set : sets == null ? kind : sets) {
+                if (set.getId() == setId) kind.add(set);
+            }
+            ActivityMusicSetEdit.play(activity, kind);
         } else if (id == R.string.batch_edit) {
             ActivityMusicSetEdit.open(activity, setId, sets, null);
         }
         return true;
     }
 
-    /** Switches every shown list of this kind to the new view mode. */
     private void updateLists(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
             if (fragment instanceof MusicSetListFragment && ((MusicSetListFragment) fragment).setId == setId) {

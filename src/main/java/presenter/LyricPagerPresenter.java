@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.audio.AudioController;
@@ -24,11 +23,6 @@ import task.TaskExecutor;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The now-playing pager: one cover page per song of the queue, kept on the current song. Swiping
- * to another page plays that song. Page views carry item_play_pager and
- * music_play_pager_item_image with the given click listener.
- */
 public class LyricPagerPresenter extends ViewPager.SimpleOnPageChangeListener {
     private final Activity activity;
     private final ViewPager viewPager;
@@ -41,18 +35,17 @@ public class LyricPagerPresenter extends ViewPager.SimpleOnPageChangeListener {
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int getItemPosition(@NonNull Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
-        @NonNull
         @Override
-        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View page = LayoutInflater.from(activity).inflate(R.layout.item_play_pager, container, false);
             page.setOnClickListener(clickListener);
             ImageView image = page.findViewById(R.id.music_play_pager_item_image);
@@ -64,7 +57,7 @@ public class LyricPagerPresenter extends ViewPager.SimpleOnPageChangeListener {
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     };
@@ -80,16 +73,19 @@ public class LyricPagerPresenter extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /** The song's embedded picture, read in the background; the page keeps the default art otherwise. */
-    private static void loadCover(final ImageView image, final Music music) {
+    private static void loadCover(ImageView image, Music music) {
         image.setTag(music);
         TaskExecutor.getExecutor().execute(() -> {
-            Bitmap bitmap = null;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(music.getPath());
                 byte[] picture = retriever.getEmbeddedPicture();
-                if (picture != null)
-                    bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+                Bitmap cover = picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length);
+                if (cover != null)
+                    image.post(() -> {
+                        if (music.equals(image.getTag()))
+                            image.setImageBitmap(cover);
+                    });
             } catch (RuntimeException ignored) {
             } finally {
                 try {
@@ -97,12 +93,6 @@ public class LyricPagerPresenter extends ViewPager.SimpleOnPageChangeListener {
                 } catch (Exception ignored) {
                 }
             }
-            final Bitmap cover = bitmap;
-            if (cover != null)
-                image.post(() -> {
-                    if (music.equals(image.getTag()))
-                        image.setImageBitmap(cover);
-                });
         });
     }
 
@@ -174,13 +164,11 @@ public class LyricPagerPresenter extends ViewPager.SimpleOnPageChangeListener {
         for (byte b : data)
             peak = Math.max(peak, Math.abs((b & 0xFF) - 128));
         float scale = 1f + peak / 128f * 0.05f;
-        for (int i = 0; i < viewPager.getChildCount(); i++) {
-            View page = viewPager.getChildAt(i);
-            if (isCurrent(page)) {
-                View image = page.findViewById(R.id.music_play_pager_item_image);
+        for (int i = 0; i < viewPager.getChildCount(); i++)
+            if (isCurrent(viewPager.getChildAt(i))) {
+                View image = viewPager.getChildAt(i).findViewById(R.id.music_play_pager_item_image);
                 image.setScaleX(scale);
                 image.setScaleY(scale);
             }
-        }
     }
 }

@@ -3,55 +3,67 @@ package q6;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/**
- * Blurs a skin's background image: decodes it at imageScale percent (capped at MAX_SIZE on the long side), shrinks
- * it to a quarter and runs a separable box blur of the given radius (0..50) over it.
- */
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+/** Blurs a skin's image: decoded at imageScale percent (at most MAX_SIZE), shrunk to a quarter, box-blurred. */
 public final class BlurUtil {
     private static final int MAX_SIZE = 1080;
     private static final int DOWNSCALE = 4;
 
-    private BlurUtil() {
-    }
-
     /** Null when the image can't be read; the unblurred image when blur is 0. */
     public static Bitmap blur(int imageScale, String imagePath, int blur) {
-        if (imagePath == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
+        BitmapFactory.Options options = bounds(imagePath);
+        if (options == null) {
             return null;
         }
         float scale = Math.max(1, Math.min(100, imageScale > 0 ? imageScale : 100)) / 100f;
         int longSide = Math.max(options.outWidth, options.outHeight);
-        int target = Math.max(1, (int) Math.min(MAX_SIZE, longSide * scale));
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (longSide / (options.inSampleSize * 2) >= target) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        int target = Math.max(1, (int) Math.min(MAX_SIZE, longSide * scale) / (blur > 0 ? DOWNSCALE : 1));
+        Bitmap bitmap = decode(imagePath, options, longSide, target);
         if (bitmap == null) {
             return null;
         }
         float fit = (float) target / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        bitmap = fit < 1f ? scaled(bitmap, fit) : bitmap;
         if (blur <= 0) {
-            return fit < 1f ? scaled(bitmap, fit) : bitmap;
+            return bitmap;
         }
-        Bitmap small = scaled(bitmap, Math.min(1f, fit) / DOWNSCALE).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap small = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int w = small.getWidth();
         int h = small.getHeight();
         int[] pixels = new int[w * h];
+        int[] tmp = new int[w * h];
         small.getPixels(pixels, 0, w, 0, 0, w, h);
         int radius = Math.min(blur, 50);
-        int[] tmp = new int[w * h];
         boxBlur(pixels, tmp, w, h, radius, 1, w);
         boxBlur(tmp, pixels, h, w, radius, w, 1);
         small.setPixels(pixels, 0, w, 0, 0, w, h);
         return small;
+    }
+
+    // null when the image can't be read
+    public static BitmapFactory.Options bounds(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decode(path, options);
+        return options.outWidth > 0 && options.outHeight > 0 ? options : null;
+    }
+
+    // with the largest power-of-two step that keeps side at least target (0 counts as 1)
+    public static Bitmap decode(String path, BitmapFactory.Options options, int side, int target) {
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = Integer.highestOneBit(side / target);
+        return decode(path, options);
+    }
+
+    // through a plain stream; null also when the file (or no path) can't be opened
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static Bitmap scaled(Bitmap bitmap, float factor) {
@@ -59,35 +71,24 @@ public final class BlurUtil {
                 Math.max(1, Math.round(bitmap.getHeight() * factor)), true);
     }
 
-    /**
-     * One box-blur pass along lines of length len (count lines): step walks along a line, lineStep moves to the
-     * next line. The window is clamped at the edges.
-     */
+    // one pass along count lines of length len: step walks a line, lineStep goes to the next; edges clamped
     private static void boxBlur(int[] src, int[] dst, int len, int count, int radius, int step, int lineStep) {
-        int window = radius * 2 + 1;
         for (int line = 0; line < count; line++) {
-            int base = line * lineStep;
-            int a = 0, r = 0, g = 0, b = 0;
-            for (int i = -radius; i <= radius; i++) {
-                int c = src[base + clamp(i, len) * step];
-                a += c >>> 24;
-                r += (c >> 16) & 0xFF;
-                g += (c >> 8) & 0xFF;
-                b += c & 0xFF;
-            }
             for (int i = 0; i < len; i++) {
-                dst[base + i * step] = ((a / window) << 24) | ((r / window) << 16) | ((g / window) << 8) | (b / window);
-                int out = src[base + clamp(i - radius, len) * step];
-                int in = src[base + clamp(i + radius + 1, len) * step];
-                a += (in >>> 24) - (out >>> 24);
-                r += ((in >> 16) & 0xFF) - ((out >> 16) & 0xFF);
-                g += ((in >> 8) & 0xFF) - ((out >> 8) & 0xFF);
-                b += (in & 0xFF) - (out & 0xFF);
+                int c = 0;
+                for (int shift = 0; shift < 32; shift += 8) {
+                    int sum = 0;
+                    for (int k = i - radius; k <= i + radius; k++) {
+                        sum += src[line * lineStep + clamp(k, len) * step] >>> shift & 0xFF;
+                    }
+                    c |= sum / (radius * 2 + 1) << shift;
+                }
+                dst[line * lineStep + i * step] = c;
             }
         }
     }
 
     private static int clamp(int i, int len) {
-        return i < 0 ? 0 : (i >= len ? len - 1 : i);
+        return i < 0 ? 0 : Math.min(i, len - 1);
     }
 }

@@ -11,11 +11,8 @@ import theme.ThemeManager;
 import theme.ThemeSkin;
 import u3.ThemeBackground;
 
-/**
- * A skin as the theme screen edits it. Type 0 = built-in, 2 = custom image skin (blur allowed), 99 = applied
- * through SkinProvider.applySkin. Image skins draw their (blurred) image under a black overlay of getAlpha().
- */
-public class SkinData extends ThemeSkin {
+/** Type 0 built-in, 2 custom image (blur allowed), 99 applied through SkinProvider.applySkin. */
+public class SkinData extends ThemeSkin implements Cloneable {
     private int alpha;
     private int blur;
     private int imageScale = 100;
@@ -29,26 +26,20 @@ public class SkinData extends ThemeSkin {
         super(id, name, type, themeColor, backgroundColor, primaryColor, dark, darkTheme);
     }
 
-    /** Persists the skin through the provider (call it off the main thread); false when it can't be stored. */
     public boolean save(Context context) {
-        return ((SkinProvider) ThemeManager.getInstance().getSkinProvider()).save(context, this);
+        return ThemeManager.getInstance().getSkinProvider().save(context, this);
     }
 
-    /** The same skin (same id); withImage also shares the blurred image already computed. */
     public SkinData copy(boolean withImage) {
-        SkinData copy = new SkinData(id, name, type, themeColor, backgroundColor, primaryColor, dark, darkTheme);
-        copy.defaultThemeColor = defaultThemeColor;
-        copy.alpha = alpha;
-        copy.blur = blur;
-        copy.imageScale = imageScale;
-        copy.imagePath = imagePath;
-        copy.imageType = imageType;
-        copy.sourcePath = sourcePath;
-        copy.blurredImage = withImage ? blurredImage : null;
-        return copy;
+        try {
+            SkinData copy = (SkinData) clone();
+            copy.blurredImage = withImage ? blurredImage : null;
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** A new skin (no id until saved) of another type built from this one. */
     public SkinData copyAsType(int type, boolean withImage) {
         SkinData copy = copy(withImage);
         copy.id = 0;
@@ -123,10 +114,6 @@ public class SkinData extends ThemeSkin {
         this.imageType = imageType;
     }
 
-    public String getSourcePath() {
-        return sourcePath;
-    }
-
     public void setSourcePath(String sourcePath) {
         this.sourcePath = sourcePath;
     }
@@ -140,12 +127,10 @@ public class SkinData extends ThemeSkin {
     }
 
     JSONObject toJson() throws JSONException {
-        JSONObject o = new JSONObject();
-        o.put("id", id).put("name", name).put("type", type).put("theme", themeColor).put("defaultTheme", defaultThemeColor)
+        return new JSONObject().put("id", id).put("name", name).put("type", type).put("theme", themeColor).put("defaultTheme", defaultThemeColor)
                 .put("background", backgroundColor).put("primary", primaryColor).put("dark", dark)
                 .put("darkTheme", darkTheme).put("alpha", alpha).put("blur", blur).put("imageScale", imageScale)
                 .put("imagePath", imagePath).put("imageType", imageType).put("sourcePath", sourcePath);
-        return o;
     }
 
     static SkinData fromJson(JSONObject o) {

@@ -11,18 +11,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
 import theme.ThemeManager;
 import util.AppContext;
 
-/**
- * The skin list: three built-in skins (type 0) and the saved ones, kept as JSON in SharedPreferences "skins".
- * Saved image skins get their own copy of the image under files/skins.
- */
+/** Built-in skins and saved ones (JSON in prefs "skins"); saved image skins get their own image copy. */
 public class SkinProvider {
     public static final int DEFAULT_ID = 1;
     public static final int LIGHT_ID = 2;
@@ -30,19 +26,10 @@ public class SkinProvider {
     private static final String KEY_LIST = "list";
     private static final String KEY_CURRENT = "current";
 
-    public List<SkinData> getBuiltInSkins() {
-        List<SkinData> list = new ArrayList<>();
-        list.add(getDefaultSkin());
-        list.add(new SkinData(LIGHT_ID, "Light", 0, 0xFF0CCF8D, 0xFFF5F5F5, 0xFFFFFFFF, true, false));
-        list.add(new SkinData(DARK_ID, "Dark", 0, 0xFF0CCF8D, 0xFF121212, 0xFF1E1E1E, false, true));
-        return list;
-    }
-
     public SkinData getDefaultSkin() {
         return new SkinData(DEFAULT_ID, "Default", 0, 0xFF0CCF8D, 0xFF24313F, 0xFF1B2631, false, false);
     }
 
-    /** The saved skins in their saved order, then any built-in skin the saved list lacks. */
     public synchronized List<SkinData> loadSkins(Context context) {
         List<SkinData> list = new ArrayList<>();
         try {
@@ -52,7 +39,9 @@ public class SkinProvider {
             }
         } catch (JSONException ignored) {
         }
-        for (SkinData builtIn : getBuiltInSkins()) {
+        for (SkinData builtIn : new SkinData[]{getDefaultSkin(),
+                new SkinData(LIGHT_ID, "Light", 0, 0xFF0CCF8D, 0xFFF5F5F5, 0xFFFFFFFF, true, false),
+                new SkinData(DARK_ID, "Dark", 0, 0xFF0CCF8D, 0xFF121212, 0xFF1E1E1E, false, true)}) {
             if (!list.contains(builtIn)) {
                 list.add(builtIn);
             }
@@ -64,7 +53,6 @@ public class SkinProvider {
         write(AppContext.getInstance().getContext(), skins);
     }
 
-    /** Adds the skin to the saved list or replaces its entry; a new skin gets an id and its own image copy. */
     synchronized boolean save(Context context, SkinData skin) {
         List<SkinData> list = loadSkins(context);
         if (skin.getId() == 0) {
@@ -94,7 +82,6 @@ public class SkinProvider {
         return write(context, list);
     }
 
-    /** Type 99 skins: optionally stores the skin, then makes it the current skin. */
     public void applySkin(boolean save, Context context, SkinData skin) {
         if (save) {
             save(context, skin);
@@ -102,7 +89,6 @@ public class SkinProvider {
         ThemeManager.getInstance().setCurrentSkin(skin);
     }
 
-    /** The skin kept as current across starts; the default skin when none is kept. */
     public SkinData loadCurrent(Context context) {
         String json = prefs(context).getString(KEY_CURRENT, null);
         if (json != null) {
@@ -134,12 +120,9 @@ public class SkinProvider {
     }
 
     private static boolean copy(File from, File to) {
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+        try (FileChannel in = new FileInputStream(from).getChannel();
+             FileChannel out = new FileOutputStream(to).getChannel()) {
+            in.transferTo(0, in.size(), out);
             return true;
         } catch (IOException e) {
             return false;

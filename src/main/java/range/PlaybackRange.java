@@ -1,11 +1,7 @@
 package range;
 
-/**
- * The part of a song to play, as fractions of its duration (0..1), e.g. an A-B repeat.
- */
 public class PlaybackRange {
-    private final float start;
-    private final float end;
+    private final float start, end;
 
     public PlaybackRange(float start, float end) {
         this.start = Math.max(0f, Math.min(start, end));

@@ -1,12 +1,7 @@
 package range;
 
-/**
- * The gain range in dB that the engine can apply (MediaPlayer volume only attenuates). The
- * ReplayGain preamp dialog checks its preamps against it.
- */
 public class RangeTarget {
-    private final float minDb;
-    private final float maxDb;
+    private final float minDb, maxDb;
 
     public RangeTarget(float minDb, float maxDb) {
         this.minDb = minDb;

@@ -1,6 +1,5 @@
 package receiver;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,41 +8,37 @@ import android.media.AudioManager;
 
 import app.audio.AudioController;
 
-/**
- * The app-wide receivers that live while playback state is set up: audio becoming noisy (the
- * output switching back to the speaker) pauses playback.
- */
-public class ReceiverManager {
-    private static final ReceiverManager instance = new ReceiverManager();
-    private Application registeredOn;
+public class ReceiverManager extends BroadcastReceiver {
+    private static final ReceiverManager instance = new ReceiverManager(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+    private final String action;
+    private Context registeredOn;
 
-    private final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (AudioController.getInstance().isPlaying()) {
-                AudioController.getInstance().pause();
-            }
-        }
-    };
+    protected ReceiverManager(String action) {
+        this.action = action;
+    }
 
     public static ReceiverManager getInstance() {
         return instance;
     }
 
-    public void register(Application application) {
-        if (registeredOn == application) {
-            return;
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (AudioController.getInstance().isPlaying()) {
+            AudioController.getInstance().pause();
         }
-        if (registeredOn != null) {
-            unregister(registeredOn);
-        }
-        application.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        registeredOn = application;
     }
 
-    public void unregister(Application application) {
-        if (registeredOn == application) {
-            application.unregisterReceiver(noisyReceiver);
+    public void register(Context context) {
+        // Keyed by the Application, so a new one (as each test makes) registers afresh.
+        if (registeredOn != context) {
+            context.registerReceiver(this, new IntentFilter(action));
+            registeredOn = context;
+        }
+    }
+
+    public void unregister(Context context) {
+        if (registeredOn == context) {
+            context.unregisterReceiver(this);
             registeredOn = null;
         }
     }

@@ -7,10 +7,6 @@ import com.prisario.music.widget.BaseAppWidget;
 
 import util.ActivityTracker;
 
-/**
- * Brings what lives outside the activities up to date: the home-screen widgets and, while the
- * service runs, its notification.
- */
 public class RefreshManager {
     private static final RefreshManager instance = new RefreshManager();
 

@@ -23,14 +23,8 @@ import q6.SkinData;
 import util.MusicUtil;
 import util.ToastUtil;
 
-/**
- * The theme screen's horizontal skin list: one item per skin (a tap makes it current, its "More" button opens the
- * skin menu) and a last "+ Image" item that picks a picture from the gallery (request code 1).
- */
-public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_SKIN = 0;
-    private static final int TYPE_ADD = 1;
-
+/** The theme screen's skin list; its last item, "+ Image", picks a picture from the gallery (request code 1). */
+public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.Holder> {
     private final ActivityTheme activity;
     private final List<SkinData> skins = new ArrayList<>();
     private SkinData selectedSkin;
@@ -41,9 +35,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void setSkins(List<SkinData> list) {
         skins.clear();
-        if (list != null) {
-            skins.addAll(list);
-        }
+        skins.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -57,7 +49,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void removeSkin(SkinData skin) {
-        int index = indexOf(skin);
+        int index = skins.indexOf(skin);
         if (index >= 0) {
             skins.remove(index);
             notifyItemRemoved(index);
@@ -74,16 +66,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public int getSelectedPosition() {
-        return Math.max(0, indexOf(selectedSkin));
-    }
-
-    private int indexOf(SkinData skin) {
-        for (int i = 0; i < skins.size(); i++) {
-            if (MusicUtil.isEqual(skins.get(i), skin)) {
-                return i;
-            }
-        }
-        return -1;
+        return Math.max(0, skins.indexOf(selectedSkin));
     }
 
     @Override
@@ -93,67 +76,61 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        return position < skins.size() ? TYPE_SKIN : TYPE_ADD;
+        return position < skins.size() ? R.layout.item_skin : R.layout.item_skin_add;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == TYPE_ADD) {
-            View view = inflater.inflate(R.layout.item_skin_add, parent, false);
-            view.setOnClickListener(v -> pickImage());
-            return new RecyclerView.ViewHolder(view) {
-            };
-        }
-        return new SkinHolder(inflater.inflate(R.layout.item_skin, parent, false));
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof SkinHolder) {
-            ((SkinHolder) holder).bind(skins.get(position));
+    public void onBindViewHolder(Holder holder, int position) {
+        if (position < skins.size()) {
+            holder.bind(skins.get(position));
         }
     }
 
     private void pickImage() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         try {
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                    .addCategory(Intent.CATEGORY_OPENABLE), 1);
         } catch (ActivityNotFoundException e) {
             ToastUtil.show(activity, R.string.failed);
         }
     }
 
-    private class SkinHolder extends RecyclerView.ViewHolder {
-        final ImageView image;
-        final View color;
-        final View check;
+    // a skin (null on "+ Image"): a tap makes it current, its "More" button opens the skin menu
+    class Holder extends RecyclerView.ViewHolder {
         SkinData skin;
 
-        SkinHolder(View view) {
+        Holder(View view) {
             super(view);
-            image = view.findViewById(R.id.skin_image);
-            color = view.findViewById(R.id.skin_color);
-            check = view.findViewById(R.id.skin_check);
             view.setOnClickListener(v -> {
-                if (!MusicUtil.isEqual(skin, selectedSkin)) {
+                if (skin == null) {
+                    pickImage();
+                } else if (!MusicUtil.isEqual(skin, selectedSkin)) {
                     activity.saveSkinCopy(skin);
                 }
             });
-            view.findViewById(R.id.skin_menu).setOnClickListener(v ->
-                    SkinMenuDialog.newInstance(skin).show(activity.getSupportFragmentManager(), "SkinMenuDialog"));
+            View menu = view.findViewById(R.id.skin_menu);
+            if (menu != null) {
+                menu.setOnClickListener(v ->
+                        SkinMenuDialog.newInstance(skin).show(activity.getSupportFragmentManager(), "SkinMenuDialog"));
+            }
         }
 
         void bind(SkinData skin) {
             this.skin = skin;
             Bitmap thumbnail = ImageCache.getThumbnail(skin.getImagePath(), itemView.getLayoutParams().width);
+            ImageView image = itemView.findViewById(R.id.skin_image);
             if (thumbnail != null) {
                 image.setImageBitmap(thumbnail);
             } else {
                 image.setImageDrawable(new ColorDrawable(skin.getBackgroundColor()));
             }
-            color.setBackgroundColor(skin.getThemeColor());
-            check.setVisibility(MusicUtil.isEqual(skin, selectedSkin) ? View.VISIBLE : View.GONE);
+            itemView.findViewById(R.id.skin_color).setBackgroundColor(skin.getThemeColor());
+            itemView.findViewById(R.id.skin_check).setVisibility(MusicUtil.isEqual(skin, selectedSkin) ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -5,9 +5,6 @@ import java.io.File;
 import util.AppContext;
 
 public class StoragePaths {
-    /**
-     * The app's files dir plus "background/", created if missing; ends with a separator.
-     */
     public static String getBackgroundDir() {
         File dir = new File(AppContext.getInstance().getContext().getFilesDir(), "background");
         dir.mkdirs();

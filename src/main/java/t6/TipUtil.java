@@ -10,15 +10,11 @@ import helper.SettingManager;
 public final class TipUtil {
     private static final String KEY_SHOWN = "theme_tip_shown";
 
-    private TipUtil() {
-    }
-
     public static void showTip(Activity activity, boolean always) {
         SettingManager settings = SettingManager.getInstance();
-        if (!always && settings.getBoolean(KEY_SHOWN, false)) {
-            return;
+        if (always || !settings.getBoolean(KEY_SHOWN, false)) {
+            settings.putBoolean(KEY_SHOWN, true);
+            Toast.makeText(activity, R.string.theme_tip, Toast.LENGTH_LONG).show();
         }
-        settings.putBoolean(KEY_SHOWN, true);
-        Toast.makeText(activity, R.string.theme_tip, Toast.LENGTH_LONG).show();
     }
 }

@@ -3,7 +3,6 @@ package t6;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -13,9 +12,6 @@ import theme.ThemeManager;
 
 /** Colours a toolbar's title, icons and menu (icons and text action views) in the current skin's text colour. */
 public final class ToolbarUtil {
-    private ToolbarUtil() {
-    }
-
     public static void setToolbarStyle(Toolbar toolbar) {
         int color = ThemeManager.getInstance().getSkin().getTextColor();
         toolbar.setTitleTextColor(color);
@@ -32,9 +28,8 @@ public final class ToolbarUtil {
             if (item.getIcon() != null) {
                 item.setIcon(tint(item.getIcon(), color));
             }
-            View actionView = item.getActionView();
-            if (actionView instanceof TextView) {
-                ((TextView) actionView).setTextColor(color);
+            if (item.getActionView() instanceof TextView) {
+                ((TextView) item.getActionView()).setTextColor(color);
             }
         }
     }

@@ -9,7 +9,6 @@ import java.util.List;
 import free.download.mp3.audio.music.R;
 import util.AppContext;
 
-/** The main screen's tabs: their order and visibility, kept in SharedPreferences as "type:visible,...". */
 public final class TabHelper {
     public static final int TAB_SONGS = 0;
     public static final int TAB_PLAYLISTS = 1;
@@ -40,25 +39,14 @@ public final class TabHelper {
         }
     }
 
-    private TabHelper() {
-    }
-
-    /** A fresh list in the saved order; tabs the saved value lacks are appended visible. */
     public static List<TabItem> getTabs() {
         List<TabItem> tabs = new ArrayList<>();
         boolean[] seen = new boolean[TITLES.length];
-        String saved = prefs().getString(KEY, "");
-        for (String entry : saved.split(",")) {
-            String[] parts = entry.split(":");
-            if (parts.length == 2) {
-                try {
-                    int type = Integer.parseInt(parts[0]);
-                    if (type >= 0 && type < TITLES.length && !seen[type]) {
-                        seen[type] = true;
-                        tabs.add(new TabItem(type, "1".equals(parts[1])));
-                    }
-                } catch (NumberFormatException ignored) {
-                }
+        for (String entry : prefs().getString(KEY, "").split(",")) {
+            if (!entry.isEmpty()) {
+                int type = entry.charAt(0) - '0';
+                seen[type] = true;
+                tabs.add(new TabItem(type, entry.endsWith("1")));
             }
         }
         for (int type = 0; type < TITLES.length; type++) {
@@ -82,15 +70,11 @@ public final class TabHelper {
     public static void saveTabs(List<TabItem> tabs) {
         StringBuilder value = new StringBuilder();
         for (TabItem item : tabs) {
-            if (value.length() > 0) {
-                value.append(',');
-            }
-            value.append(item.type).append(':').append(item.visible ? 1 : 0);
+            value.append(item.type).append(':').append(item.visible ? 1 : 0).append(',');
         }
         prefs().edit().putString(KEY, value.toString()).apply();
     }
 
-    /** The tab's title; normalCase false gives the upper-case form the tab strip shows. */
     public static CharSequence getTabTitle(Context context, int type, boolean normalCase) {
         String title = context.getString(TITLES[type]);
         return normalCase ? title : title.toUpperCase();

@@ -11,17 +11,12 @@ public final class TaskScheduler {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static final Map<String, Runnable> PENDING = new HashMap<>();
 
-    private TaskScheduler() {
-    }
-
     public static void postDelayed(final String tag, final Runnable task, long delayMs) {
         Runnable wrapper = new Runnable() {
             @Override
             public void run() {
                 synchronized (PENDING) {
-                    if (PENDING.get(tag) != this) {
-                        return;
-                    }
+                    if (PENDING.get(tag) != this) return;
                     PENDING.remove(tag);
                 }
                 task.run();
@@ -29,9 +24,7 @@ public final class TaskScheduler {
         };
         synchronized (PENDING) {
             Runnable old = PENDING.put(tag, wrapper);
-            if (old != null) {
-                HANDLER.removeCallbacks(old);
-            }
+            if (old != null) HANDLER.removeCallbacks(old);
         }
         HANDLER.postDelayed(wrapper, delayMs);
     }
@@ -39,9 +32,7 @@ public final class TaskScheduler {
     public static void cancel(String tag) {
         synchronized (PENDING) {
             Runnable old = PENDING.remove(tag);
-            if (old != null) {
-                HANDLER.removeCallbacks(old);
-            }
+            if (old != null) HANDLER.removeCallbacks(old);
         }
     }
 }

@@ -1,5 +1,6 @@
 package theme;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,55 +26,46 @@ import skin.SkinAttrs;
 import util.AppContext;
 import util.ThreadUtil;
 
-/**
- * Holds the current skin (kept across starts), tells its listeners when it changes, and styles view trees:
- * every view with a tag is offered to the handler first, and styled here when the handler declines.
- */
 public class ThemeManager {
     public interface ThemeListener {
         void onThemeChanged(ThemeSkin skin);
     }
 
-    private static volatile ThemeManager instance;
+    private static ThemeManager instance;
     private final SkinProvider skinProvider = new SkinProvider();
     private final List<ThemeListener> listeners = new ArrayList<>();
-    private final Map<View, Integer> themeViews = new WeakHashMap<>();
-    private final Map<RecyclerView, RecyclerView.ItemDecoration> dividers = new WeakHashMap<>();
+    private final Map<RecyclerView, DividerItemDecoration> dividers = new WeakHashMap<>();
+    private final Context context;
     private volatile ThemeSkin skin;
 
-    public static ThemeManager getInstance() {
-        if (instance == null) {
-            synchronized (ThemeManager.class) {
-                if (instance == null) {
-                    instance = new ThemeManager();
-                }
-            }
+    private ThemeManager(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized ThemeManager getInstance() {
+        Context app = AppContext.getInstance().getContext();
+        if (instance == null || instance.context != app) {
+            instance = new ThemeManager(app);
         }
         return instance;
     }
 
     public ThemeSkin getSkin() {
         if (skin == null) {
-            skin = skinProvider.loadCurrent(AppContext.getInstance().getContext());
+            skin = skinProvider.loadCurrent(context);
         }
         return skin;
     }
 
-    /** Any thread: the skin is current at once; listeners and registered views are told on the main thread. */
     public void setCurrentSkin(ThemeSkin newSkin) {
         skin = newSkin;
         if (newSkin instanceof SkinData) {
-            skinProvider.saveCurrent(AppContext.getInstance().getContext(), (SkinData) newSkin);
+            skinProvider.saveCurrent(context, (SkinData) newSkin);
         }
         if (ThreadUtil.isMainThread()) {
             notifyChanged();
         } else {
-            ThreadUtil.getInstance().post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyChanged();
-                }
-            });
+            ThreadUtil.getInstance().post(this::notifyChanged);
         }
     }
 
@@ -83,8 +74,8 @@ public class ThemeManager {
         for (ThemeListener listener : new ArrayList<>(listeners)) {
             listener.onThemeChanged(current);
         }
-        for (Map.Entry<View, Integer> entry : new ArrayList<>(themeViews.entrySet())) {
-            styleAttr(current, entry.getKey(), entry.getValue());
+        for (Map.Entry<RecyclerView, DividerItemDecoration> entry : new ArrayList<>(dividers.entrySet())) {
+            styleDivider(current, entry.getKey(), entry.getValue());
         }
     }
 
@@ -102,30 +93,21 @@ public class ThemeManager {
         listeners.remove(listener);
     }
 
-    /** Registers a view re-styled now and on every skin change (the tag names the registration). */
     public void addThemeView(View view, int attr, String tag) {
-        if (view == null) {
-            return;
+        if (attr == SkinAttrs.RECYCLER_DIVIDER && view instanceof RecyclerView && !dividers.containsKey(view)) {
+            DividerItemDecoration divider = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
+            ((RecyclerView) view).addItemDecoration(divider);
+            dividers.put((RecyclerView) view, divider);
+            styleDivider(getSkin(), (RecyclerView) view, divider);
         }
-        themeViews.put(view, attr);
-        styleAttr(getSkin(), view, attr);
     }
 
-    private void styleAttr(ThemeSkin current, View view, int attr) {
-        if (attr == SkinAttrs.RECYCLER_DIVIDER && view instanceof RecyclerView) {
-            RecyclerView recyclerView = (RecyclerView) view;
-            RecyclerView.ItemDecoration old = dividers.remove(recyclerView);
-            if (old != null) {
-                recyclerView.removeItemDecoration(old);
-            }
-            DividerItemDecoration divider = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
-            GradientDrawable line = new GradientDrawable();
-            line.setColor(current.getDividerColor());
-            line.setSize(1, Math.max(1, Math.round(view.getResources().getDisplayMetrics().density)));
-            divider.setDrawable(line);
-            recyclerView.addItemDecoration(divider);
-            dividers.put(recyclerView, divider);
-        }
+    private static void styleDivider(ThemeSkin current, RecyclerView view, DividerItemDecoration divider) {
+        GradientDrawable line = new GradientDrawable();
+        line.setColor(current.getDividerColor());
+        line.setSize(1, Math.max(1, Math.round(view.getResources().getDisplayMetrics().density)));
+        divider.setDrawable(line);
+        view.invalidateItemDecorations();
     }
 
     public void applyTheme(View root) {
@@ -203,13 +185,11 @@ public class ThemeManager {
             case "seekbar":
                 if (view instanceof AbsSeekBar) {
                     AbsSeekBar bar = (AbsSeekBar) view;
-                    bar.setThumbTintList(ColorStateList.valueOf(s.getThemeColor()));
-                    bar.setProgressTintList(ColorStateList.valueOf(s.getThemeColor()));
+                    ColorStateList theme = ColorStateList.valueOf(s.getThemeColor());
+                    bar.setThumbTintList(theme);
+                    bar.setProgressTintList(theme);
                     bar.setProgressBackgroundTintList(ColorStateList.valueOf(s.getProgressBackgroundColor()));
                 }
-                break;
-            default:
-                break;
         }
     }
 
@@ -222,11 +202,10 @@ public class ThemeManager {
     }
 
     private static Drawable tint(Drawable drawable, int color) {
-        if (drawable == null) {
-            return null;
+        if (drawable != null) {
+            drawable = drawable.mutate();
+            drawable.setTint(color);
         }
-        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
-        DrawableCompat.setTint(wrapped, color);
-        return wrapped;
+        return drawable;
     }
 }

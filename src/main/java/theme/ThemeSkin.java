@@ -3,10 +3,7 @@ package theme;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-/**
- * The colours of one skin. Foreground colours follow isDark(): true means a light skin whose text and icons are
- * dark (call sites pick black overlays when it is true); isDarkTheme() marks the built-in dark skin.
- */
+/** isDark() true = a light skin with dark foregrounds; isDarkTheme() = the built-in dark skin. */
 public class ThemeSkin {
     protected int id;
     protected String name;
@@ -109,14 +106,8 @@ public class ThemeSkin {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || o.getClass() != getClass()) {
-            return false;
-        }
-        ThemeSkin other = (ThemeSkin) o;
-        return id != 0 && id == other.id && type == other.type;
+        return o == this || o != null && o.getClass() == getClass() && id != 0 && id == ((ThemeSkin) o).id
+                && type == ((ThemeSkin) o).type;
     }
 
     @Override

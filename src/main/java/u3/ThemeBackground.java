@@ -9,7 +9,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-/** A skin background: a colour, an optional image scaled to cover the bounds, and an overlay colour on top. */
 public class ThemeBackground extends Drawable {
     private final int backgroundColor;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -37,7 +36,7 @@ public class ThemeBackground extends Drawable {
         canvas.save();
         canvas.clipRect(b);
         canvas.drawColor(backgroundColor);
-        if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
+        if (bitmap != null) {
             float scale = Math.max((float) b.width() / bitmap.getWidth(), (float) b.height() / bitmap.getHeight());
             matrix.setScale(scale, scale);
             matrix.postTranslate(b.left + (b.width() - bitmap.getWidth() * scale) / 2f,

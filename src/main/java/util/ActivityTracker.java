@@ -7,28 +7,20 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Counts the app's activities (created, started, resumed) and tells its listeners about every
- * change, with the counts after it. Events: 1 created, 2 started, 3 resumed, 4 paused, 5 stopped,
- * 6 destroyed (activities); 7 the play service started, 8 it stopped, so playback state set up by
- * the listeners lives while either an activity or the service does.
- */
+// Events: activity 1 created, 2 started, 3 resumed, 4 paused, 5 stopped, 6 destroyed; service 7 up, 8 down.
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public interface StateListener {
         void onStateChanged(State state);
     }
 
-    public static class State {
+    public class State {
         private final int event;
-        private final int resumedCount;
-        private final int startedCount;
-        private final int activityCount;
+        private final int resumedCount = ActivityTracker.this.resumedCount;
+        private final int startedCount = ActivityTracker.this.startedCount;
+        private final int activityCount = ActivityTracker.this.activityCount;
 
-        State(int event, int resumedCount, int startedCount, int activityCount) {
+        State(int event) {
             this.event = event;
-            this.resumedCount = resumedCount;
-            this.startedCount = startedCount;
-            this.activityCount = activityCount;
         }
 
         public int getEvent() {
@@ -59,9 +51,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
-    /**
-     * Called once by the Application; starts from empty counts and no listeners.
-     */
+    // Each Application (a new one per test) starts from empty counts and no listeners.
     public void init(Application application) {
         this.application = application;
         activityCount = startedCount = resumedCount = 0;
@@ -82,7 +72,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     private void dispatch(int event) {
-        State state = new State(event, resumedCount, startedCount, activityCount);
+        State state = new State(event);
         for (StateListener listener : listeners) {
             listener.onStateChanged(state);
         }

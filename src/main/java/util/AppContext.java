@@ -2,7 +2,6 @@ package util;
 
 import android.content.Context;
 
-/** Holds the application Context; the Application class calls init first thing. */
 public class AppContext {
     private static final AppContext INSTANCE = new AppContext();
     private volatile Context context;

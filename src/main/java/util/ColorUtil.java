@@ -13,14 +13,9 @@ import android.view.Gravity;
 
 import androidx.core.graphics.ColorUtils;
 
-/** Builds the backgrounds and progress drawables the themed views use. */
 public final class ColorUtil {
     private static final int[] PRESSED = {android.R.attr.state_pressed};
 
-    private ColorUtil() {
-    }
-
-    /** A SeekBar progress drawable: a track and a clipped progress bar, both height px tall with round ends. */
     public static Drawable createProgressDrawable(int trackColor, int progressColor, int height) {
         GradientDrawable track = roundRect(height / 2, trackColor);
         track.setSize(-1, height);
@@ -33,9 +28,13 @@ public final class ColorUtil {
     }
 
     public static Drawable createStateDrawable(int normalColor, int pressedColor) {
+        return pressable(new ColorDrawable(normalColor), new ColorDrawable(pressedColor));
+    }
+
+    private static Drawable pressable(Drawable normal, Drawable pressed) {
         StateListDrawable d = new StateListDrawable();
-        d.addState(PRESSED, new ColorDrawable(pressedColor));
-        d.addState(new int[0], new ColorDrawable(normalColor));
+        d.addState(PRESSED, pressed);
+        d.addState(new int[0], normal);
         return d;
     }
 
@@ -51,37 +50,26 @@ public final class ColorUtil {
         pressed.setStroke(strokeWidth, strokeColor);
         GradientDrawable normal = roundRect(radius, 0);
         normal.setStroke(strokeWidth, strokeColor);
-        StateListDrawable d = new StateListDrawable();
-        d.addState(PRESSED, pressed);
-        d.addState(new int[0], normal);
-        return d;
+        return pressable(normal, pressed);
     }
 
-    /** A rounded solid background that shows pressedColor laid over color while pressed. */
     public static Drawable createSolidBackground(int color, int pressedColor, int radius) {
-        StateListDrawable d = new StateListDrawable();
-        d.addState(PRESSED, roundRect(radius, ColorUtils.compositeColors(pressedColor, color)));
-        d.addState(new int[0], roundRect(radius, color));
+        return pressable(roundRect(radius, color), roundRect(radius, ColorUtils.compositeColors(pressedColor, color)));
+    }
+
+    public static Drawable createShapeBackground(int color, int rippleColor) {
+        return new RippleDrawable(ColorStateList.valueOf(rippleColor), oval(color), oval(0xFFFFFFFF));
+    }
+
+    public static Drawable createRingDrawable(int fillColor, int strokeColor) {
+        GradientDrawable d = oval(fillColor);
+        d.setStroke(Math.round(2 * Resources.getSystem().getDisplayMetrics().density), strokeColor);
         return d;
     }
 
-    /** An oval of color with a ripple of rippleColor. */
-    public static Drawable createShapeBackground(int color, int rippleColor) {
-        GradientDrawable content = new GradientDrawable();
-        content.setShape(GradientDrawable.OVAL);
-        content.setColor(color);
-        GradientDrawable mask = new GradientDrawable();
-        mask.setShape(GradientDrawable.OVAL);
-        mask.setColor(0xFFFFFFFF);
-        return new RippleDrawable(ColorStateList.valueOf(rippleColor), content, mask);
-    }
-
-    /** An oval filled with fillColor inside a 2 dp ring of strokeColor. */
-    public static Drawable createRingDrawable(int fillColor, int strokeColor) {
-        GradientDrawable d = new GradientDrawable();
+    private static GradientDrawable oval(int color) {
+        GradientDrawable d = roundRect(0, color);
         d.setShape(GradientDrawable.OVAL);
-        d.setColor(fillColor);
-        d.setStroke(Math.round(2 * Resources.getSystem().getDisplayMetrics().density), strokeColor);
         return d;
     }
 }

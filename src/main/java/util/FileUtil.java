@@ -4,10 +4,6 @@ import java.io.File;
 import java.util.Locale;
 
 public final class FileUtil {
-    private FileUtil() {
-    }
-
-    /** The parent directory of path, or "" when it has none. */
     public static String getParentPath(String path) {
         if (path == null) {
             return "";
@@ -16,7 +12,6 @@ public final class FileUtil {
         return parent == null ? "" : parent;
     }
 
-    /** The folder's own name in lower case, e.g. "/sdcard/Music/Rock/" gives "rock". */
     public static String getFolderKey(String folderPath) {
         if (folderPath == null) {
             return "";

@@ -1,9 +1,6 @@
 package util;
 
 public final class FlagUtil {
-    private FlagUtil() {
-    }
-
     public static boolean has(int flags, int bit) {
         return (flags & bit) == bit;
     }

@@ -2,14 +2,11 @@ package util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 public final class ListUtil {
-    private ListUtil() {
-    }
-
-    /** Null-safe size. */
     public static int size(Collection<?> collection) {
         return collection == null ? 0 : collection.size();
     }
@@ -19,20 +16,13 @@ public final class ListUtil {
     }
 
     public static <T> List<T> singleton(T item) {
-        List<T> list = new ArrayList<>(1);
-        list.add(item);
-        return list;
+        return new ArrayList<>(Collections.singletonList(item));
     }
 
-    /** Same items in the same order; null counts as empty. */
     public static boolean sameContent(List<?> a, List<?> b) {
-        if (size(a) != size(b)) {
-            return false;
-        }
-        return size(a) == 0 || a.equals(b);
+        return size(a) == size(b) && (size(a) == 0 || a.equals(b));
     }
 
-    /** Moves the items of source that pass the predicate into removedOut, in order. */
     @SuppressWarnings("unchecked")
     public static <T> void extract(List<T> source, List removedOut, Predicate<? super T> predicate) {
         Iterator<T> it = source.iterator();

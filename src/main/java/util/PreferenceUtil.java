@@ -6,7 +6,6 @@ import android.os.Build;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A process-wide in-memory holder for objects handed between screens, plus PendingIntent flags. */
 public class PreferenceUtil {
     private static final Map<String, Object> VALUES = new HashMap<>();
 

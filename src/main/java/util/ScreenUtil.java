@@ -5,9 +5,6 @@ import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
 public final class ScreenUtil {
-    private ScreenUtil() {
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
@@ -24,13 +21,11 @@ public final class ScreenUtil {
         return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    /** The screen's long side, which is the width in landscape. */
     public static int getLandscapeWidth(Context context) {
         DisplayMetrics m = context.getResources().getDisplayMetrics();
         return Math.max(m.widthPixels, m.heightPixels);
     }
 
-    /** The screen's short side, which is the width in portrait. */
     public static int getPortraitWidth(Context context) {
         DisplayMetrics m = context.getResources().getDisplayMetrics();
         return Math.min(m.widthPixels, m.heightPixels);

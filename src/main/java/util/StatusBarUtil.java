@@ -5,14 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public final class StatusBarUtil {
-    private StatusBarUtil() {
-    }
-
-    /** Sizes a spacer view to the status bar's height. */
     public static void setStatusBarHeight(View view) {
-        if (view == null) {
-            return;
-        }
+        if (view == null) return;
         Resources res = view.getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         int height = id > 0 ? res.getDimensionPixelSize(id) : 0;

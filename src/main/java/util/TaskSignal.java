@@ -1,11 +1,8 @@
 package util;
 
-/**
- * Flags a running task polls: cancel stops it for good, pause holds it until resumed.
- */
 public class TaskSignal {
     private volatile boolean cancelled;
-    private volatile boolean paused;
+    private boolean paused;
 
     public void cancel() {
         cancelled = true;
@@ -13,10 +10,6 @@ public class TaskSignal {
 
     public boolean isCancelled() {
         return cancelled;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
     }
 
     public boolean isPaused() {

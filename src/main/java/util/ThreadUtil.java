@@ -7,7 +7,6 @@ import java.util.concurrent.Executor;
 
 import task.TaskExecutor;
 
-/** Runs work on the main thread. */
 public class ThreadUtil {
     private static final ThreadUtil INSTANCE = new ThreadUtil();
 

@@ -8,29 +8,23 @@ import android.graphics.drawable.StateListDrawable;
 
 import androidx.core.content.ContextCompat;
 
-/** Tint lists and state drawables. */
 public final class TintUtil {
     public static final int[] ENABLED_STATE = {android.R.attr.state_enabled};
     public static final int[] DISABLED_STATE = {-android.R.attr.state_enabled};
     private static final int[] SELECTED_STATE = {android.R.attr.state_selected};
     private static final int[] PRESSED_STATE = {android.R.attr.state_pressed};
 
-    private TintUtil() {
-    }
-
-    /** normalColor, and selectedColor while selected. */
     public static ColorStateList createColorStateList(int normalColor, int selectedColor) {
-        return new ColorStateList(new int[][]{SELECTED_STATE, new int[0]}, new int[]{selectedColor, normalColor});
+        return createSelectedTint(selectedColor, normalColor);
     }
 
-    /** normalColor, pressedColor while pressed, disabledColor while disabled. */
     public static ColorStateList createColorStateList(int normalColor, int pressedColor, int disabledColor) {
         return new ColorStateList(new int[][]{DISABLED_STATE, PRESSED_STATE, new int[0]},
                 new int[]{disabledColor, pressedColor, normalColor});
     }
 
     public static ColorStateList createSelectedTint(int selectedColor, int normalColor) {
-        return createColorStateList(normalColor, selectedColor);
+        return new ColorStateList(new int[][]{SELECTED_STATE, new int[0]}, new int[]{selectedColor, normalColor});
     }
 
     public static ColorStateList createEnabledTint(int enabledColor, int disabledColor) {
@@ -41,7 +35,6 @@ public final class TintUtil {
         return new LayerDrawable(new Drawable[]{bottom, top});
     }
 
-    /** drawableRes = {normal, selected}. */
     public static Drawable createStateDrawable(Context context, int[] drawableRes) {
         StateListDrawable d = new StateListDrawable();
         d.addState(SELECTED_STATE, ContextCompat.getDrawable(context, drawableRes[1]));

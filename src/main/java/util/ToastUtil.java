@@ -5,11 +5,7 @@ import android.widget.Toast;
 
 import task.TaskExecutor;
 
-/** Toasts from any thread: the toast is always shown on the main thread. */
 public final class ToastUtil {
-    private ToastUtil() {
-    }
-
     public static void show(Context context, int res) {
         show(context, context.getString(res), Toast.LENGTH_SHORT);
     }

@@ -4,9 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 public final class ViewBackgroundUtil {
-    private ViewBackgroundUtil() {
-    }
-
     public static void setBackground(View view, Drawable drawable) {
         if (view != null) {
             view.setBackground(drawable);

@@ -3,9 +3,6 @@ package widget;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Calls the callback once when the view is pressed, then every interval while it is held.
- */
 public class RepeatTouchListener implements View.OnTouchListener {
     private static final int INITIAL_DELAY = 400;
 
@@ -33,19 +30,16 @@ public class RepeatTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                heldView = view;
-                view.setPressed(true);
-                callback.onFastForward(view);
-                view.postDelayed(repeat, INITIAL_DELAY);
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                view.removeCallbacks(repeat);
-                view.setPressed(false);
-                heldView = null;
-                return true;
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            heldView = view;
+            view.setPressed(true);
+            callback.onFastForward(view);
+            view.postDelayed(repeat, INITIAL_DELAY);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            view.removeCallbacks(repeat);
+            view.setPressed(false);
+            heldView = null;
         }
         return true;
     }

@@ -3,9 +3,6 @@ package widget;
 import android.view.View;
 
 public final class VisibilityUtil {
-    private VisibilityUtil() {
-    }
-
     public static void setVisible(View view, boolean visible) {
         if (view != null) {
             view.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -17,10 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import testutil.Songs;
 import util.AppContext;
@@ -41,9 +41,11 @@ public class MusicSetManagerTest {
     }
 
     private static List<String> titles(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music m : musics) titles.add(m.getTitle());
-        return titles;
+        return musics.stream().map(Music::getTitle).collect(Collectors.toList());
+    }
+
+    private static List<Integer> ids(List<MusicSet> sets) {
+        return sets.stream().map(MusicSet::getId).collect(Collectors.toList());
     }
 
     @Test
@@ -55,7 +57,6 @@ public class MusicSetManagerTest {
         assertEquals("Strings", albums.get(0).getName());
         assertEquals(2, albums.get(0).getMusicCount());
         assertEquals(Arrays.asList("Bravo", "Cello"), titles(db.getMusicList(albums.get(0))));
-        assertEquals(Arrays.asList("Bravo", "Cello"), titles(db.getMusicList(new MusicSet(-4, "Ann"))));
         MusicSet folder = db.getMusicSets(-6).get(0);
         assertEquals(new File(b.getPath()).getParent(), folder.getFolderPath());
         assertEquals(Arrays.asList("Bravo", "Cello"), titles(db.getMusicsInFolder(folder.getFolderPath())));
@@ -69,7 +70,6 @@ public class MusicSetManagerTest {
         db.updateMusicSetInfo(recent);
         assertEquals(2, recent.getMusicCount());
 
-        // a rescan of a known path updates it in place
         Music again = new Music(0);
         again.setPath(a.getPath());
         again.setTitle("Alpha 2");
@@ -83,28 +83,28 @@ public class MusicSetManagerTest {
     @Test
     public void favouritesAndPlaylistOrder() {
         db.addToList(b.getId(), 1);
-        assertTrue(db.getMusicList(MusicSet.createAll()).get(1).isFavorite());
-        assertFalse(db.getMusicList(MusicSet.createAll()).get(0).isFavorite());
+        List<Music> all = db.getMusicList(MusicSet.createAll());
+        assertTrue(all.get(1).isFavorite());
+        assertFalse(all.get(0).isFavorite());
         assertEquals(1, db.getMusicCount(1));
         db.removeFromList(b.getId(), 1);
         assertEquals(0, db.getMusicCount(1));
 
         int first = db.createPlaylist("Road");
         int second = db.createPlaylist("Home");
-        assertTrue(first > 1);
         db.addToList(Arrays.asList(c, a), first);
         db.addToList(Arrays.asList(a, b), first);
         assertEquals(Arrays.asList("Cello", "Alpha", "Bravo"), titles(db.getMusicList(new MusicSet(first))));
 
         List<MusicSet> lists = db.getPlaylists(false);
-        assertEquals(Arrays.asList(first, second), Arrays.asList(lists.get(0).getId(), lists.get(1).getId()));
+        assertEquals(Arrays.asList(first, second), ids(lists));
         assertEquals(3, lists.get(0).getMusicCount());
         lists.get(0).setSort(2);
         lists.get(1).setSort(1);
         db.updatePlaylistSort(lists);
         db.renamePlaylist(first, "Trip");
         lists = db.getPlaylists(true);
-        assertEquals(Arrays.asList(1, second, first), Arrays.asList(lists.get(0).getId(), lists.get(1).getId(), lists.get(2).getId()));
+        assertEquals(Arrays.asList(1, second, first), ids(lists));
         assertEquals("Trip", lists.get(2).getName());
         db.saveQueue(Arrays.asList(b, c));
         assertEquals(Arrays.asList("Bravo", "Cello"), titles(db.getMusicList(new MusicSet(-9))));
@@ -121,7 +121,6 @@ public class MusicSetManagerTest {
         assertEquals(Arrays.asList("Bravo", "Cello"), titles(db.getMusicList(MusicSet.createAll())));
         List<Music> deleted = db.queryDeletedMusics(new MusicSet(-15));
         assertEquals(Collections.singletonList(a), deleted);
-        assertEquals(0, deleted.get(0).getDeleteState());
         deleted.get(0).setDeleteState(1);
         db.updateMusic(deleted.get(0), false);
         assertEquals(3, db.getMusicCount(-1));

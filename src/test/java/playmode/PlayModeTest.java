@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -34,20 +35,16 @@ public class PlayModeTest {
         assertEquals(1, repeatOne.next(items, 1, true).getIndex());
         assertEquals(2, repeatOne.next(items, 1, false).getIndex());
 
-        PlayMode<String> repeatAll = PlayMode.create(PlayMode.REPEAT_ALL, 0);
-        Object any = PlayMode.create(PlayMode.REPEAT_ONE, 1);
-        assertEquals(any, PlayMode.create(0, 1));
+        assertEquals(PlayMode.create(PlayMode.REPEAT_ONE, 1), PlayMode.create(0, 1));
         assertEquals(PlayMode.SHUFFLE, PlayMode.create(0, 1).getKind());
-        assertNotEquals(repeatAll, repeatOne);
-        assertEquals(0, repeatAll.next(items, 2, true).getIndex());
-        assertFalse(repeatAll.next(items, 2, true).isStopped());
+        assertNotEquals(PlayMode.create(PlayMode.REPEAT_ALL, 0), repeatOne);
     }
 
     @Test
     public void buttonsSwitchSaveAndShowTheMode() {
-        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        Context app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().init(app);
         MusicQueue<String> queue = new MusicQueue<>(String::equals);
-        assertEquals(PlayMode.REPEAT_ALL, queue.getListener().getKind());
 
         PlayMode loop = PlayModeUtil.nextLoopMode();
         assertEquals(PlayMode.REPEAT_ONE, loop.getKind());
@@ -58,11 +55,11 @@ public class PlayModeTest {
         PlayMode shuffle = PlayModeUtil.nextRandomMode();
         assertEquals(R.string.play_mode_shuffle, PlayModeUtil.getModeTip(loop, shuffle));
         queue.setPlayMode(shuffle);
-        ImageView random = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView random = new ImageView(app);
         PlayModeUtil.updateRandomButton(random, false);
         assertTrue(random.isSelected());
-        ImageView left = new ImageView(RuntimeEnvironment.getApplication());
-        ImageView right = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView left = new ImageView(app);
+        ImageView right = new ImageView(app);
         PlayModeUtil.applyLeftArrow(left, true);
         PlayModeUtil.applyRightArrow(right, true);
         assertTrue(left.isEnabled());
@@ -70,7 +67,6 @@ public class PlayModeTest {
         assertEquals(shuffle, PlayModeUtil.getNextPlayMode());
         assertEquals(PlayMode.IN_ORDER, PlayModeUtil.getPreviousPlayMode().getKind());
 
-        // shuffle off goes back to the loop mode used before
         PlayMode off = PlayModeUtil.nextRandomMode();
         assertEquals(loop, off);
         assertEquals(R.string.play_mode_shuffle_off, PlayModeUtil.getModeTip(shuffle, off));

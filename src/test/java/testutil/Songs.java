@@ -14,9 +14,8 @@ import java.util.Collections;
 
 import data.MusicSetManager;
 
-/** Test songs: a small file under the shared Music directory, playable by the shadowed MediaPlayer and stored in the library. */
+// Test songs: a small file in the shared Music directory, playable by the shadowed MediaPlayer and in the library.
 public class Songs {
-
     public static Music add(String title, String artist, String album, int durationMs) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), album);
         File file = new File(dir, title + ".mp3");
@@ -26,7 +25,7 @@ public class Songs {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        register(file.getPath(), durationMs);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         Music music = new Music(0);
         music.setTitle(title);
         music.setArtist(artist);
@@ -35,9 +34,5 @@ public class Songs {
         music.setDuration(durationMs);
         MusicSetManager.getInstance().addMusics(Collections.singletonList(music));
         return music;
-    }
-
-    public static void register(String path, int durationMs) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 }

@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class AndroidUtil {
-    private AndroidUtil() {
-    }
-
     public static void start(Context context, Class<?> activityClass) {
         Intent intent = new Intent(context, activityClass);
         if (!(context instanceof Activity)) {

@@ -13,28 +13,22 @@ public class CropHelper {
     static final String EXTRA_MAX_WIDTH = "crop.max_width";
     static final String EXTRA_MAX_HEIGHT = "crop.max_height";
     static final String EXTRA_MAX_SIZE = "crop.max_size";
-    static final String EXTRA_ERROR = "crop.error";
 
     private final Intent intent = new Intent();
 
-    private CropHelper(Uri source, Uri destination) {
-        intent.putExtra(EXTRA_INPUT, source);
-        intent.putExtra(EXTRA_OUTPUT, destination);
-    }
-
     public static CropHelper of(Uri source, Uri destination) {
-        return new CropHelper(source, destination);
+        CropHelper helper = new CropHelper();
+        helper.intent.putExtra(EXTRA_INPUT, source).putExtra(EXTRA_OUTPUT, destination);
+        return helper;
     }
 
     public CropHelper withAspectRatio(float x, float y) {
-        intent.putExtra(EXTRA_RATIO_X, x);
-        intent.putExtra(EXTRA_RATIO_Y, y);
+        intent.putExtra(EXTRA_RATIO_X, x).putExtra(EXTRA_RATIO_Y, y);
         return this;
     }
 
     public CropHelper withMaxResultSize(int width, int height) {
-        intent.putExtra(EXTRA_MAX_WIDTH, width);
-        intent.putExtra(EXTRA_MAX_HEIGHT, height);
+        intent.putExtra(EXTRA_MAX_WIDTH, width).putExtra(EXTRA_MAX_HEIGHT, height);
         return this;
     }
 
@@ -44,11 +38,10 @@ public class CropHelper {
     }
 
     public void start(Activity activity, int requestCode) {
-        intent.setClass(activity, CropActivity.class);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent.setClass(activity, CropActivity.class), requestCode);
     }
 
-    /** The cropped image's Uri, or null when the crop failed. */
+    // null when the crop failed
     public static Uri getOutput(Intent result) {
         return result.getParcelableExtra(EXTRA_OUTPUT);
     }
@@ -56,7 +49,7 @@ public class CropHelper {
     public static class CropOptions {
         int maxSize;
 
-        /** Largest side of the decoded source image, in pixels (0 = no limit). */
+        // largest side of the decoded source image, in pixels (0 = no limit)
         public void setMaxSize(int maxSize) {
             this.maxSize = maxSize;
         }

@@ -5,11 +5,6 @@ import android.media.AudioManager;
 
 import util.AppContext;
 
-/**
- * Audio focus for the player: requested when playing starts, abandoned on release. The focus
- * listener is shared, so any instance's release abandons the one request. A transient loss pauses
- * and the regained focus resumes; a permanent loss pauses.
- */
 public class AudioFocusManager {
     private static boolean held;
     private static boolean resumeOnGain;
@@ -21,8 +16,7 @@ public class AudioFocusManager {
                 controller.play();
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-            held = false;
-            resumeOnGain = false;
+            held = resumeOnGain = false;
             controller.pause();
         } else if (controller.isPlaying()) {
             resumeOnGain = true;
@@ -34,18 +28,16 @@ public class AudioFocusManager {
         return (AudioManager) AppContext.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
-    public boolean request() {
+    public void request() {
         if (!held) {
             held = audioManager().requestAudioFocus(LISTENER, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         }
-        return held;
     }
 
     public void release() {
         if (held) {
-            held = false;
-            resumeOnGain = false;
+            held = resumeOnGain = false;
             audioManager().abandonAudioFocus(LISTENER);
         }
     }

@@ -4,10 +4,6 @@ import com.prisario.music.service.MusicPlayService;
 
 import util.ActivityTracker;
 
-/**
- * Lock-screen controls: when enabled, the play notification shows its content and buttons on
- * the lock screen; otherwise it stays private there.
- */
 public class LockScreenManager {
     private static final LockScreenManager instance = new LockScreenManager();
     private boolean enabled;

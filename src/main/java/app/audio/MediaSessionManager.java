@@ -8,10 +8,6 @@ import com.prisario.music.entity.Music;
 
 import util.ActivityTracker;
 
-/**
- * The system media session: it shows the current song and play state to the system (lock screen,
- * Bluetooth, media buttons) and turns transport controls into AudioController calls.
- */
 public class MediaSessionManager {
     private static final MediaSessionManager instance = new MediaSessionManager();
     private MediaSession session;
@@ -59,9 +55,6 @@ public class MediaSessionManager {
         session.setActive(true);
     }
 
-    /**
-     * Called with every notification update; does nothing while no session is started.
-     */
     public void update(Music music, boolean playing, int position) {
         if (session == null) {
             return;

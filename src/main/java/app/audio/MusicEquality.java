@@ -2,9 +2,6 @@ package app.audio;
 
 import com.prisario.music.entity.Music;
 
-/**
- * Two queue entries are the same song when they carry the same library id.
- */
 public class MusicEquality implements ItemEquality<Music> {
     @Override
     public boolean areEquivalent(Music candidate, Music reference) {

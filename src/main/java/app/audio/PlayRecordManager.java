@@ -8,10 +8,6 @@ import data.MusicSetManager;
 import database.DatabaseExecutor;
 import helper.SettingManager;
 
-/**
- * Play records in storage: play counts and last-played times (the recently played and most played
- * sets read them), the saved queue and the last song with its position for the next start.
- */
 public class PlayRecordManager {
     private static final PlayRecordManager instance = new PlayRecordManager();
 
@@ -20,7 +16,7 @@ public class PlayRecordManager {
     }
 
     public void recordPlay(Music music) {
-        final int id = music.getId();
+        int id = music.getId();
         DatabaseExecutor.execute(() -> MusicSetManager.getInstance().recordPlay(id));
     }
 
@@ -28,12 +24,10 @@ public class PlayRecordManager {
         SettingManager.getInstance().saveLastPlayData(musicId, position);
     }
 
-    /**
-     * Main thread: the queue is read here and written on the database thread.
-     */
     public void save() {
         AudioController controller = AudioController.getInstance();
-        final List<Music> queue = controller.getMusicList(false);
+        // Read here on the main thread, written on the database thread.
+        List<Music> queue = controller.getMusicList(false);
         saveLastPlay(controller.getCurrentMusic().getId(), controller.getPlayerPosition());
         DatabaseExecutor.execute(() -> MusicSetManager.getInstance().saveQueue(queue));
     }

@@ -2,10 +2,6 @@ package app.audio;
 
 import com.prisario.music.entity.Music;
 
-/**
- * Counts how long the current song has really been listened to (seeks don't count) and records
- * one play once that passes 30 seconds or half the song.
- */
 public class PlayStats {
     private Music music;
     private long listened;
@@ -14,9 +10,9 @@ public class PlayStats {
 
     public void onMusicStart(Music music, long playedDuration) {
         this.music = music;
-        this.listened = playedDuration;
-        this.lastPosition = -1;
-        this.recorded = false;
+        listened = playedDuration;
+        lastPosition = -1;
+        recorded = false;
     }
 
     public void onProgress(int position, int duration) {

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.prisario.music.entity.Music;
 
@@ -20,57 +19,25 @@ import player.PlaybackCallback;
 import range.PlaybackRange;
 import range.RangeTarget;
 import util.Callback;
-import util.DebugConfig;
 
-/**
- * Plays one song at a time on a MediaPlayer, on the main thread. prepare flags (decision 11):
- * 1 play once prepared, 2 chosen by the user (plays only if already playing), 4 from the
- * beginning (also re-prepares the same song), 8 stay paused, 16 startup restore (the saved
- * position follows through seekTo). The volume is the fade level times the ReplayGain preamp.
- */
 public class PlaybackEngine implements FadeController.FadeCallback {
-    private static final String TAG = "PlaybackEngine";
-    private static final float MIN_GAIN_DB = -15f;
-    private static final float MAX_GAIN_DB = 0f;
+    // MediaPlayer volume only attenuates.
+    private static final RangeTarget GAIN_RANGE = new RangeTarget(-15f, 0f);
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final FadeController fade;
+    private final FadeController fade = new FadeController(handler, this);
     private final AudioFocusManager focus = new AudioFocusManager();
+    private final Runnable progressTask = this::tick;
     private PlaybackCallback callback;
     private MediaPlayer player;
     private Music music;
-    private boolean preparing;
-    private boolean prepared;
-    private boolean playing;
-    private boolean fadingOut;
-    private boolean restoring;
-    private int pendingSeek;
-    private long playedMs;
-    private long startedAt = -1;
-    private float speed;
-    private float pitch;
-    private float fadeVolume = 1f;
-    private float gain;
-    private boolean loop;
-    private boolean random;
+    private boolean preparing, prepared, playing, fadingOut, restoring, loop, random;
+    private int pendingSeek, seekingTo = -1;
+    private long playedMs, startedAt = -1;
+    private float speed = SettingManager.getInstance().getSpeed(), pitch = SettingManager.getInstance().getVolume();
+    private float fadeVolume = 1f, gain = savedGain();
     private PlaybackRange range;
     private Runnable onFadedOut;
-
-    private final Runnable progressTask = new Runnable() {
-        @Override
-        public void run() {
-            reportProgress();
-            handler.postDelayed(this, 1000);
-        }
-    };
-
-    public PlaybackEngine() {
-        SettingManager settings = SettingManager.getInstance();
-        speed = settings.getSpeed();
-        pitch = settings.getVolume();
-        gain = dbToGain(new RangeTarget(MIN_GAIN_DB, MAX_GAIN_DB).clamp(settings.getFloat("preamp_without_tag", 0f)));
-        fade = new FadeController(handler, this);
-    }
 
     public void setCallback(PlaybackCallback callback) {
         this.callback = callback;
@@ -88,77 +55,66 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         return playing;
     }
 
+    // flags: 1 play, 2 by the user, 4 from the start, 8 stay paused, 16 startup restore.
     public void prepare(Music music, int flags) {
         boolean play = (flags & 8) == 0 && ((flags & 1) != 0 || playing);
         if (music == null || TextUtils.isEmpty(music.getPath())) {
             releasePlayer(false);
             this.music = music;
             setPlaying(false);
-            return;
-        }
-        if (music.equals(this.music) && (prepared || preparing) && (flags & 4) == 0) {
+        } else if (music.equals(this.music) && (prepared || preparing) && (flags & 4) == 0) {
             if (play) {
                 play();
             } else {
                 pauseWithoutSlide();
             }
-            return;
+        } else {
+            load(music, play, 0, (flags & 16) != 0);
         }
-        load(music, play, 0, (flags & 16) != 0);
     }
 
     private void load(Music music, boolean play, int position, boolean restore) {
-        stopProgress();
-        fadingOut = false;
+        releasePlayer(false);
         this.music = music;
-        prepared = false;
-        preparing = false;
         restoring = restore;
         pendingSeek = position;
         playedMs = 0;
         startedAt = -1;
         setPlaying(play);
         if (!new File(music.getPath()).exists()) {
-            fail(CompletionInfo.ERROR_NOT_EXISTS);
+            fail(1);
             return;
         }
         try {
             ensurePlayer();
-            player.reset();
             player.setDataSource(music.getPath());
             preparing = true;
             player.prepareAsync();
         } catch (Exception e) {
-            if (DebugConfig.DEBUG) {
-                Log.e(TAG, "prepare failed: " + music.getPath(), e);
-            }
-            fail(CompletionInfo.ERROR_FORMAT);
+            fail(2);
         }
     }
 
-    /**
-     * One player is reused (reset) from song to song, so its audio session stays the same for
-     * effects attached to it.
-     */
+    // Reset, not rebuilt, from song to song: the audio session stays for the effects.
     private void ensurePlayer() {
         if (player == null) {
             player = new MediaPlayer();
             player.setOnPreparedListener(mp -> onPrepared());
             player.setOnCompletionListener(mp -> onCompletion());
+            player.setOnSeekCompleteListener(mp -> seekingTo = -1);
             player.setOnErrorListener((mp, what, extra) -> {
-                fail(what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ? CompletionInfo.ERROR_RETRY : CompletionInfo.ERROR_FORMAT);
+                fail(what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ? 3 : 2);
                 return true;
             });
         }
     }
 
+    // CompletionInfo's error types: 1 missing file, 2 bad format, 3 retry
     private void fail(int errorType) {
-        boolean skip = playing;
-        preparing = false;
-        prepared = false;
+        CompletionInfo info = new CompletionInfo(music, errorType, false, playing);
+        preparing = prepared = false;
         stopProgress();
         setPlaying(false);
-        final CompletionInfo info = CompletionInfo.error(music, errorType, skip);
         handler.post(() -> callback.onCompleted(info));
     }
 
@@ -176,9 +132,10 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         }
         pendingSeek = 0;
         if (start > 0) {
+            seekingTo = start;
             player.seekTo(start);
         }
-        player.setLooping(loop && range == null);
+        applyLooping();
         applyVolume();
         callback.onMusicPrepared(music);
         if (playing) {
@@ -192,8 +149,8 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         stopProgress();
         int duration = player.getDuration();
         callback.onProgressChanged(duration, duration);
-        // Gapless off (a fade duration is set) leaves a one-second gap before the next song.
-        callback.onCompleted(CompletionInfo.finished(music, !SettingManager.getInstance().getBoolean("gapless_playback", true)));
+        // Gapless off: a one-second gap before the next song.
+        callback.onCompleted(new CompletionInfo(music, 0, !SettingManager.getInstance().getBoolean("gapless_playback", true), false));
     }
 
     public void play() {
@@ -201,9 +158,13 @@ public class PlaybackEngine implements FadeController.FadeCallback {
             return;
         }
         fadingOut = false;
-        setPlaying(true);
         if (prepared) {
+            setPlaying(true);
             startPlayer();
+        } else if (preparing) {
+            setPlaying(true);
+        } else if (!TextUtils.isEmpty(music.getPath())) {
+            load(music, true, 0, false);
         }
     }
 
@@ -213,7 +174,7 @@ public class PlaybackEngine implements FadeController.FadeCallback {
             player.start();
         }
         applyParams();
-        fade.startFadeIn(player.getCurrentPosition(), player.getDuration());
+        fade.startFadeIn(getPosition(), player.getDuration());
         if (startedAt < 0) {
             startedAt = SystemClock.elapsedRealtime();
         }
@@ -221,9 +182,6 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         handler.post(progressTask);
     }
 
-    /**
-     * Fades out first (FadeController), then pauses in onFadeOutDone.
-     */
     public void pause() {
         if (!prepared || !player.isPlaying()) {
             pauseWithoutSlide();
@@ -248,15 +206,15 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         }
         fadeVolume = 1f;
         applyVolume();
-        if (onFadedOut != null) {
-            Runnable r = onFadedOut;
-            onFadedOut = null;
+        Runnable r = onFadedOut;
+        onFadedOut = null;
+        if (r != null) {
             r.run();
         }
     }
 
     public int getPosition() {
-        return prepared ? player.getCurrentPosition() : pendingSeek;
+        return !prepared ? pendingSeek : seekingTo >= 0 ? seekingTo : player.getCurrentPosition();
     }
 
     public long getPlayedDuration() {
@@ -266,16 +224,14 @@ public class PlaybackEngine implements FadeController.FadeCallback {
     public void seekTo(int position, boolean allowLive) {
         position = Math.max(0, position);
         if (prepared) {
-            player.seekTo(Math.min(position, player.getDuration()));
-            callback.onProgressChanged(player.getCurrentPosition(), player.getDuration());
+            seekingTo = Math.min(position, player.getDuration());
+            player.seekTo(seekingTo);
+            callback.onProgressChanged(seekingTo, player.getDuration());
         } else {
             pendingSeek = position;
         }
     }
 
-    /**
-     * Builds the player afresh on the same song and goes on from position.
-     */
     public void restartFrom(int position) {
         if (music != null && !TextUtils.isEmpty(music.getPath())) {
             load(music, playing, position, true);
@@ -304,10 +260,7 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         applyParams();
     }
 
-    /**
-     * Setting params on a paused player starts it, so they are applied only while it plays and
-     * again at every start.
-     */
+    // Params set on a paused player start it.
     private void applyParams() {
         if (prepared && player.isPlaying() && Build.VERSION.SDK_INT >= 23) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed).setPitch(pitch));
@@ -318,56 +271,46 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         fade.setFadeDuration(fadeDurationMs, playing);
     }
 
-    /**
-     * On: each new song starts at a random point of its first half.
-     */
     public void setRandomEnabled(boolean enabled) {
         random = enabled;
     }
 
     public void setLoop(boolean loop) {
         this.loop = loop;
-        if (prepared) {
-            player.setLooping(loop && range == null);
-        }
+        applyLooping();
     }
 
     public void setPlaybackRange(PlaybackRange range, boolean allowLive) {
         this.range = range;
-        if (prepared) {
-            player.setLooping(loop && range == null);
-            if (allowLive) {
-                seekTo(range.getStart(player.getDuration()), false);
-            }
+        applyLooping();
+        if (prepared && allowLive) {
+            seekTo(range.getStart(player.getDuration()), false);
         }
     }
 
-    /**
-     * The ReplayGain preamp: the listener checks the saved preamps against what the engine can
-     * apply, and out-of-range values are clamped into it. Songs carry no ReplayGain tag here, so
-     * the "without tag" preamp applies; allowLive applies it to the current song at once,
-     * otherwise from the next song.
-     */
-    public void setPlaybackRange(Callback<RangeTarget> listener, boolean allowLive) {
-        RangeTarget target = new RangeTarget(MIN_GAIN_DB, MAX_GAIN_DB);
-        float db = SettingManager.getInstance().getFloat("preamp_without_tag", 0f);
-        if (listener.onResult(target)) {
-            db = target.clamp(db);
+    private void applyLooping() {
+        if (prepared) {
+            player.setLooping(loop && range == null);
         }
-        gain = dbToGain(target.clamp(db));
+    }
+
+    // Songs carry no ReplayGain tag here, so the "without tag" preamp applies.
+    public void setPlaybackRange(Callback<RangeTarget> listener, boolean allowLive) {
+        listener.onResult(GAIN_RANGE);
+        gain = savedGain();
         if (allowLive) {
             applyVolume();
         }
     }
 
-    private static float dbToGain(float db) {
+    private static float savedGain() {
+        float db = GAIN_RANGE.clamp(SettingManager.getInstance().getFloat("preamp_without_tag", 0f));
         return (float) Math.pow(10, db / 20.0);
     }
 
     private void applyVolume() {
         if (player != null) {
-            float volume = fadeVolume * gain;
-            player.setVolume(volume, volume);
+            player.setVolume(fadeVolume * gain, fadeVolume * gain);
         }
     }
 
@@ -376,12 +319,8 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         return player.getAudioSessionId();
     }
 
-    /**
-     * forceExit releases at once; otherwise playing audio fades out first. onStopped runs once
-     * the player is released.
-     */
-    public void stop(boolean forceExit, final Runnable onStopped) {
-        final Runnable release = () -> {
+    public void stop(boolean forceExit, Runnable onStopped) {
+        Runnable release = () -> {
             releasePlayer(true);
             focus.release();
             if (onStopped != null) {
@@ -399,17 +338,18 @@ public class PlaybackEngine implements FadeController.FadeCallback {
 
     private void releasePlayer(boolean release) {
         stopProgress();
-        fadingOut = false;
+        fadingOut = prepared = preparing = false;
         onFadedOut = null;
-        if (player != null && release) {
-            player.release();
-            player = null;
-        } else if (player != null) {
-            player.reset();
+        if (player != null) {
+            if (release) {
+                player.release();
+                player = null;
+            } else {
+                player.reset();
+            }
         }
-        prepared = false;
-        preparing = false;
         pendingSeek = 0;
+        seekingTo = -1;
     }
 
     private void setPlaying(boolean value) {
@@ -427,19 +367,24 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         handler.removeCallbacks(progressTask);
     }
 
+    private void tick() {
+        reportProgress();
+        handler.postDelayed(progressTask, 1000);
+    }
+
     private void reportProgress() {
         if (!prepared) {
             return;
         }
-        int position = player.getCurrentPosition();
+        int position = getPosition();
         int duration = player.getDuration();
         fade.updateProgress(position, duration);
         if (range != null && playing && position >= range.getEnd(duration)) {
             if (loop) {
-                player.seekTo(range.getStart(duration));
+                seekTo(range.getStart(duration), false);
             } else {
                 pauseWithoutSlide();
-                callback.onCompleted(CompletionInfo.finished(music, false));
+                callback.onCompleted(new CompletionInfo(music, 0, false, false));
                 return;
             }
         }
@@ -462,6 +407,5 @@ public class PlaybackEngine implements FadeController.FadeCallback {
 
     @Override
     public void onFadeIdle() {
-        // The fade-in loop sets the volume from its first tick on.
     }
 }

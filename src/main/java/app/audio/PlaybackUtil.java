@@ -10,11 +10,6 @@ import java.util.Locale;
 import free.download.mp3.audio.music.R;
 
 public final class PlaybackUtil {
-    private static final int STEP_MS = 10000;
-
-    private PlaybackUtil() {
-    }
-
     public static String getCountString(Context context, int stringRes, int count) {
         return context.getString(stringRes, count);
     }
@@ -23,16 +18,10 @@ public final class PlaybackUtil {
         return musics == null || music == null ? -1 : musics.indexOf(music);
     }
 
-    /**
-     * "m:ss", or "h:mm:ss" from one hour on.
-     */
     public static String formatDuration(long ms) {
-        long seconds = Math.max(0, ms) / 1000;
-        long hours = seconds / 3600;
-        if (hours > 0) {
-            return String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        long s = Math.max(0, ms) / 1000;
+        return s >= 3600 ? String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
+                : String.format(Locale.US, "%d:%02d", s / 60, s % 60);
     }
 
     public static String formatTime(int ms) {
@@ -48,10 +37,10 @@ public final class PlaybackUtil {
     }
 
     public static int getForwardStep() {
-        return STEP_MS;
+        return 10000;
     }
 
     public static int getBackwardStep() {
-        return -STEP_MS;
+        return -10000;
     }
 }

@@ -1,8 +1,6 @@
 package app.audio;
 
-/**
- * The engine's play state, readable without building AudioController (e.g. from a receiver).
- */
+// The play state, readable without building AudioController (e.g. from a receiver).
 public class PlayingStateHolder {
     private static final PlayingStateHolder instance = new PlayingStateHolder();
     private volatile boolean playing;

@@ -2,11 +2,7 @@ package app.audio;
 
 import util.ThreadUtil;
 
-/**
- * The "stop after this song" timer. AudioController holds the armed flag; at the end of the song
- * onTimeUp pauses. The pause is posted, so it runs after the engine finishes its completion, and
- * cancel drops a pause that has not run yet.
- */
+// The pause is posted so it runs after the engine's completion.
 public class SleepTimer {
     private static final SleepTimer instance = new SleepTimer();
     private final Runnable pauseTask = () -> AudioController.getInstance().pauseWithoutSlide();

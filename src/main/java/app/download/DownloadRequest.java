@@ -1,10 +1,5 @@
 package app.download;
 
-/**
- * What to fetch, where to save it and how: the worker to use, its read chunk size, an optional
- * rate limit in bytes per second, an optional per-chunk delay that simulates a weak network and the
- * app version sent along.
- */
 public class DownloadRequest {
     public interface WorkerFactory {
         DownloadWorker create();
@@ -27,11 +22,6 @@ public class DownloadRequest {
     public DownloadRequest setThrottle(int bytesPerSecond, int chunkSize) {
         this.throttle = bytesPerSecond;
         this.chunkSize = chunkSize;
-        return this;
-    }
-
-    public DownloadRequest setSimulatedLatency(int ms) {
-        this.simulatedLatency = ms;
         return this;
     }
 

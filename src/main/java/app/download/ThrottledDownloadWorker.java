@@ -2,10 +2,6 @@ package app.download;
 
 import util.TaskSignal;
 
-/**
- * Wraps a worker and holds its progress to a byte rate: after each chunk it sleeps until the
- * bytes so far fit the rate, then reports.
- */
 class ThrottledDownloadWorker implements DownloadWorker {
     private final DownloadWorker inner;
     private final int chunkSize;
@@ -13,8 +9,8 @@ class ThrottledDownloadWorker implements DownloadWorker {
 
     ThrottledDownloadWorker(DownloadWorker inner, int chunkSize, Integer bytesPerSecond) {
         this.inner = inner;
-        this.chunkSize = Math.max(1, chunkSize);
-        this.bytesPerSecond = Math.max(1, bytesPerSecond);
+        this.chunkSize = chunkSize;
+        this.bytesPerSecond = bytesPerSecond;
     }
 
     @Override

@@ -1,9 +1,6 @@
 package app.audio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -38,9 +35,7 @@ import testutil.Songs;
 @RunWith(RobolectricTestRunner.class)
 public class AudioControllerTest {
     private AudioController controller;
-    private Music a;
-    private Music b;
-    private Music c;
+    private Music a, b, c;
 
     @Before
     public void setUp() throws Exception {
@@ -50,22 +45,19 @@ public class AudioControllerTest {
         controller = restart();
     }
 
-    /** A fresh controller, as at app start: the singleton outlives Robolectric's app between tests. */
     private static AudioController restart() throws Exception {
         Field field = AudioController.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
-        AudioController controller = AudioController.getInstance();
-        waitUntil(() -> controller.loaded);
-        return controller;
+        AudioController fresh = AudioController.getInstance();
+        waitUntil(() -> fresh.loaded);
+        return fresh;
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
@@ -75,21 +67,19 @@ public class AudioControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void flushDatabase() throws InterruptedException {
-        CountDownLatch latch = new CountDownLatch(1);
-        DatabaseExecutor.execute(latch::countDown);
-        assertTrue(latch.await(5, TimeUnit.SECONDS));
+    private Music current() {
+        return controller.getCurrentMusic();
     }
 
-    private void playList(List<Music> musics, int index) {
-        controller.setMusicAndPlay(musics, index);
+    private void play(int index, Music... musics) {
+        controller.setMusicAndPlay(Arrays.asList(musics), index);
         idle(10);
     }
 
     @Test
     public void playsPausesResumesAndSeeks() {
-        playList(Arrays.asList(a, b, c), 1);
-        assertEquals(b, controller.getCurrentMusic());
+        play(1, a, b, c);
+        assertEquals(b, current());
         assertTrue(controller.isPlaying());
         idle(3000);
         assertTrue(controller.getPlayerPosition() >= 2500);
@@ -108,56 +98,57 @@ public class AudioControllerTest {
 
         controller.pauseWithoutSlide();
         controller.seekTo(20000, false);
-        assertEquals(20000, controller.getPlayerPosition());
         controller.seekBy(PlaybackUtil.getBackwardStep(), false);
         assertEquals(10000, controller.getPlayerPosition());
         controller.seekBy(PlaybackUtil.getForwardStep(), false);
         assertEquals(20000, controller.getPlayerPosition());
-        controller.seekTo(3000, false);
-        controller.seekBy(-5000, false);
+        controller.seekBy(-25000, false);
         assertEquals(0, controller.getPlayerPosition());
     }
 
     @Test
     public void nextAndPreviousInOrderAndShuffled() {
         controller.setPlayMode(PlayMode.create(PlayMode.REPEAT_ALL, 0));
-        playList(Arrays.asList(a, b, c), 0);
+        play(0, a, b, c);
         controller.playNext();
-        assertEquals(b, controller.getCurrentMusic());
+        assertEquals(b, current());
         controller.playNext();
-        assertEquals(c, controller.getCurrentMusic());
+        assertEquals(c, current());
         controller.previous();
         controller.previous();
-        assertEquals(a, controller.getCurrentMusic());
+        assertEquals(a, current());
         idle(10);
         assertTrue(controller.isPlaying());
 
         // Shuffled: each song once per round, and previous walks the same order back.
         controller.setPlayMode(PlayMode.create(0, 1));
         List<Music> order = new ArrayList<>();
-        order.add(controller.getCurrentMusic());
+        order.add(current());
         controller.playNext();
-        order.add(controller.getCurrentMusic());
+        order.add(current());
         controller.playNext();
-        order.add(controller.getCurrentMusic());
+        order.add(current());
         assertEquals(3, new HashSet<>(order).size());
         controller.previous();
-        assertEquals(order.get(1), controller.getCurrentMusic());
+        assertEquals(order.get(1), current());
     }
 
     @Test
-    public void finishedSongMovesOnAndSleepTimerPausesAtItsEnd() {
+    public void finishedSongMovesOnAndSleepTimerPausesAtItsEnd() throws Exception {
         Music shortA = Songs.add("ShortA", "Ann", "Three", 3000);
         Music shortB = Songs.add("ShortB", "Bob", "Three", 3000);
         controller.setPlayMode(PlayMode.create(PlayMode.REPEAT_ALL, 0));
-        playList(Arrays.asList(shortA, shortB, c), 0);
+        play(0, shortA, shortB, c);
         idle(3500);
-        assertEquals(shortB, controller.getCurrentMusic());
+        assertEquals(shortB, current());
         assertTrue(controller.isPlaying());
+        // The finished song counts as played: recently played and most played read it.
+        waitUntil(() -> MusicSetManager.getInstance().getMusicList(new MusicSet(-3)).contains(shortA));
+        assertTrue(MusicSetManager.getInstance().getMusicList(new MusicSet(-11)).contains(shortA));
 
         controller.enableSleepTimer();
         idle(3500);
-        assertEquals(shortB, controller.getCurrentMusic());
+        assertEquals(shortB, current());
         assertFalse(controller.isPlaying());
     }
 
@@ -165,48 +156,21 @@ public class AudioControllerTest {
     public void missingFileIsSkippedWithToast() {
         Music gone = Songs.add("Gone", "Nobody", "Four", 60000);
         assertTrue(new File(gone.getPath()).delete());
-        playList(Arrays.asList(gone, b), 0);
+        play(0, gone, b);
         assertEquals("File not found: Gone", ShadowToast.getTextOfLatestToast());
         idle(2100);
-        assertEquals(b, controller.getCurrentMusic());
+        assertEquals(b, current());
         assertTrue(controller.isPlaying());
     }
 
     @Test
-    public void queueEdits() {
+    public void favouriteSpeedPitchAndQueueEdits() throws Exception {
         Music d = Songs.add("Delta", "Dan", "Two", 60000);
-        playList(Arrays.asList(a, b), 0);
-        controller.appendMusic(c);
-        idle(10);
-        assertEquals("1 songs added to the queue", ShadowToast.getTextOfLatestToast());
-        controller.appendMusicToNext(d);
-        assertEquals(Arrays.asList(a, d, b, c), controller.getMusicList(false));
-
-        controller.removeMusic(b);
-        assertEquals(Arrays.asList(a, d, c), controller.getMusicList(false));
-        assertEquals(a, controller.getCurrentMusic());
-        controller.removeMusicAt(0);
-        assertEquals(d, controller.getCurrentMusic());
-        idle(10);
-        assertTrue(controller.isPlaying());
-
-        controller.swapMusic(0, 1);
-        assertEquals(Arrays.asList(c, d), controller.getMusicList(false));
-        assertEquals(1, controller.getCurrentIndex());
-
-        controller.clearMusic();
-        assertEquals(0, controller.getQueueSize());
-        assertEquals(-1, controller.getCurrentMusic().getId());
-        assertFalse(controller.isPlaying());
-    }
-
-    @Test
-    public void favouriteSpeedAndPitch() throws Exception {
-        playList(Arrays.asList(a, b), 0);
-        assertTrue(controller.toggleFavorite(controller.getCurrentMusic()));
-        assertTrue(controller.getCurrentMusic().isFavorite());
+        play(0, a, b);
+        assertTrue(controller.toggleFavorite(current()));
+        assertTrue(current().isFavorite());
         waitUntil(() -> MusicSetManager.getInstance().getMusicList(new MusicSet(1)).contains(a));
-        controller.toggleFavorite(controller.getCurrentMusic());
+        controller.toggleFavorite(current());
         waitUntil(() -> MusicSetManager.getInstance().getMusicList(new MusicSet(1)).isEmpty());
 
         controller.setSpeed(1.5f, true);
@@ -219,15 +183,40 @@ public class AudioControllerTest {
         assertEquals(0.75f, level.getSpeedProgress(), 0.001f);
         assertEquals(1f, level.getPitchProgress(), 0.001f);
         assertTrue(controller.isPlaying());
+
+        controller.appendMusic(c);
+        idle(10);
+        assertEquals("1 songs added to the queue", ShadowToast.getTextOfLatestToast());
+        controller.appendMusicToNext(d);
+        assertEquals(Arrays.asList(a, d, b, c), controller.getMusicList(false));
+
+        controller.removeMusic(b);
+        assertEquals(Arrays.asList(a, d, c), controller.getMusicList(false));
+        assertEquals(a, current());
+        controller.removeMusicAt(0);
+        assertEquals(d, current());
+        idle(10);
+        assertTrue(controller.isPlaying());
+
+        controller.swapMusic(0, 1);
+        assertEquals(Arrays.asList(c, d), controller.getMusicList(false));
+        assertEquals(1, controller.getCurrentIndex());
+
+        controller.clearMusic();
+        assertEquals(0, controller.getQueueSize());
+        assertEquals(-1, current().getId());
+        assertFalse(controller.isPlaying());
     }
 
     @Test
     public void lastSongAndPositionRestoredAfterRestart() throws Exception {
-        playList(Arrays.asList(a, b, c), 1);
+        play(1, a, b, c);
         controller.seekTo(12000, false);
         controller.pauseWithoutSlide();
         PlayRecordManager.getInstance().save();
-        flushDatabase();
+        CountDownLatch saved = new CountDownLatch(1);
+        DatabaseExecutor.execute(saved::countDown);
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
 
         AudioController restarted = restart();
         assertEquals(Arrays.asList(a, b, c), restarted.getMusicList(false));

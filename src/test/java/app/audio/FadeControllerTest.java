@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -45,12 +44,7 @@ public class FadeControllerTest {
     }
 
     private void idle(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        if (ms == 0) {
-            looper.idle();
-        } else {
-            looper.idleFor(Duration.ofMillis(ms));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
@@ -73,7 +67,6 @@ public class FadeControllerTest {
 
     @Test
     public void crossfadesAtSongEdges() {
-        // 2000 ms crossfade (VolumeFadeDialog): quiet at the start and end of a song, full between
         fade.setFadeDuration(2000, true);
         fade.updateProgress(1000, 10000);
         idle(0);

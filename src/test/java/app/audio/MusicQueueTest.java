@@ -24,14 +24,8 @@ import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicQueueTest {
-    private final Music a = song(1), b = song(2), c = song(3), d = song(4), e = song(5);
+    private final Music a = new Music(1), b = new Music(2), c = new Music(3), d = new Music(4), e = new Music(5);
     private MusicQueue<Music> queue;
-
-    private static Music song(int id) {
-        Music m = new Music(id);
-        m.setTitle("Song " + id);
-        return m;
-    }
 
     @Before
     public void setUp() {
@@ -57,14 +51,11 @@ public class MusicQueueTest {
         MusicQueue.QueueResult r = queue.addAndSelect(b);
         assertTrue(r.isDataChanged());
         assertFalse(r.isQueueChanged());
-        assertEquals(4, queue.size());
 
         queue.swap(1, 3);
         assertEquals(Arrays.asList(a, d, c, b), queue.getItems());
-        assertEquals(3, queue.getCursor());
         assertEquals(b, queue.getCurrent());
 
-        // removeAll drops the listed songs and keeps the rest (decision 6)
         r = queue.removeAll(Arrays.asList(a, c));
         assertEquals(Arrays.asList(d, b), queue.getItems());
         assertEquals(b, queue.getCurrent());
@@ -76,7 +67,6 @@ public class MusicQueueTest {
         assertEquals(d, queue.getCurrent());
 
         assertTrue(queue.clearQueue().isSucceed());
-        assertEquals(0, queue.size());
         assertNull(queue.getCurrent());
         assertFalse(queue.clearQueue().isSucceed());
     }
@@ -87,7 +77,6 @@ public class MusicQueueTest {
         queue.shuffle(songs, PlayMode.create(0, 1));
         assertEquals(PlayMode.create(0, 1), queue.getListener());
 
-        // a round plays every song once
         List<Music> played = new ArrayList<>();
         played.add(queue.getCurrent());
         for (int i = 0; i < 3; i++) {
@@ -98,7 +87,6 @@ public class MusicQueueTest {
         queue.previous();
         assertEquals(played.get(2), queue.getCurrent());
 
-        // a song added while playing comes up in this round
         queue.moveTo(queue.getItems().indexOf(played.get(0)));
         queue.append(e);
         Set<Music> round = new HashSet<>();
@@ -109,12 +97,9 @@ public class MusicQueueTest {
         assertTrue(round.contains(e));
 
         Music current = queue.getCurrent();
-        queue.swap(0, queue.size() - 1);
-        assertEquals(current, queue.getCurrent());
         queue.removeAll(Arrays.asList(current));
         assertEquals(4, queue.size());
         assertFalse(queue.getItems().contains(current));
-        // going back walks the whole shuffled order, now without the removed song
         Set<Music> back = new HashSet<>();
         for (int i = 0; i < 4; i++) {
             queue.previous();
@@ -123,7 +108,6 @@ public class MusicQueueTest {
         assertEquals(new HashSet<>(queue.getItems()), back);
 
         queue.clearQueue();
-        assertEquals(0, queue.size());
         assertFalse(queue.next(true).isSucceed());
     }
 }

@@ -1,14 +1,9 @@
 package app.download;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,31 +21,13 @@ import downloader.Downloader;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
-    private static final byte[] BODY = new byte[40000];
+    private final byte[] body = new byte[40000];
     private HttpServer server;
 
-    @Before
-    public void serve() throws Exception {
-        for (int i = 0; i < BODY.length; i++) BODY[i] = (byte) i;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/song.mp3", exchange -> {
-            exchange.sendResponseHeaders(200, BODY.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(BODY);
-            }
-        });
-        server.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
-
     private List<String> fetch(String path, File target, Integer bytesPerSecond) {
-        final List<String> events = new ArrayList<>();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        DownloadRequest request = new DownloadRequest(url, target.getPath(), HttpDownloadWorker::new);
+        List<String> events = new ArrayList<>();
+        DownloadRequest request = new DownloadRequest("http://127.0.0.1:" + server.getAddress().getPort() + path,
+                target.getPath(), HttpDownloadWorker::new);
         if (bytesPerSecond != null) request.setThrottle(bytesPerSecond, 10000);
         DownloadDispatcher.submit(request, new DownloadListener() {
             public void onStart(String u) { events.add("start"); }
@@ -67,23 +43,26 @@ public class DownloadTaskTest {
 
     @Test
     public void fetchesWithStartProgressAndFinish_andReportsFailure() throws Exception {
+        for (int i = 0; i < body.length; i++) body[i] = (byte) i;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/song.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File target = new File(dir, "sub/song.mp3");
-        List<String> events = fetch("/song.mp3", target, null);
-        assertEquals("start", events.get(0));
-        assertEquals("40000/40000", events.get(events.size() - 2));
-        assertEquals("finish " + Downloader.DONE, events.get(events.size() - 1));
-        assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
-
         // Throttled to 40 KB/s in 10 KB chunks: four reports spread over about a second.
-        File slow = new File(dir, "slow.mp3");
+        File target = new File(dir, "sub/song.mp3");
         long start = System.currentTimeMillis();
-        events = fetch("/song.mp3", slow, 40000);
+        List<String> events = fetch("/song.mp3", target, 40000);
         assertTrue(System.currentTimeMillis() - start >= 900);
         assertEquals("[start, 10000/40000, 20000/40000, 30000/40000, 40000/40000, finish 3]", events.toString());
+        assertArrayEquals(body, Files.readAllBytes(target.toPath()));
 
         File missing = new File(dir, "missing.mp3");
         events = fetch("/missing.mp3", missing, null);
+        server.stop(0);
         assertEquals("[start, finish " + Downloader.FAILED + "]", events.toString());
         assertFalse(missing.exists());
         assertFalse(new File(dir, "missing.mp3.tmp").exists());

@@ -13,8 +13,7 @@ import app.audio.AudioController;
 import base.BaseFragment;
 import free.download.mp3.audio.music.R;
 
-/** The mini player: the current song, play/pause and next; a tap elsewhere opens the play screen. */
-public class ControlFragment extends BaseFragment implements View.OnClickListener {
+public class ControlFragment extends BaseFragment {
     private TextView titleView;
     private TextView artistView;
     private TextView playPauseView;
@@ -33,9 +32,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         titleView = root.findViewById(R.id.mini_title);
         artistView = root.findViewById(R.id.mini_artist);
         playPauseView = root.findViewById(R.id.mini_play_pause);
-        root.setOnClickListener(this);
-        playPauseView.setOnClickListener(this);
-        root.findViewById(R.id.mini_next).setOnClickListener(this);
+        root.setOnClickListener(v -> AndroidUtil.start(activity, MusicPlayActivity.class));
+        playPauseView.setOnClickListener(v -> AudioController.getInstance().playOrPause());
+        root.findViewById(R.id.mini_next).setOnClickListener(v -> AudioController.getInstance().playNext());
     }
 
     @Override
@@ -56,17 +55,5 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     public void onPlayStateChanged(boolean playing) {
         playPauseView.setText(playing ? R.string.base_mini_pause : R.string.base_mini_play);
         playPauseView.setCompoundDrawablesWithIntrinsicBounds(0, playing ? R.drawable.base_pause : R.drawable.base_play, 0, 0);
-    }
-
-    @Override
-    public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.mini_play_pause) {
-            AudioController.getInstance().playOrPause();
-        } else if (id == R.id.mini_next) {
-            AudioController.getInstance().playNext();
-        } else {
-            AndroidUtil.start(activity, MusicPlayActivity.class);
-        }
     }
 }

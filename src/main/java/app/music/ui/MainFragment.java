@@ -18,9 +18,7 @@ import free.download.mp3.audio.music.R;
 import tab.TabHelper;
 import theme.ThemeSkin;
 
-/** The library tabs of TabHelper's visible list; the selected tab's fragment fills the container below. */
 public class MainFragment extends BaseFragment implements TabLayout.OnTabSelectedListener {
-    private TabLayout tabLayout;
     private List<TabHelper.TabItem> tabs;
     private int selected;
 
@@ -35,7 +33,7 @@ public class MainFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
     @Override
     protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
-        tabLayout = root.findViewById(R.id.main_tabs);
+        TabLayout tabLayout = root.findViewById(R.id.main_tabs);
         tabs = TabHelper.getVisibleTabs();
         for (TabHelper.TabItem item : tabs) {
             tabLayout.addTab(tabLayout.newTab().setText(TabHelper.getTabTitle(activity, item.type, false)), false);

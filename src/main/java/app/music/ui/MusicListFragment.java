@@ -3,7 +3,6 @@ package app.music.ui;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.TextView;
 
@@ -33,14 +32,10 @@ import helper.SettingManager;
 import presenter.EmptyViewPresenter;
 import theme.ThemeManager;
 
-/**
- * The songs of one set. Tapping a song plays the set from it. For all songs (-1) an empty list
- * offers a rescan.
- */
 public class MusicListFragment extends BaseFragment {
     private MusicSet musicSet;
     private MusicRecyclerView recyclerView;
-    private SongAdapter adapter;
+    private BaseAdapter.ListAdapter<Music> adapter;
     private EmptyViewPresenter emptyView;
 
     public static MusicListFragment newInstance(MusicSet set) {
@@ -53,18 +48,15 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.fragment_music_list;
+        return R.layout.fragment_playlists;
     }
 
     @Override
     protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
-        Bundle args = getArguments();
-        musicSet = args != null ? args.getParcelable("KEY_MUSIC_SET") : null;
-        if (musicSet == null) musicSet = MusicSet.createAll();
+        musicSet = getArguments().getParcelable("KEY_MUSIC_SET");
         recyclerView = root.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new SongAdapter(inflater, (musics, position) -> AudioController.getInstance().setMusicAndPlay(musics, position));
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter = songAdapter());
         emptyView = new EmptyViewPresenter(recyclerView, (ViewStub) root.findViewById(R.id.layout_list_empty));
         emptyView.setAutoHide(true);
         if (musicSet.getId() == -1) {
@@ -85,12 +77,8 @@ public class MusicListFragment extends BaseFragment {
     @Override
     protected void onLoaded(Object mark, Object data) {
         emptyView.setLoading(false);
-        adapter.setMusics((List<Music>) data);
-        if (adapter.getItemCount() == 0) {
-            emptyView.showEmpty();
-        } else {
-            emptyView.hideEmpty();
-        }
+        // auto-hide shows or hides the empty view on this change
+        adapter.setItems((List<Music>) data);
     }
 
     public void showMoreMenu(View anchor) {
@@ -98,12 +86,9 @@ public class MusicListFragment extends BaseFragment {
         popup.getMenu().add(0, R.string.play_all, 0, R.string.play_all);
         popup.getMenu().add(0, R.string.shuffle_all, 1, R.string.shuffle_all);
         popup.setOnMenuItemClickListener(item -> {
-            List<Music> musics = new ArrayList<>(adapter.getMusics());
-            if (item.getItemId() == R.string.play_all) {
-                AudioController.getInstance().setMusicAndPlay(musics, 0);
-            } else {
-                AudioController.getInstance().playMusicSet(musicSet, musics);
-            }
+            List<Music> musics = new ArrayList<>(adapter.items);
+            if (item.getItemId() == R.string.play_all) AudioController.getInstance().setMusicAndPlay(musics, 0);
+            else AudioController.getInstance().playMusicSet(musicSet, musics);
             return true;
         });
         popup.show();
@@ -111,17 +96,14 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     public void onSetupFab(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
-        super.onSetupFab(fab, locationView);
         if (fab != null) {
             fab.bindRecyclerView(SettingManager.getInstance().isFloatingButtonEnabled(musicSet.getId()) ? recyclerView : null, null);
         }
-        if (locationView != null) {
-            locationView.setAllowShown(true);
-            locationView.setOnClickListener(v -> {
-                int index = adapter.getMusics().indexOf(AudioController.getInstance().getCurrentMusic());
-                if (index >= 0) recyclerView.scrollToPosition(index);
-            });
-        }
+        locationView.setAllowShown(true);
+        locationView.setOnClickListener(v -> {
+            int index = adapter.items.indexOf(AudioController.getInstance().getCurrentMusic());
+            if (index >= 0) recyclerView.scrollToPosition(index);
+        });
     }
 
     @Override
@@ -131,56 +113,19 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     public void onEvent(Object event) {
-        super.onEvent(event);
         if (event instanceof SetsChangedEvent || event instanceof MusicSetChangedEvent || event instanceof PlaylistUpdateEvent) {
             reload();
         }
     }
 
-    /** A song row: title and "artist - album"; a tap hands the list and the position to the listener. */
-    public static class SongAdapter extends BaseAdapter {
-        public interface OnSongClickListener {
-            void onSongClick(List<Music> musics, int position);
-        }
-
-        private final LayoutInflater inflater;
-        private final OnSongClickListener listener;
-        private List<Music> musics = new ArrayList<>();
-
-        public SongAdapter(LayoutInflater inflater, OnSongClickListener listener) {
-            this.inflater = inflater;
-            this.listener = listener;
-        }
-
-        public void setMusics(List<Music> musics) {
-            this.musics = musics != null ? musics : new ArrayList<>();
-            notifyDataSetChanged();
-        }
-
-        public List<Music> getMusics() {
-            return musics;
-        }
-
-        @Override
-        public int getDataCount() {
-            return musics.size();
-        }
-
-        @Override
-        public void onBindHolder(BaseViewHolder holder, int position) {
-            bindSong(holder.itemView, musics.get(position));
-            holder.itemView.setOnClickListener(v -> listener.onSongClick(musics, holder.getAdapterPosition()));
-        }
-
-        @Override
-        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
-            return new BaseViewHolder(inflater.inflate(R.layout.item_music, parent, false));
-        }
-
-        public static void bindSong(View itemView, Music music) {
+    /** Song rows; a tap plays the list from that song. */
+    public static BaseAdapter.ListAdapter<Music> songAdapter() {
+        return new BaseAdapter.ListAdapter<>(R.layout.item_music, (itemView, musics, position) -> {
+            Music music = musics.get(position);
             ThemeManager.getInstance().applyTheme(itemView);
             ((TextView) itemView.findViewById(R.id.music_item_title)).setText(music.getTitle());
             ((TextView) itemView.findViewById(R.id.music_item_artist)).setText(music.getArtist() + " - " + music.getAlbum());
-        }
+            itemView.setOnClickListener(v -> AudioController.getInstance().setMusicAndPlay(musics, position));
+        });
     }
 }

@@ -11,10 +11,6 @@ import com.prisario.music.entity.MusicSet;
 import app.music.ui.MusicSetDetailFragment;
 import free.download.mp3.audio.music.R;
 
-/**
- * Hosts the detail (header and songs) of an album or artist; collapse starts with the header
- * folded.
- */
 public class ActivityAlbumMusic extends BaseActivity {
 
     public static void open(Activity activity, MusicSet set, boolean collapse) {
@@ -22,10 +18,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     static void open(Activity activity, Class<?> screen, MusicSet set, boolean collapse) {
-        Intent intent = new Intent(activity, screen);
-        intent.putExtra("KEY_MUSIC_SET", set);
-        intent.putExtra("collapse", collapse);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, screen).putExtra("KEY_MUSIC_SET", set).putExtra("collapse", collapse));
     }
 
     @Override
@@ -36,12 +29,9 @@ public class ActivityAlbumMusic extends BaseActivity {
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
         if (savedInstanceState != null) return;
-        MusicSet set = getIntent().getParcelableExtra("KEY_MUSIC_SET");
-        MusicSetDetailFragment fragment = MusicSetDetailFragment.newInstance(set);
+        MusicSetDetailFragment fragment = MusicSetDetailFragment.newInstance(getIntent().getParcelableExtra("KEY_MUSIC_SET"));
         // in the content frame, so the fragment's close() finishes this screen
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
-        if (getIntent().getBooleanExtra("collapse", false)) {
-            root.post(fragment::collapseAppBar);
-        }
+        if (getIntent().getBooleanExtra("collapse", false)) root.post(fragment::collapseAppBar);
     }
 }

@@ -28,7 +28,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import database.DatabaseExecutor;
-import database.MusicSetManager;
+import data.MusicSetManager;
 
 import dialog.CommonDialog;
 import dialog.WaitingDialog;
@@ -36,8 +36,6 @@ import dialog.WaitingDialog;
 import free.download.mp3.audio.music.R;
 
 import helper.DialogFactory;
-
-import loading.LoadingDialog;
 
 import model.OperationData;
 
@@ -87,11 +85,17 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     public void reload() {
-        startLoading();
+        loadData();
+    }
+
+    // Restores and deletes end in notifyListenersUpdated: the list then drops the songs that left it.
+    @Override
+    public void onMusicListChanged() {
+        reload();
     }
 
     private void showWaiting() {
-        LoadingDialog.show(this, this.getString(R.string.common_waiting));
+        WaitingDialog.show(this, this.getString(R.string.common_waiting));
     }
 
     private void dismissWaiting() {
@@ -159,7 +163,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
 
     @Override
-    protected void showData(Object data, Object result) {
+    protected void onDataLoaded(Object data, Object result) {
         // Whether the empty view shows is decided by the adapter's count after setMusics, not by
         // the list passed in.
         List<Music> musicList = (List<Music>) result;
@@ -298,7 +302,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 super.onOperation(context, operationItem, result);
                 if (result) {
                     Music music = ((MusicOperationData) operationItem.getData()).getMusic();
-                    if (DebugConfig.debug) {
+                    if (DebugConfig.DEBUG) {
                         Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
                     }
                     if (music.getDeleteState() == 0) {
@@ -316,7 +320,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             public void onResult(List<OperationItem<? extends OperationData>> taskList, int successCount) {
                 dismissWaiting();
                 if (successCount > 0) {
-                    if (DebugConfig.debug) {
+                    if (DebugConfig.DEBUG) {
                         Log.e("ActivityDeletedMusic", "onResult:" + successCount);
                     }
                     AudioController.getInstance().notifyListenersUpdated();

@@ -81,14 +81,14 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void onStopTrackingTouch(SeekBar seekBar) {
         // updateProgress leaves L alone while it is pressed, so on release it is re-synced to the
         // player's real position.
-        updateProgress(AudioController.getInstance().getPlayerPosition());
+        onProgressChanged(AudioController.getInstance().getPlayerPosition());
     }
 
     @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
+        boolean same = MusicUtil.isEqual(K, music);
         K = music;
-        boolean same = MusicUtil.isSameMusic(K, music);
         G.setText(music.getTitle());
         H.setText(music.getArtist());
         F.setSelected(music.isFavorite());
@@ -182,7 +182,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setPlaying(boolean play) {
+    public void onPlayStateChanged(boolean play) {
         C.setSelected(play);
     }
 
@@ -224,7 +224,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 }
                 // The change is announced only when toggleFavorite returns true.
                 if (AudioController.getInstance().toggleFavorite(K)) {
-                    EventRegistry.getInstance().notifyFavoriteChanged(v);
+                    EventRegistry.getInstance().playAnimation(v);
                 }
                 break;
             default:
@@ -233,7 +233,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateArrowColors() {
+    public void onPlayModeChanged() {
         ThemeSkin skin = ThemeManager.getInstance().getSkin();
         PlayModeUtil.applyLeftArrow(D, skin.isDark());
         PlayModeUtil.applyRightArrow(E, skin.isDark());
@@ -319,13 +319,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // Must come after every view lookup, because onMusicChanged and updateProgress write to G,
         // H, F, I, J and L.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        setPlaying(AudioController.getInstance().isPlaying());
-        updateArrowColors();
-        updateProgress(AudioController.getInstance().getPlayerPosition());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
+        onPlayModeChanged();
+        onProgressChanged(AudioController.getInstance().getPlayerPosition());
     }
 
     @Override
-    public void updateProgress(int position) {
+    public void onProgressChanged(int position) {
         // The time text always updates. The bar is not moved while pressed, so a drag in progress
         // is not overwritten.
         I.setText(PlaybackUtil.formatTime(position));

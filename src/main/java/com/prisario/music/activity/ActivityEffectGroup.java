@@ -19,15 +19,12 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 
 import free.download.mp3.audio.music.R;
+import helper.SettingManager;
 import util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * An equalizer on the player's audio session: one bar per band. The effects stay attached to the
- * session after the screen closes.
- */
 public class ActivityEffectGroup extends BaseActivity implements SeekBar.SeekBarListener, CompoundButton.OnCheckedChangeListener {
     private static final Map<String, AudioEffect> EFFECTS = new HashMap<>();
     private static int effectSession = -1;
@@ -65,8 +62,7 @@ public class ActivityEffectGroup extends BaseActivity implements SeekBar.SeekBar
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
-        Toolbar toolbar = root.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        ((Toolbar) root.findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> finish());
         try {
             equalizer = (Equalizer) obtainEffect("equalizer", session -> new Equalizer(0, session));
         } catch (RuntimeException e) {
@@ -74,21 +70,26 @@ public class ActivityEffectGroup extends BaseActivity implements SeekBar.SeekBar
             finish();
             return;
         }
+        SettingManager settings = SettingManager.getInstance();
+        boolean enabled = settings.getBoolean("equalizer_enabled", false);
+        equalizer.setEnabled(enabled);
         SwitchCompat enable = root.findViewById(R.id.effect_enable);
-        enable.setChecked(equalizer.getEnabled());
+        enable.setChecked(enabled);
         enable.setOnCheckedChangeListener(this);
         LinearLayout bands = root.findViewById(R.id.effect_bands);
         short[] range = equalizer.getBandLevelRange();
         for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
+            short level = (short) Math.max(range[0], Math.min(range[1], settings.getInt("equalizer_band_" + band, 0)));
+            equalizer.setBandLevel(band, level);
             View row = getLayoutInflater().inflate(R.layout.item_effect_band, bands, false);
             int hz = equalizer.getCenterFreq(band) / 1000;
             ((TextView) row.findViewById(R.id.effect_band_label)).setText(hz >= 1000 ? (hz / 1000) + " kHz" : hz + " Hz");
             SeekBar seekBar = row.findViewById(R.id.effect_band_seek);
             seekBar.setTag(band);
             seekBar.setMax(range[1] - range[0]);
-            seekBar.setProgress(equalizer.getBandLevel(band) - range[0]);
+            seekBar.setProgress(level - range[0]);
             seekBar.setOnSeekBarChangeListener(this);
-            seekBar.setEnabled(equalizer.getEnabled());
+            seekBar.setEnabled(enabled);
             bands.addView(row);
         }
     }
@@ -96,6 +97,7 @@ public class ActivityEffectGroup extends BaseActivity implements SeekBar.SeekBar
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         equalizer.setEnabled(isChecked);
+        SettingManager.getInstance().putBoolean("equalizer_enabled", isChecked);
         LinearLayout bands = findViewById(R.id.effect_bands);
         for (int i = 0; i < bands.getChildCount(); i++)
             bands.getChildAt(i).findViewById(R.id.effect_band_seek).setEnabled(isChecked);
@@ -103,15 +105,11 @@ public class ActivityEffectGroup extends BaseActivity implements SeekBar.SeekBar
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser)
-            equalizer.setBandLevel((Short) seekBar.getTag(), (short) (progress + equalizer.getBandLevelRange()[0]));
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
+        if (fromUser) {
+            short band = (Short) seekBar.getTag();
+            short level = (short) (progress + equalizer.getBandLevelRange()[0]);
+            equalizer.setBandLevel(band, level);
+            SettingManager.getInstance().putInt("equalizer_band_" + band, level);
+        }
     }
 }

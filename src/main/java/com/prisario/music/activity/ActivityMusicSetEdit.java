@@ -1,22 +1,16 @@
 package com.prisario.music.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -29,50 +23,42 @@ import database.DatabaseExecutor;
 import event.PlaylistUpdateEvent;
 import event.SetsChangedEvent;
 import free.download.mp3.audio.music.R;
+import helper.MusicSetFactory;
 import theme.ThemeManager;
 import util.ThreadUtil;
 import util.ToastUtil;
 
-/**
- * Batch edit of the sets of one kind (artists -4, albums -5, folders -6, or PLAYLISTS): select
- * some, then play their songs, delete them (playlists) or hide them (folders).
- */
-public class ActivityMusicSetEdit extends BaseActivity {
+/** Batch edit of one kind of set (-4, -5, -6 or PLAYLISTS): play, delete or hide the selected ones. */
+public class ActivityMusicSetEdit extends LibraryListActivity {
     public static final int PLAYLISTS = 1;
     private int setId;
-    private List<MusicSet> sets = new ArrayList<>();
     private final Set<MusicSet> selected = new HashSet<>();
-    private Toolbar toolbar;
-    private SelectAdapter adapter;
+    private final BaseAdapter.ListAdapter<MusicSet> adapter = new BaseAdapter.ListAdapter<>(R.layout.item_set_select, (itemView, sets, position) -> {
+        MusicSet set = sets.get(position);
+        ThemeManager.getInstance().applyTheme(itemView);
+        ((TextView) itemView.findViewById(R.id.music_item_title)).setText(MusicSetFactory.getTitle(set));
+        ((CheckBox) itemView.findViewById(R.id.set_select_box)).setChecked(selected.contains(set));
+        itemView.setOnClickListener(v -> {
+            if (!selected.remove(set)) selected.add(set);
+            updateSelection();
+        });
+    });
 
     /** sets null loads the sets of the kind; set is selected at the start. */
     public static void open(Activity activity, int setId, List<MusicSet> sets, MusicSet set) {
-        Intent intent = new Intent(activity, ActivityMusicSetEdit.class);
-        intent.putExtra("setId", setId);
+        Intent intent = new Intent(activity, ActivityMusicSetEdit.class).putExtra("setId", setId).putExtra("set", set);
         if (sets != null) intent.putParcelableArrayListExtra("sets", new ArrayList<>(sets));
-        intent.putExtra("set", set);
         activity.startActivity(intent);
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_library_list;
     }
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
         setId = getIntent().getIntExtra("setId", -5);
-        toolbar = root.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> finish());
-        MusicRecyclerView recyclerView = root.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new SelectAdapter();
-        recyclerView.setAdapter(adapter);
+        initList(root, 0, adapter);
         root.findViewById(R.id.edit_bar).setVisibility(View.VISIBLE);
         root.findViewById(R.id.edit_select_all).setOnClickListener(v -> {
-            if (selected.size() == sets.size()) selected.clear();
-            else selected.addAll(sets);
+            if (selected.size() == adapter.items.size()) selected.clear();
+            else selected.addAll(adapter.items);
             updateSelection();
         });
         root.findViewById(R.id.edit_play).setOnClickListener(v -> act(false));
@@ -80,14 +66,11 @@ public class ActivityMusicSetEdit extends BaseActivity {
         delete.setOnClickListener(v -> act(true));
         if (setId == -6) delete.setText(R.string.hide_folder);
         else if (setId != PLAYLISTS) delete.setVisibility(View.GONE);
-        List<MusicSet> given = getIntent().getParcelableArrayListExtra("sets");
         MusicSet set = getIntent().getParcelableExtra("set");
         if (set != null) selected.add(set);
-        if (given != null) {
-            showSets(given);
-        } else {
-            loadData();
-        }
+        List<MusicSet> given = getIntent().getParcelableArrayListExtra("sets");
+        if (given != null) onDataLoaded(null, given);
+        else loadData();
     }
 
     @Override
@@ -98,16 +81,13 @@ public class ActivityMusicSetEdit extends BaseActivity {
     @SuppressWarnings("unchecked")
     @Override
     protected void onDataLoaded(Object mark, Object result) {
-        showSets((List<MusicSet>) result);
-    }
-
-    private void showSets(List<MusicSet> list) {
-        sets = new ArrayList<>();
-        for (MusicSet set : list) {
+        List<MusicSet> sets = new ArrayList<>();
+        for (MusicSet set : (List<MusicSet>) result) {
             // the folder list's extra entries (-14, -16) are not sets of the kind
             if (set.getId() == setId || (setId == PLAYLISTS && set.getId() > 1)) sets.add(set);
         }
         selected.retainAll(sets);
+        adapter.items = sets;
         updateSelection();
     }
 
@@ -121,53 +101,31 @@ public class ActivityMusicSetEdit extends BaseActivity {
             ToastUtil.show(this, R.string.select_musics_empty);
             return;
         }
-        List<MusicSet> chosen = new ArrayList<>();
-        for (MusicSet set : sets) {
-            if (selected.contains(set)) chosen.add(set);
+        List<MusicSet> chosen = new ArrayList<>(adapter.items);
+        chosen.retainAll(selected);
+        if (!delete) {
+            play(this, chosen);
+            return;
         }
         DatabaseExecutor.execute(() -> {
-            MusicSetManager manager = MusicSetManager.getInstance();
-            if (delete) {
-                for (MusicSet set : chosen) {
-                    if (setId == PLAYLISTS) manager.deletePlaylist(set.getId());
-                    else manager.setFolderState(set.getName(), 0);
-                }
-                AudioController.getInstance().notifyListeners(setId == PLAYLISTS ? new PlaylistUpdateEvent() : new SetsChangedEvent());
-                ThreadUtil.getInstance().post(this::finish);
-                return;
+            for (MusicSet set : chosen) {
+                if (setId == PLAYLISTS) MusicSetManager.getInstance().deletePlaylist(set.getId());
+                else MusicSetManager.getInstance().setFolderState(set.getFolderPath(), 0);
             }
-            List<Music> musics = new ArrayList<>();
-            for (MusicSet set : chosen) musics.addAll(manager.getMusicList(set));
-            ThreadUtil.getInstance().post(() -> {
-                if (musics.isEmpty()) ToastUtil.show(this, R.string.list_is_empty);
-                else AudioController.getInstance().setMusicAndPlay(musics, 0);
-            });
+            AudioController.getInstance().notifyListeners(setId == PLAYLISTS ? new PlaylistUpdateEvent() : new SetsChangedEvent());
+            ThreadUtil.getInstance().post(this::finish);
         });
     }
 
-    private class SelectAdapter extends BaseAdapter {
-        @Override
-        public int getDataCount() {
-            return sets.size();
-        }
-
-        @Override
-        public void onBindHolder(BaseViewHolder holder, int position) {
-            MusicSet set = sets.get(position);
-            View itemView = holder.itemView;
-            ThemeManager.getInstance().applyTheme(itemView);
-            String name = set.getName();
-            ((TextView) itemView.findViewById(R.id.music_item_title)).setText(setId == -6 ? new File(name).getName() : name);
-            ((CheckBox) itemView.findViewById(R.id.set_select_box)).setChecked(selected.contains(set));
-            itemView.setOnClickListener(v -> {
-                if (!selected.remove(set)) selected.add(set);
-                updateSelection();
+    /** Plays the songs of the sets, read on the DB thread. */
+    public static void play(Context context, List<MusicSet> sets) {
+        DatabaseExecutor.execute(() -> {
+            List<Music> musics = new ArrayList<>();
+            for (MusicSet set : sets) musics.addAll(MusicSetManager.getInstance().getMusicList(set));
+            ThreadUtil.getInstance().post(() -> {
+                if (musics.isEmpty()) ToastUtil.show(context, R.string.list_is_empty);
+                else AudioController.getInstance().setMusicAndPlay(musics, 0);
             });
-        }
-
-        @Override
-        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
-            return new BaseViewHolder(getLayoutInflater().inflate(R.layout.item_set_select, parent, false));
-        }
+        });
     }
 }

@@ -4,9 +4,6 @@ import android.app.Activity;
 
 import com.prisario.music.entity.MusicSet;
 
-/**
- * Hosts the detail of a playlist or a folder.
- */
 public class ActivityPlaylistMusic extends ActivityAlbumMusic {
 
     public static void open(Activity activity, MusicSet set, boolean collapse) {

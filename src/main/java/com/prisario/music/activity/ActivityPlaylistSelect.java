@@ -12,9 +12,6 @@ import dialog.AddToPlaylistDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Adds the given songs to a chosen or new playlist, then ends.
- */
 public class ActivityPlaylistSelect extends QueueListActivity {
 
     public static void start(Context context, List<Music> musics) {
@@ -25,7 +22,6 @@ public class ActivityPlaylistSelect extends QueueListActivity {
 
     @Override
     protected DialogFragment createDialog() {
-        List<Music> musics = getIntent().getParcelableArrayListExtra("musics");
-        return AddToPlaylistDialog.newInstance(musics);
+        return AddToPlaylistDialog.newInstance(getIntent().<Music>getParcelableArrayListExtra("musics"));
     }
 }

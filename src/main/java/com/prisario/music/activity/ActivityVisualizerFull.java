@@ -1,8 +1,13 @@
 package com.prisario.music.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.audio.AudioController;
 
@@ -17,9 +22,9 @@ import free.download.mp3.audio.music.R;
 
 import j7.WindowUtil;
 
-import t6.SettingManager;
+import helper.SettingManager;
 
-import u3.ThemeSkin;
+import theme.ThemeSkin;
 
 /**
  * Full-screen visualizer. Tapping the visualizer cycles its type, and tapping the surrounding view
@@ -106,12 +111,16 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
+    protected void initViews(View view, Bundle bundle) {
         WindowUtil.setFullScreen(this);
         this.visualizer = view.findViewById(R.id.glvisualizer);
         this.visualizer.setType(SettingManager.getInstance().getVisualizerType());
         this.visualizer.setOnClickListener(this);
         findViewById(R.id.glvisualizer_full).setOnClickListener(this);
+        // The Visualizer effect needs RECORD_AUDIO; after the answer onResume asks the manager again.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+        }
     }
 
 }

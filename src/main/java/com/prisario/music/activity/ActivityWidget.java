@@ -21,20 +21,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a7.SpaceItemDecoration;
+import com.prisario.music.view.SpacingItemDecoration;
 
 import com.prisario.music.activity.base.BaseActivity;
 
 import free.download.mp3.audio.music.R;
 
-import j7.DensityUtil;
-import j7.FastClickUtil;
-import j7.PreferenceUtil;
-import j7.ColorUtil;
-import j7.ScreenUtil;
-import j7.StatusBarUtil;
-import j7.ToastUtil;
-import j7.ViewBackgroundUtil;
+import util.DensityUtil;
+import helper.ClickUtil;
+import util.PreferenceUtil;
+import util.ColorUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewBackgroundUtil;
 
 import java.util.List;
 
@@ -42,8 +42,8 @@ import dialog.WidgetDialog;
 
 import t6.ToolbarUtil;
 
-import u3.ThemeManager;
-import u3.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import v4.WidgetInfo;
 
@@ -88,7 +88,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public void onBindViewHolder(WidgetViewHolder widgetViewHolder, int i) {
-            ThemeManager.getInstance().applySkin(widgetViewHolder.itemView);
+            ThemeManager.getInstance().applyTheme(widgetViewHolder.itemView);
             widgetViewHolder.bind(this.items.get(i));
         }
 
@@ -126,11 +126,11 @@ public class ActivityWidget extends BaseActivity {
             this.imageView = view.findViewById(R.id.widget_image);
             this.titleView = view.findViewById(R.id.widget_title);
             view.setOnClickListener(this);
-            ThemeSkin skinData = ThemeManager.getInstance().getCurrentSkin();
+            ThemeSkin skinData = ThemeManager.getInstance().getSkin();
             // The item background color depends on whether the theme is dark. The pressed color
             // comes from the skin.
             int bgColor = skinData.isDarkTheme() ? 452984831 : 436207616;
-            ViewBackgroundUtil.setBackground(view.findViewById(R.id.widget_item), ColorUtil.createSelectorDrawable(bgColor, skinData.getPressedColor(), DensityUtil.dp2px(ActivityWidget.this, 6.0f)));
+            ViewBackgroundUtil.setBackground(view.findViewById(R.id.widget_item), ColorUtil.createSolidBackground(bgColor, skinData.getPressedColor(), DensityUtil.dp2px(ActivityWidget.this, 6.0f)));
         }
 
         public void bind(WidgetInfo widgetInfo) {
@@ -145,13 +145,13 @@ public class ActivityWidget extends BaseActivity {
          */
         @Override
         public void onClick(View view) {
-            if (FastClickUtil.isNotFastClick()) {
+            if (ClickUtil.check()) {
                 boolean widgetAdded = false;
                 if (!isRestrictedManufacturer()) {
                     widgetAdded = requestPinWidget(ActivityWidget.this, this.item.getWidgetClass());
                 }
                 if (!widgetAdded) {
-                    new WidgetDialog().show(W(), null);
+                    new WidgetDialog().show(getSupportFragmentManager(), null);
                 }
             }
         }
@@ -165,7 +165,7 @@ public class ActivityWidget extends BaseActivity {
     private boolean requestPinWidget(Context context, Class<?> cls) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         if (Build.VERSION.SDK_INT >= 26 && appWidgetManager.isRequestPinAppWidgetSupported()) {
-            return appWidgetManager.requestPinAppWidget(new ComponentName(context, cls), null, PendingIntent.getBroadcast(context, 0, new Intent("action_widget_add_success"), PreferenceUtil.getPendingIntentFlags()));
+            return appWidgetManager.requestPinAppWidget(new ComponentName(context, cls), null, PendingIntent.getBroadcast(context, 0, new Intent("action_widget_add_success").setPackage(context.getPackageName()), PreferenceUtil.getPendingIntentFlags()));
         }
         return false;
     }
@@ -194,7 +194,11 @@ public class ActivityWidget extends BaseActivity {
             this.widgetReceiver = new WidgetAddReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_widget_add_success");
-            registerReceiver(this.widgetReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(this.widgetReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(this.widgetReceiver, intentFilter);
+            }
             return;
         }
         WidgetAddReceiver widgetAddReceiver = this.widgetReceiver;
@@ -230,7 +234,7 @@ public class ActivityWidget extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
+    protected void initViews(View view, Bundle bundle) {
         StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -244,7 +248,7 @@ public class ActivityWidget extends BaseActivity {
         toolbar.inflateMenu(R.menu.menu_activity_setting);
         ToolbarUtil.setToolbarStyle(toolbar);
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 8.0f)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 8.0f)));
         updateSpanCount(ScreenUtil.isLandscape(this));
         WidgetAdapter widgetAdapter = new WidgetAdapter(getLayoutInflater());
         widgetAdapter.setHasStableIds(true);

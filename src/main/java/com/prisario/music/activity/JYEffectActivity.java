@@ -11,12 +11,9 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 
 import free.download.mp3.audio.music.R;
+import helper.SettingManager;
 import util.ToastUtil;
 
-/**
- * Bass boost and virtualizer strengths (0..1000) on the player's audio session; strength 0 turns
- * the effect off.
- */
 public class JYEffectActivity extends BaseActivity implements SeekBar.SeekBarListener {
     private BassBoost bassBoost;
     private Virtualizer virtualizer;
@@ -28,8 +25,7 @@ public class JYEffectActivity extends BaseActivity implements SeekBar.SeekBarLis
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
-        Toolbar toolbar = root.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        ((Toolbar) root.findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> finish());
         try {
             bassBoost = (BassBoost) ActivityEffectGroup.obtainEffect("bass_boost", session -> new BassBoost(0, session));
             virtualizer = (Virtualizer) ActivityEffectGroup.obtainEffect("virtualizer", session -> new Virtualizer(0, session));
@@ -38,20 +34,24 @@ public class JYEffectActivity extends BaseActivity implements SeekBar.SeekBarLis
             finish();
             return;
         }
-        SeekBar bass = root.findViewById(R.id.bass_boost_seek);
-        bass.setMax(1000);
-        bass.setProgress(bassBoost.getEnabled() ? bassBoost.getRoundedStrength() : 0);
-        bass.setOnSeekBarChangeListener(this);
-        SeekBar virtual = root.findViewById(R.id.virtualizer_seek);
-        virtual.setMax(1000);
-        virtual.setProgress(virtualizer.getEnabled() ? virtualizer.getRoundedStrength() : 0);
-        virtual.setOnSeekBarChangeListener(this);
+        for (int id : new int[]{R.id.bass_boost_seek, R.id.virtualizer_seek}) {
+            SeekBar seekBar = root.findViewById(id);
+            seekBar.setMax(1000);
+            seekBar.setOnSeekBarChangeListener(this);
+            seekBar.setProgress(SettingManager.getInstance().getInt(key(id), 0));
+            onProgressChanged(seekBar, seekBar.getProgress(), true);
+        }
+    }
+
+    private static String key(int seekBarId) {
+        return seekBarId == R.id.bass_boost_seek ? "bass_boost" : "virtualizer";
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (!fromUser)
             return;
+        SettingManager.getInstance().putInt(key(seekBar.getId()), progress);
         if (seekBar.getId() == R.id.bass_boost_seek) {
             bassBoost.setEnabled(progress > 0);
             bassBoost.setStrength((short) progress);
@@ -59,13 +59,5 @@ public class JYEffectActivity extends BaseActivity implements SeekBar.SeekBarLis
             virtualizer.setEnabled(progress > 0);
             virtualizer.setStrength((short) progress);
         }
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

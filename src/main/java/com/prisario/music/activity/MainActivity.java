@@ -19,7 +19,6 @@ import base.BaseFragment;
 import dialog.TabManagerDialog;
 import free.download.mp3.audio.music.R;
 
-/** The launcher: a toolbar menu, the library tabs (MainFragment) and the mini player (ControlFragment). */
 public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener {
     private CustomFloatingActionButton fab;
     private RecyclerLocationView locationView;
@@ -49,21 +48,33 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         int id = item.getItemId();
         if (id == R.id.menu_rescan) {
             AndroidUtil.start(this, ScanMusicActivity.class);
+        } else if (id == R.id.menu_search) {
+            ActivitySearch.open(this);
+        } else if (id == R.id.menu_list_options) {
+            popup.MusicSetPopupMenu.showForTab(this, findViewById(R.id.toolbar));
         } else if (id == R.id.menu_tab_manager) {
             TabManagerDialog.newInstance().show(getSupportFragmentManager(), null);
+        } else if (id == R.id.menu_drive_mode) {
+            ActivityDriveMode.start(this);
+        } else if (id == R.id.menu_visualizer) {
+            ActivityVisualizerFull.start(this);
+        } else if (id == R.id.menu_widgets) {
+            AndroidUtil.start(this, ActivityWidget.class);
+        } else if (id == R.id.menu_deleted_songs) {
+            ActivityDeletedMusic.start(this);
+        } else if (id == R.id.menu_theme) {
+            AndroidUtil.start(this, ActivityTheme.class);
         } else {
             return false;
         }
         return true;
     }
 
-    /** Hands the fab and the location view to the tab fragment now shown. */
     public void setupFab(BaseFragment fragment) {
         fab.bindRecyclerView(null, null);
         fragment.onSetupFab(fab, locationView);
     }
 
-    /** The library list came back empty: there is nothing for the fab to follow. */
     public void onMusicEmpty() {
         fab.bindRecyclerView(null, null);
         locationView.setAllowShown(false);

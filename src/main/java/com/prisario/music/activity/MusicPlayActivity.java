@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -17,6 +18,7 @@ import app.music.ui.PlayControlFragment;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
+import d5.VisualizerManager;
 import dialog.LyricAdjustDialog;
 import dialog.LyricFeedbackDialog;
 import dialog.ReplayGainPreampDialog;
@@ -25,12 +27,10 @@ import free.download.mp3.audio.music.R;
 import helper.SettingManager;
 import listener.MusicStateListener;
 
-/**
- * Now playing: the lyric pages over the controls. Its menu reaches the lyric offset, lyric
- * feedback, fade duration and ReplayGain preamp dialogs.
- */
-public class MusicPlayActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener {
+public class MusicPlayActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener,
+        VisualizerManager.VisualizerListener {
     private static final String TAG_GUIDE = "GuideFragment";
+    private static final String TAG_VISUALIZER = "MusicPlayActivity";
     private Toolbar toolbar;
 
     @Override
@@ -71,6 +71,36 @@ public class MusicPlayActivity extends BaseActivity implements Toolbar.OnMenuIte
                 ((MusicStateListener) fragment).onMusicChanged(music);
     }
 
+    // The content page draws the player's waveform while this screen is in front.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        VisualizerManager.addListener(this);
+        VisualizerManager.setActive(TAG_VISUALIZER, true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        VisualizerManager.removeListener(this);
+        VisualizerManager.setActive(TAG_VISUALIZER, false);
+    }
+
+    @Override
+    public void onWaveData(byte[] wave) {
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.play_content_container);
+        if (content instanceof PlayContentFragment)
+            ((PlayContentFragment) content).onWaveformUpdate(wave);
+    }
+
+    @Override
+    public void onFftData(byte[] fft) {
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+    }
+
     public void showPlayGuide() {
         if (getSupportFragmentManager().findFragmentByTag(TAG_GUIDE) == null)
             getSupportFragmentManager().beginTransaction().add(R.id.play_guide_container, new GuideFragment(), TAG_GUIDE).commit();
@@ -86,16 +116,12 @@ public class MusicPlayActivity extends BaseActivity implements Toolbar.OnMenuIte
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.menu_lyric_offset)
-            LyricAdjustDialog.newInstance().show(getSupportFragmentManager(), null);
-        else if (id == R.id.menu_lyric_feedback)
-            LyricFeedbackDialog.newInstance().show(getSupportFragmentManager(), null);
-        else if (id == R.id.menu_fade_duration)
-            VolumeFadeDialog.newInstance().show(getSupportFragmentManager(), null);
-        else if (id == R.id.menu_replay_gain)
-            ReplayGainPreampDialog.newInstance().show(getSupportFragmentManager(), null);
-        else
-            return false;
-        return true;
+        DialogFragment dialog = id == R.id.menu_lyric_offset ? LyricAdjustDialog.newInstance()
+                : id == R.id.menu_lyric_feedback ? LyricFeedbackDialog.newInstance()
+                : id == R.id.menu_fade_duration ? VolumeFadeDialog.newInstance()
+                : id == R.id.menu_replay_gain ? ReplayGainPreampDialog.newInstance() : null;
+        if (dialog != null)
+            dialog.show(getSupportFragmentManager(), null);
+        return dialog != null;
     }
 }

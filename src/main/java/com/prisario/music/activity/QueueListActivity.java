@@ -13,9 +13,6 @@ import com.prisario.music.activity.base.BaseActivity;
 import dialog.QueueListDialog;
 import free.download.mp3.audio.music.R;
 
-/**
- * Shows the play queue dialog over the previous screen and ends with it.
- */
 public class QueueListActivity extends BaseActivity {
 
     @Override
@@ -36,7 +33,6 @@ public class QueueListActivity extends BaseActivity {
             createDialog().show(getSupportFragmentManager(), "dialog");
     }
 
-    /** The dialog this screen shows and ends with. */
     protected DialogFragment createDialog() {
         return QueueListDialog.newInstance();
     }

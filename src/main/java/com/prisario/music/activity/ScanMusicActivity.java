@@ -10,11 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import java.io.File;
@@ -30,12 +28,8 @@ import task.TaskExecutor;
 import util.ThreadUtil;
 import util.ToastUtil;
 
-/**
- * Scans the shared Music directory and its subfolders for audio files, reads their tags and
- * stores them in the library; reports how many songs it found.
- */
-public class ScanMusicActivity extends BaseActivity {
-    private static final String[] AUDIO = {".mp3", ".m4a", ".aac", ".flac", ".wav", ".ogg", ".opus", ".amr", ".wma"};
+public class ScanMusicActivity extends LibraryListActivity {
+    private static final String PERMISSION = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     private TextView statusView;
     private View scanButton;
     private boolean scanning;
@@ -47,34 +41,28 @@ public class ScanMusicActivity extends BaseActivity {
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
-        Toolbar toolbar = root.findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.scan_music);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> finish());
+        initToolbar(root, R.string.scan_music);
         statusView = root.findViewById(R.id.scan_status);
         scanButton = root.findViewById(R.id.scan_button);
         scanButton.setOnClickListener(v -> startScan());
         startScan();
     }
 
-    private static String permission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
-    }
-
     private void startScan() {
         if (scanning) return;
-        if (ContextCompat.checkSelfPermission(this, permission()) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, PERMISSION) != PackageManager.PERMISSION_GRANTED) {
             statusView.setText(R.string.scan_permission);
-            ActivityCompat.requestPermissions(this, new String[]{permission()}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{PERMISSION}, 1);
             return;
         }
         scanning = true;
         scanButton.setEnabled(false);
         File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         statusView.setText(getString(R.string.scanning, root.getPath()));
+        String unknown = getString(R.string.unknown);
         TaskExecutor.getExecutor().execute(() -> {
             List<Music> musics = new ArrayList<>();
-            scan(root, musics, getString(R.string.unknown));
+            scan(root, musics, unknown);
             MusicSetManager.getInstance().addMusics(musics);
             ThreadUtil.getInstance().post(() -> onScanned(musics.size()));
         });
@@ -96,24 +84,13 @@ public class ScanMusicActivity extends BaseActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) startScan();
     }
 
-    static void scan(File dir, List<Music> out, String unknown) {
+    private static void scan(File dir, List<Music> out, String unknown) {
         File[] files = dir.listFiles();
         if (files == null) return;
         for (File file : files) {
-            if (file.isDirectory()) {
-                scan(file, out, unknown);
-            } else if (isAudio(file.getName())) {
-                out.add(read(file, unknown));
-            }
+            if (file.isDirectory()) scan(file, out, unknown);
+            else if (file.getName().toLowerCase(Locale.ROOT).matches(".+\\.(mp3|m4a|aac|flac|wav|ogg|opus|amr|wma)")) out.add(read(file, unknown));
         }
-    }
-
-    private static boolean isAudio(String name) {
-        String lower = name.toLowerCase(Locale.ROOT);
-        for (String ext : AUDIO) {
-            if (lower.endsWith(ext)) return true;
-        }
-        return false;
     }
 
     /** The file's tags; the file name stands in for a missing title, its folder for a missing album. */
@@ -121,34 +98,29 @@ public class ScanMusicActivity extends BaseActivity {
         Music music = new Music(-1);
         music.setPath(file.getPath());
         String name = file.getName();
-        String title = null, artist = null, album = null, duration = null;
+        String title = null, artist = null, album = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getPath());
             title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            music.setDuration(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         } catch (RuntimeException e) {
-            // unreadable tags: the file name stands in
+            // unreadable tags: the fallbacks stand in
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
         }
-        music.setTitle(isEmpty(title) ? name.substring(0, name.lastIndexOf('.')) : title);
-        music.setArtist(isEmpty(artist) ? unknown : artist);
-        music.setAlbum(isEmpty(album) ? file.getParentFile().getName() : album);
-        try {
-            music.setDuration(duration == null ? 0 : Integer.parseInt(duration));
-        } catch (NumberFormatException e) {
-            music.setDuration(0);
-        }
+        music.setTitle(or(title, name.substring(0, name.lastIndexOf('.'))));
+        music.setArtist(or(artist, unknown));
+        music.setAlbum(or(album, file.getParentFile().getName()));
         return music;
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().isEmpty();
+    private static String or(String tag, String fallback) {
+        return tag == null || tag.trim().isEmpty() ? fallback : tag;
     }
 }

@@ -3,11 +3,7 @@ package com.prisario.music.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * One song of the library. Equality and hash go by id only, so a bare {@code new Music(id)} finds
- * the full song in lists and sets. Delete state: 1 in the library, 0 deleted from it, 2 source
- * file deleted. Folder state: 1 visible, 0 in a hidden folder.
- */
+// Equal by id only, so a bare new Music(id) finds the full song. Delete state: 1 kept, 0 deleted, 2 file gone.
 public class Music implements Parcelable {
     private int id;
     private String title = "";
@@ -37,20 +33,28 @@ public class Music implements Parcelable {
         return m;
     }
 
-    /** Copies every field but the id from source. */
     public void updateFrom(Music source) {
-        title = source.title;
-        artist = source.artist;
-        album = source.album;
-        path = source.path;
-        duration = source.duration;
-        favorite = source.favorite;
-        albumInfo = source.albumInfo;
-        lyricOffset = source.lyricOffset;
-        folderState = source.folderState;
-        deleteState = source.deleteState;
-        deleteTime = source.deleteTime;
-        updateTime = source.updateTime;
+        setFields(source.fields());
+    }
+
+    private Object[] fields() {
+        return new Object[]{title, artist, album, path, duration, favorite, albumInfo, lyricOffset, folderState,
+                deleteState, deleteTime, updateTime};
+    }
+
+    private void setFields(Object[] f) {
+        title = (String) f[0];
+        artist = (String) f[1];
+        album = (String) f[2];
+        path = (String) f[3];
+        duration = (Integer) f[4];
+        favorite = (Boolean) f[5];
+        albumInfo = (String) f[6];
+        lyricOffset = (Integer) f[7];
+        folderState = (Integer) f[8];
+        deleteState = (Integer) f[9];
+        deleteTime = (Long) f[10];
+        updateTime = (Long) f[11];
     }
 
     public boolean isValid() {
@@ -172,11 +176,6 @@ public class Music implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "Music{" + id + ", " + title + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }
@@ -184,36 +183,14 @@ public class Music implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        dest.writeString(title);
-        dest.writeString(artist);
-        dest.writeString(album);
-        dest.writeString(path);
-        dest.writeInt(duration);
-        dest.writeInt(favorite ? 1 : 0);
-        dest.writeString(albumInfo);
-        dest.writeInt(lyricOffset);
-        dest.writeInt(folderState);
-        dest.writeInt(deleteState);
-        dest.writeLong(deleteTime);
-        dest.writeLong(updateTime);
+        dest.writeArray(fields());
     }
 
     public static final Creator<Music> CREATOR = new Creator<Music>() {
         @Override
         public Music createFromParcel(Parcel in) {
             Music m = new Music(in.readInt());
-            m.title = in.readString();
-            m.artist = in.readString();
-            m.album = in.readString();
-            m.path = in.readString();
-            m.duration = in.readInt();
-            m.favorite = in.readInt() == 1;
-            m.albumInfo = in.readString();
-            m.lyricOffset = in.readInt();
-            m.folderState = in.readInt();
-            m.deleteState = in.readInt();
-            m.deleteTime = in.readLong();
-            m.updateTime = in.readLong();
+            m.setFields(in.readArray(Music.class.getClassLoader()));
             return m;
         }
 

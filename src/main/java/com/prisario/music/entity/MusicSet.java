@@ -5,14 +5,8 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-/**
- * A list of songs. Ids: -1 all songs, 1 favourites, -2 recently added, -3 recently played,
- * -11 most played, -9 the play queue, -15 deleted songs, -16 the music directory entry, playlists
- * above 1. An entry of the artist (-4), album (-5), folder (-6) or hidden-folder (-14) lists keeps
- * the kind as its id and has a key: the artist or album name, or the folder path (a folder entry
- * also shows its path as its name). Such entries are equal only when the key matches too; -14 and
- * -16 without a folder path stand for all hidden folders and the whole music directory.
- */
+// Ids: -1 all, 1 favourites, -2/-3 recently added/played, -11 most played, -9 queue, -15 deleted, -16 directory,
+// >1 playlists; artist (-4), album (-5), folder (-6) and hidden-folder (-14) entries also carry a key.
 public class MusicSet implements Parcelable {
     private final int id;
     private String name;
@@ -33,7 +27,6 @@ public class MusicSet implements Parcelable {
         return new MusicSet(-1);
     }
 
-    /** The artist or album of a -4/-5 entry, else the folder path (null for other sets). */
     public String getKey() {
         return id == -4 || id == -5 ? name : folderPath;
     }
@@ -84,11 +77,6 @@ public class MusicSet implements Parcelable {
     @Override
     public int hashCode() {
         return 31 * id + Objects.hashCode(getKey());
-    }
-
-    @Override
-    public String toString() {
-        return "MusicSet{" + id + ", " + name + "}";
     }
 
     @Override

@@ -19,21 +19,10 @@ import app.audio.LockScreenManager;
 import app.audio.MediaSessionManager;
 import free.download.mp3.audio.music.R;
 import util.ActivityTracker;
+import util.PreferenceUtil;
 
-/**
- * Keeps playback in the foreground with a notification showing the current song and previous,
- * play/pause, next and exit buttons. Commands: "ACTION_UPDATE_NOTIFICATION" redraws it,
- * "opraton_action_exit" takes it down; the buttons send the ACTION_* below.
- */
 public class MusicPlayService extends Service {
     private static final String CHANNEL_ID = "playback";
-    private static final int NOTIFICATION_ID = 1;
-    private static final String ACTION_UPDATE = "ACTION_UPDATE_NOTIFICATION";
-    private static final String ACTION_EXIT_SERVICE = "opraton_action_exit";
-    static final String ACTION_PREVIOUS = "ACTION_PREVIOUS";
-    static final String ACTION_PLAY_PAUSE = "ACTION_PLAY_PAUSE";
-    static final String ACTION_NEXT = "ACTION_NEXT";
-    static final String ACTION_EXIT = "ACTION_EXIT";
 
     private static boolean running;
 
@@ -41,14 +30,12 @@ public class MusicPlayService extends Service {
         return running;
     }
 
-    /**
-     * While the service is down only an update while playing starts it; an exit then is moot.
-     */
+    // While the service is down only an update while playing starts it.
     public static void sendCommand(Context context, String action) {
         Intent intent = new Intent(context, MusicPlayService.class).setAction(action);
         if (running) {
             context.startService(intent);
-        } else if (ACTION_UPDATE.equals(action) && AudioController.getInstance().isPlaying()) {
+        } else if ("ACTION_UPDATE_NOTIFICATION".equals(action) && AudioController.getInstance().isPlaying()) {
             ContextCompat.startForegroundService(context, intent);
         }
     }
@@ -58,34 +45,36 @@ public class MusicPlayService extends Service {
         super.onCreate();
         running = true;
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.notify_channel), NotificationManager.IMPORTANCE_LOW);
-            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.notify_channel), NotificationManager.IMPORTANCE_LOW));
         }
         ActivityTracker.getInstance().onServiceStateChanged(true);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent == null ? null : intent.getAction();
+        String action = String.valueOf(intent == null ? null : intent.getAction());
         AudioController controller = AudioController.getInstance();
-        if (ACTION_EXIT_SERVICE.equals(action) || ACTION_EXIT.equals(action)) {
-            running = false;
-            stopForeground(true);
-            stopSelf();
-            // The exit button also stops playback; the service is already down, so the
-            // controller's stop sends no exit back.
-            if (ACTION_EXIT.equals(action)) {
-                controller.stopWithExit(true);
-            }
-            return START_NOT_STICKY;
-        }
-        if (ACTION_PREVIOUS.equals(action)) {
-            controller.previous();
-        } else if (ACTION_PLAY_PAUSE.equals(action)) {
-            controller.playOrPause();
-        } else if (ACTION_NEXT.equals(action)) {
-            controller.playNext();
+        switch (action) {
+            case "ACTION_EXIT":
+            case "opraton_action_exit":
+                running = false;
+                stopForeground(true);
+                stopSelf();
+                // The service is already down, so the controller's stop sends no exit back.
+                if ("ACTION_EXIT".equals(action)) {
+                    controller.stopWithExit(true);
+                }
+                return START_NOT_STICKY;
+            case "ACTION_PREVIOUS":
+                controller.previous();
+                break;
+            case "ACTION_PLAY_PAUSE":
+                controller.playOrPause();
+                break;
+            case "ACTION_NEXT":
+                controller.playNext();
+                break;
         }
         showNotification(controller);
         return START_NOT_STICKY;
@@ -94,8 +83,7 @@ public class MusicPlayService extends Service {
     private void showNotification(AudioController controller) {
         Music music = controller.getCurrentMusic();
         boolean playing = controller.isPlaying();
-        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+        startForeground(1, new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notify_music)
                 .setContentTitle(music.getTitle())
                 .setContentText(music.getArtist())
@@ -103,23 +91,20 @@ public class MusicPlayService extends Service {
                 .setOnlyAlertOnce(true)
                 .setVisibility(LockScreenManager.getInstance().isEnabled()
                         ? NotificationCompat.VISIBILITY_PUBLIC : NotificationCompat.VISIBILITY_PRIVATE)
-                .addAction(R.drawable.ic_notify_previous, getString(R.string.notify_previous), command(ACTION_PREVIOUS))
+                .addAction(R.drawable.ic_notify_previous, getString(R.string.screens_previous), command("ACTION_PREVIOUS"))
                 .addAction(playing ? R.drawable.ic_notify_pause : R.drawable.ic_notify_play,
-                        getString(playing ? R.string.notify_pause : R.string.notify_play), command(ACTION_PLAY_PAUSE))
-                .addAction(R.drawable.ic_notify_next, getString(R.string.notify_next), command(ACTION_NEXT))
-                .addAction(R.drawable.ic_notify_exit, getString(R.string.notify_exit), command(ACTION_EXIT));
-        if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, launch,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        }
-        startForeground(NOTIFICATION_ID, builder.build());
+                        getString(playing ? R.string.screens_pause : R.string.screens_play), command("ACTION_PLAY_PAUSE"))
+                .addAction(R.drawable.ic_notify_next, getString(R.string.screens_next), command("ACTION_NEXT"))
+                .addAction(R.drawable.ic_notify_exit, getString(R.string.notify_exit), command("ACTION_EXIT"))
+                .setContentIntent(PendingIntent.getActivity(this, 0,
+                        getPackageManager().getLaunchIntentForPackage(getPackageName()), PreferenceUtil.getPendingIntentFlags()))
+                .build());
         MediaSessionManager.getInstance().update(music, playing, controller.getPlayerPosition());
     }
 
     private PendingIntent command(String action) {
-        Intent intent = new Intent(this, MusicPlayService.class).setAction(action);
-        return PendingIntent.getService(this, action.hashCode(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getService(this, action.hashCode(), new Intent(this, MusicPlayService.class).setAction(action),
+                PreferenceUtil.getPendingIntentFlags());
     }
 
     @Override

@@ -9,38 +9,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-/**
- * Floating button that follows one list at a time: it hides while the list scrolls down and comes
- * back when it scrolls up. Without a click listener a tap scrolls the list to the top.
- */
+/** Hides while its list scrolls down; without a click listener a tap scrolls the list to the top. */
 public class CustomFloatingActionButton extends FloatingActionButton {
     private RecyclerView recyclerView;
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
-            if (dy > 0) {
-                hide();
-            } else if (dy < 0) {
-                show();
-            }
+            if (dy > 0) hide();
+            else if (dy < 0) show();
         }
     };
-
-    public CustomFloatingActionButton(Context context) {
-        super(context);
-    }
 
     public CustomFloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /**
-     * Binds the button to a list; (null, null) unbinds it and hides it.
-     */
+    /** A null list unbinds the button and hides it. */
     public void bindRecyclerView(RecyclerView list, View.OnClickListener listener) {
-        if (recyclerView != null) {
-            recyclerView.removeOnScrollListener(scrollListener);
-        }
+        if (recyclerView != null) recyclerView.removeOnScrollListener(scrollListener);
         recyclerView = list;
         if (list == null) {
             setOnClickListener(null);

@@ -6,9 +6,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Three bouncing bars that mark the playing row; setVisibility(boolean) shows or hides it.
- */
 public class PlayStateView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private long startTime = System.currentTimeMillis();
@@ -20,11 +17,6 @@ public class PlayStateView extends View {
     public PlayStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFF0CCF8D);
-    }
-
-    public void setColor(int color) {
-        paint.setColor(color);
-        invalidate();
     }
 
     public void setVisibility(boolean visible) {
@@ -40,8 +32,7 @@ public class PlayStateView extends View {
         float barWidth = getWidth() / 5f;
         long t = System.currentTimeMillis() - startTime;
         for (int i = 0; i < 3; i++) {
-            double phase = (t / 300.0) + i * 1.3;
-            float level = (float) (0.3 + 0.7 * Math.abs(Math.sin(phase)));
+            float level = (float) (0.3 + 0.7 * Math.abs(Math.sin(t / 300.0 + i * 1.3)));
             float left = barWidth * (i * 2);
             canvas.drawRect(left, getHeight() * (1 - level), left + barWidth, getHeight(), paint);
         }

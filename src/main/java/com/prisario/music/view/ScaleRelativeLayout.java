@@ -7,18 +7,10 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-/**
- * Shows its children as a miniature of the whole screen: they are laid out at the screen's size and drawn scaled
- * down to fit the space this layout gets (keeping the screen's proportions). With setInterceptTouchEvent(true) it
- * swallows every touch, so the preview can't be used.
- */
+/** A miniature of the screen: children laid out at screen size, drawn scaled down to fit; may swallow touches. */
 public class ScaleRelativeLayout extends RelativeLayout {
     private boolean interceptTouchEvent;
     private float scale = 1f;
-
-    public ScaleRelativeLayout(Context context) {
-        super(context);
-    }
 
     public ScaleRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,11 +25,13 @@ public class ScaleRelativeLayout extends RelativeLayout {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenW = metrics.widthPixels;
         int screenH = metrics.heightPixels;
-        int availW = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? screenW : MeasureSpec.getSize(widthMeasureSpec);
-        int availH = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? screenH : MeasureSpec.getSize(heightMeasureSpec);
-        scale = Math.min(1f, Math.min((float) availW / screenW, (float) availH / screenH));
+        scale = Math.min(1f, Math.min(fit(widthMeasureSpec, screenW), fit(heightMeasureSpec, screenH)));
         super.onMeasure(MeasureSpec.makeMeasureSpec(screenW, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(screenH, MeasureSpec.EXACTLY));
         setMeasuredDimension(Math.round(screenW * scale), Math.round(screenH * scale));
+    }
+
+    private static float fit(int spec, int screen) {
+        return MeasureSpec.getMode(spec) == MeasureSpec.UNSPECIFIED ? 1f : (float) MeasureSpec.getSize(spec) / screen;
     }
 
     @Override

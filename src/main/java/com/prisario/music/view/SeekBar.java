@@ -7,18 +7,16 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-/**
- * The app's seek bar: its own listener type, a thumb colour setter and setProgress(int, boolean)
- * on every API level. setProgress from code reports fromUser false.
- */
 public class SeekBar extends AppCompatSeekBar {
 
     public interface SeekBarListener {
         void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
 
-        void onStartTrackingTouch(SeekBar seekBar);
+        default void onStartTrackingTouch(SeekBar seekBar) {
+        }
 
-        void onStopTrackingTouch(SeekBar seekBar);
+        default void onStopTrackingTouch(SeekBar seekBar) {
+        }
     }
 
     public SeekBar(Context context) {
@@ -30,10 +28,6 @@ public class SeekBar extends AppCompatSeekBar {
     }
 
     public void setOnSeekBarChangeListener(final SeekBarListener listener) {
-        if (listener == null) {
-            super.setOnSeekBarChangeListener(null);
-            return;
-        }
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
@@ -52,6 +46,7 @@ public class SeekBar extends AppCompatSeekBar {
         });
     }
 
+    // setProgress(int, boolean) is API 24+.
     @Override
     public void setProgress(int progress, boolean animate) {
         setProgress(progress);

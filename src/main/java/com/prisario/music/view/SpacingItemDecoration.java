@@ -6,10 +6,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Even spacing around grid or list items: half of each space on every side of an item, so two
- * neighbours are one space apart.
- */
 public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int horizontalSpace;
     private final int verticalSpace;

@@ -7,10 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-/**
- * Base of the home-screen widgets: each subclass builds its views, and updateWidgets asks every
- * placed widget of this app to rebuild them.
- */
 public abstract class BaseAppWidget extends AppWidgetProvider {
     protected abstract RemoteViews createViews(Context context);
 
@@ -23,15 +19,9 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
     public static void updateWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) {
-            return;
-        }
         for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
-            if (!context.getPackageName().equals(info.provider.getPackageName())) {
-                continue;
-            }
             int[] ids = manager.getAppWidgetIds(info.provider);
-            if (ids != null && ids.length > 0) {
+            if (context.getPackageName().equals(info.provider.getPackageName()) && ids.length > 0) {
                 context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                         .setComponent(info.provider)
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));

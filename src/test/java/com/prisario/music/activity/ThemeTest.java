@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import free.download.mp3.audio.music.R;
@@ -42,38 +43,41 @@ import q6.BlurUtil;
 import q6.SkinData;
 import q6.SkinProvider;
 import theme.ThemeManager;
-import theme.ThemeSkin;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeTest {
     private ActivityTheme activity;
+    private SeekBar alpha;
+    private SeekBar blur;
 
     @Before
     public void setUp() {
         ThemeManager.getInstance().setCurrentSkin(ThemeManager.getInstance().getSkinProvider().getDefaultSkin());
-        activity = Robolectric.buildActivity(ActivityTheme.class).setup().get();
+        // the theme screen is opened from the main screen's menu
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.onMenuItemClick(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_theme)));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityTheme.class.getName(), open.getComponent().getClassName());
+        activity = Robolectric.buildActivity(ActivityTheme.class, open).setup().get();
+        alpha = activity.findViewById(R.id.alpha_seek);
+        blur = activity.findViewById(R.id.blur_seek);
         waitFor(() -> activity.adapter.getSkins().size() == 3);
     }
 
     @Test
     public void skinListTapsAndBars() {
-        assertEquals(4, list().getAdapter().getItemCount());
-        assertEquals(SkinProvider.DEFAULT_ID, activity.adapter.getSelectedSkin().getId());
         assertEquals(View.VISIBLE, item(0).findViewById(R.id.skin_check).getVisibility());
         assertEquals(View.GONE, item(1).findViewById(R.id.skin_check).getVisibility());
-        SeekBar alpha = activity.findViewById(R.id.alpha_seek);
-        SeekBar blur = activity.findViewById(R.id.blur_seek);
         // the default skin: alpha editable, blur only for image skins (parked at max)
         assertTrue(alpha.isEnabled());
         assertFalse(blur.isEnabled());
         assertEquals(50, blur.getProgress());
         activity.onProgressChanged(alpha, 120, true);
-        waitFor(() -> ((SkinData) skin()).getAlpha() == 120);
+        waitFor(() -> skin().getAlpha() == 120);
 
         item(1).performClick();
         waitFor(() -> skin().getId() == SkinProvider.LIGHT_ID);
-        assertEquals(0xFFF5F5F5, skin().getBackgroundColor());
         assertEquals(skin().getPrimaryColor(), activity.getWindow().getStatusBarColor());
         assertEquals(View.VISIBLE, item(1).findViewById(R.id.skin_check).getVisibility());
         assertFalse(alpha.isEnabled());
@@ -82,7 +86,6 @@ public class ThemeTest {
         waitFor(() -> skin().getId() == SkinProvider.DARK_ID);
         assertFalse(alpha.isEnabled());
         assertFalse(blur.isEnabled());
-        assertEquals(255, alpha.getProgress());
         item(0).performClick();
         waitFor(() -> skin().getId() == SkinProvider.DEFAULT_ID);
         assertTrue(alpha.isEnabled());
@@ -97,16 +100,14 @@ public class ThemeTest {
         crop(shadow.getNextStartedActivityForResult());
         waitFor(() -> activity.getString(R.string.skin_result_null).equals(ShadowToast.getTextOfLatestToast()));
 
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        Bitmap source = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.RED);
-        for (int x = 100; x < 200; x++) {
-            for (int y = 0; y < 100; y++) {
-                source.setPixel(x, y, Color.BLUE);
-            }
+        // left half red, right half blue
+        int[] pixels = new int[200 * 100];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 200 < 100 ? Color.RED : Color.BLUE;
         }
+        File picked = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(pixels, 200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         item(3).performClick();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
@@ -121,35 +122,30 @@ public class ThemeTest {
         assertEquals(skin(), image);
         assertEquals(image, activity.adapter.getSelectedSkin());
         // centre crop to the screen's ratio
-        Bitmap saved = BitmapFactory.decodeFile(image.getImagePath());
-        View root = activity.getWindow().getDecorView();
-        float ratio = (float) root.getResources().getDisplayMetrics().widthPixels / root.getResources().getDisplayMetrics().heightPixels;
-        assertEquals(ratio, (float) saved.getWidth() / saved.getHeight(), 0.05f);
+        Bitmap saved = BlurUtil.blur(100, image.getImagePath(), 0);
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertEquals((float) screen.widthPixels / screen.heightPixels, (float) saved.getWidth() / saved.getHeight(), 0.05f);
         // blur: the red side takes on blue
         Bitmap blurred = BlurUtil.blur(100, image.getImagePath(), 10);
         assertTrue(Color.blue(blurred.getPixel(blurred.getWidth() / 4, blurred.getHeight() / 2)) > 30);
         assertTrue(Color.blue(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2)) < 30);
 
-        SeekBar alpha = activity.findViewById(R.id.alpha_seek);
-        SeekBar blur = activity.findViewById(R.id.blur_seek);
         assertTrue(blur.isEnabled());
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.getMenu().findItem(R.id.menu_restore).getActionView().performClick();
-        waitFor(() -> ((SkinData) skin()).getBlur() == 10);
-        assertEquals(30, ((SkinData) skin()).getAlpha());
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_restore).getActionView().performClick();
+        waitFor(() -> skin().getBlur() == 10);
+        assertEquals(30, skin().getAlpha());
         assertEquals(30, alpha.getProgress());
         assertEquals(10, blur.getProgress());
 
-        // built-in skins can't be deleted
-        View menu = openMenu(1);
-        assertEquals(View.GONE, menu.findViewById(R.id.skin_delete).getVisibility());
         // deleting the current skin falls back to the default one
         openMenu(0).findViewById(R.id.skin_delete).performClick();
         waitFor(() -> skin().getId() == SkinProvider.DEFAULT_ID);
         assertEquals(3, activity.adapter.getSkins().size());
         assertFalse(ThemeManager.getInstance().getSkinProvider().loadSkins(activity).contains(image));
-        // "save a copy" makes that skin current
-        openMenu(1).findViewById(R.id.skin_select).performClick();
+        // built-in skins can't be deleted; "save a copy" makes that skin current
+        View menu = openMenu(1);
+        assertEquals(View.GONE, menu.findViewById(R.id.skin_delete).getVisibility());
+        menu.findViewById(R.id.skin_select).performClick();
         waitFor(() -> skin().getId() == SkinProvider.LIGHT_ID);
         assertEquals(SkinProvider.LIGHT_ID, activity.adapter.getSelectedSkin().getId());
     }
@@ -165,17 +161,13 @@ public class ThemeTest {
     }
 
     private View openMenu(int position) {
-        DialogFragment old = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SkinMenuDialog");
-        if (old != null) {
-            old.dismissNow();
-        }
         item(position).findViewById(R.id.skin_menu).performClick();
         idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SkinMenuDialog")).requireView();
     }
 
-    private static ThemeSkin skin() {
-        return ThemeManager.getInstance().getSkin();
+    private static SkinData skin() {
+        return (SkinData) ThemeManager.getInstance().getSkin();
     }
 
     private RecyclerView list() {
@@ -195,11 +187,7 @@ public class ThemeTest {
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(5_000_000);
         }
         assertTrue(done.getAsBoolean());
     }

@@ -1,8 +1,6 @@
 package com.prisario.music.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -44,38 +42,46 @@ public class MusicPlayServiceTest {
         }
     }
 
-    private Notification.Action press(int button, boolean playing) {
-        Notification n = shadowOf(service).getLastForegroundNotification();
-        service.onStartCommand(shadowOf(n.actions[button].actionIntent).getSavedIntent(), 0, 2);
+    private Notification last() {
+        return shadowOf(service).getLastForegroundNotification();
+    }
+
+    private String text(String key) {
+        return last().extras.getCharSequence(key).toString();
+    }
+
+    private String press(int button, boolean playing) {
+        service.onStartCommand(shadowOf(last().actions[button].actionIntent).getSavedIntent(), 0, 2);
         settle(playing);
-        return shadowOf(service).getLastForegroundNotification().actions[1];
+        return last().actions[1].title.toString();
     }
 
     @Test
     public void notificationShownWhilePlaying_buttonsDriveThePlayer() {
         Music a = Songs.add("Morning", "Alice", "Days", 60000);
         Music b = Songs.add("Evening", "Bob", "Days", 60000);
+        // The service comes up only when playing starts.
+        AudioController.getInstance().pauseWithoutSlide();
+        settle(false);
+        assertFalse(MusicPlayService.isRunning());
         AudioController.getInstance().setMusicAndPlay(Arrays.asList(a, b), 0);
         settle(true);
         assertTrue(MusicPlayService.isRunning());
-        Notification n = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Morning", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Alice", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(4, n.actions.length);
-        assertEquals("Pause", n.actions[1].title.toString());
+        assertEquals("Morning", text(Notification.EXTRA_TITLE));
+        assertEquals("Alice", text(Notification.EXTRA_TEXT));
+        assertEquals("Pause", last().actions[1].title.toString());
 
-        press(2, true);
-        n = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Evening", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Play", press(1, false).title.toString());
-        assertEquals("Pause", press(1, true).title.toString());
-
-        // Audio becoming noisy (headphones out) pauses; the receiver was set up when the service came up.
+        // Audio becoming noisy pauses; the receiver was set up when the service came up.
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         settle(false);
-        assertEquals("Play", shadowOf(service).getLastForegroundNotification().actions[1].title.toString());
+        assertEquals("Play", last().actions[1].title.toString());
 
-        press(3, false);
+        assertEquals("Pause", press(2, true));
+        assertEquals("Evening", text(Notification.EXTRA_TITLE));
+        assertEquals("Play", press(1, false));
+
+        service.onStartCommand(shadowOf(last().actions[3].actionIntent).getSavedIntent(), 0, 3);
+        settle(false);
         assertFalse(MusicPlayService.isRunning());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -8,8 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.prisario.music.entity.Music;
-
 import app.audio.AudioController;
 import base.BaseDialog;
 import base.BaseFragment;
@@ -20,11 +18,6 @@ import theme.ThemeSkin;
 import theme.ThemeTagHandler;
 import util.ThreadUtil;
 
-/**
- * Builds the screen in order initData, setContentView(getLayoutId()), initViews, applyTheme; listens to the
- * player while started and to skin changes while alive. loadData() runs loadData(Object) in the background and
- * hands the result to onDataLoaded on the main thread (only the latest load is delivered).
- */
 public abstract class BaseActivity extends AppCompatActivity implements MusicStateListener, ThemeTagHandler,
         ThemeManager.ThemeListener {
     private View contentView;
@@ -72,20 +65,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MusicSta
     }
 
     protected void loadData() {
-        final int id = ++loadCount;
-        TaskExecutor.getExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                final Object result = loadData((Object) null);
-                ThreadUtil.getInstance().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (id == loadCount && !isFinishing() && !isDestroyed()) {
-                            onDataLoaded(null, result);
-                        }
-                    }
-                });
-            }
+        int id = ++loadCount;
+        TaskExecutor.getExecutor().execute(() -> {
+            Object result = loadData((Object) null);
+            ThreadUtil.getInstance().post(() -> {
+                if (id == loadCount && !isFinishing() && !isDestroyed()) {
+                    onDataLoaded(null, result);
+                }
+            });
         });
     }
 
@@ -139,29 +126,5 @@ public abstract class BaseActivity extends AppCompatActivity implements MusicSta
     }
 
     public void onChildFragmentAdded() {
-    }
-
-    @Override
-    public void onPlayModeChanged() {
-    }
-
-    @Override
-    public void onMusicChanged(Music music) {
-    }
-
-    @Override
-    public void onMusicListChanged() {
-    }
-
-    @Override
-    public void onEvent(Object event) {
-    }
-
-    @Override
-    public void onPlayStateChanged(boolean playing) {
-    }
-
-    @Override
-    public void onProgressChanged(int position) {
     }
 }

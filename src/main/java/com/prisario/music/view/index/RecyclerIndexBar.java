@@ -10,10 +10,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A column of section letters at the side of a list. Touching or sliding over a letter reports its
- * index to the listener.
- */
 public class RecyclerIndexBar extends View {
 
     public interface OnIndexSelectedListener {
@@ -23,10 +19,6 @@ public class RecyclerIndexBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<String> letters = new ArrayList<>();
     private OnIndexSelectedListener listener;
-
-    public RecyclerIndexBar(Context context) {
-        this(context, null);
-    }
 
     public RecyclerIndexBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,7 +38,6 @@ public class RecyclerIndexBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (letters.isEmpty()) return;
         float itemHeight = (float) getHeight() / letters.size();
         for (int i = 0; i < letters.size(); i++) {
             canvas.drawText(letters.get(i), getWidth() / 2f, itemHeight * i + (itemHeight + paint.getTextSize()) / 2f, paint);
@@ -57,9 +48,9 @@ public class RecyclerIndexBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (letters.isEmpty() || getHeight() == 0) return false;
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+        if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) && listener != null) {
             int index = (int) (event.getY() / getHeight() * letters.size());
-            if (listener != null) listener.onIndexSelected(Math.max(0, Math.min(letters.size() - 1, index)));
+            listener.onIndexSelected(Math.max(0, Math.min(letters.size() - 1, index)));
         }
         return true;
     }

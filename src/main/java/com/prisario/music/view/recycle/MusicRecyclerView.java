@@ -7,31 +7,9 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * RecyclerView that shows an empty view in its place while its adapter has no items.
- */
 public class MusicRecyclerView extends RecyclerView {
     private View emptyView;
-    private final AdapterDataObserver observer = new AdapterDataObserver() {
-        @Override
-        public void onChanged() {
-            updateEmptyView();
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            updateEmptyView();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            updateEmptyView();
-        }
-    };
-
-    public MusicRecyclerView(Context context) {
-        super(context);
-    }
+    private final AdapterDataObserver observer = observer(this::updateEmptyView);
 
     public MusicRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -44,21 +22,33 @@ public class MusicRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
-        Adapter old = getAdapter();
-        if (old != null) {
-            old.unregisterAdapterDataObserver(observer);
-        }
+        if (getAdapter() != null) getAdapter().unregisterAdapterDataObserver(observer);
         super.setAdapter(adapter);
-        if (adapter != null) {
-            adapter.registerAdapterDataObserver(observer);
-        }
+        if (adapter != null) adapter.registerAdapterDataObserver(observer);
         updateEmptyView();
     }
 
+    /** Runs action on every change of an adapter's items. */
+    public static AdapterDataObserver observer(Runnable action) {
+        return new AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                action.run();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                action.run();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                action.run();
+            }
+        };
+    }
+
     private void updateEmptyView() {
-        if (emptyView != null) {
-            boolean empty = getAdapter() == null || getAdapter().getItemCount() == 0;
-            emptyView.setVisibility(empty ? VISIBLE : GONE);
-        }
+        if (emptyView != null) emptyView.setVisibility(getAdapter() == null || getAdapter().getItemCount() == 0 ? VISIBLE : GONE);
     }
 }

@@ -5,10 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * LinearLayoutManager that survives an adapter changed behind its back: the
- * "Inconsistency detected" error of a layout pass is dropped instead of crashing.
- */
+/** LinearLayoutManager that drops the "Inconsistency detected" error of an adapter changed behind its back. */
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
     public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {

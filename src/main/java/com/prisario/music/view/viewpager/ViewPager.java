@@ -3,9 +3,6 @@ package com.prisario.music.view.viewpager;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/**
- * The now-playing pager (LyricPagerPresenter fills it).
- */
 public class ViewPager extends androidx.viewpager.widget.ViewPager {
 
     public ViewPager(Context context) {

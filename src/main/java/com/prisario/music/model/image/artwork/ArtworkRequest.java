@@ -10,9 +10,6 @@ import com.prisario.music.entity.MusicSet;
 import artwork.ArtworkCache;
 import data.MusicSetManager;
 
-/**
- * The full-size cover of a set: the first embedded picture among its songs.
- */
 public class ArtworkRequest {
     private final MusicSet set;
 

@@ -12,17 +12,12 @@ import android.view.View;
 import free.download.mp3.audio.music.R;
 import lyric.Lyric;
 
-/**
- * Draws the lines of an LRC lyric around the current one, which is centred and drawn in the
- * current colour. The current line is found from the play position plus the song's lyric offset.
- * In karaoke mode the current line fills with the current colour as it is sung.
- */
 public class LyricView extends View {
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private Lyric lyric;
-    private String emptyText;
+    private final String emptyText;
     private int currentColor = 0xFF0CCF8D;
-    private final int normalColor = 0x99FFFFFF;
+    private static final int NORMAL_COLOR = 0x99FFFFFF;
     private int timeOffset;
     private int currentTime;
     private int currentIndex = -1;
@@ -106,7 +101,7 @@ public class LyricView extends View {
         float centerY = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2;
         float maxWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         if (lyric == null || lyric.isEmpty()) {
-            paint.setColor(normalColor);
+            paint.setColor(NORMAL_COLOR);
             canvas.drawText(ellipsize(emptyText, maxWidth), centerX, centerY, paint);
             return;
         }
@@ -115,7 +110,7 @@ public class LyricView extends View {
         for (int i = Math.max(0, middle - visible); i <= Math.min(lyric.getLines().size() - 1, middle + visible); i++) {
             String text = ellipsize(lyric.getLines().get(i).text, maxWidth);
             float y = centerY + (i - middle) * lineHeight;
-            paint.setColor(i == currentIndex && !karaoke ? currentColor : normalColor);
+            paint.setColor(i == currentIndex && !karaoke ? currentColor : NORMAL_COLOR);
             canvas.drawText(text, centerX, y, paint);
             if (i == currentIndex && karaoke) {
                 float width = paint.measureText(text);

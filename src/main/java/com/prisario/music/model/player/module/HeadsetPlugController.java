@@ -1,49 +1,35 @@
 package com.prisario.music.model.player.module;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
-import app.audio.AudioController;
+import receiver.ReceiverManager;
 import util.ActivityTracker;
 
-/**
- * Pauses playback when a wired headset is unplugged. The sticky plug state delivered on
- * registration is ignored.
- */
-public class HeadsetPlugController {
+public class HeadsetPlugController extends ReceiverManager {
     private static final HeadsetPlugController instance = new HeadsetPlugController();
-    private Context registeredOn;
 
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (!isInitialStickyBroadcast() && intent.getIntExtra("state", -1) == 0
-                    && AudioController.getInstance().isPlaying()) {
-                AudioController.getInstance().pause();
-            }
-        }
-    };
+    private HeadsetPlugController() {
+        super(Intent.ACTION_HEADSET_PLUG);
+    }
 
     public static HeadsetPlugController getInstance() {
         return instance;
     }
 
-    public void register() {
-        Context context = ActivityTracker.getInstance().getApplication();
-        if (registeredOn == context) {
-            return;
+    // Only an unplug pauses; the sticky state sent on registration is ignored.
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!isInitialStickyBroadcast() && intent.getIntExtra("state", -1) == 0) {
+            super.onReceive(context, intent);
         }
-        unregister();
-        context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-        registeredOn = context;
+    }
+
+    public void register() {
+        register(ActivityTracker.getInstance().getApplication());
     }
 
     public void unregister() {
-        if (registeredOn != null) {
-            registeredOn.unregisterReceiver(receiver);
-            registeredOn = null;
-        }
+        unregister(ActivityTracker.getInstance().getApplication());
     }
 }

@@ -1,0 +1,5 @@
+package adapter;
+
+public interface SelectionListener {
+    void onSelectionChanged(int selectCount);
+}

@@ -1,0 +1,6 @@
+package model;
+
+public interface OperationData {
+    // the file the operation removes
+    String getPath();
+}
