@@ -68,9 +68,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Hold
     }
 
     private void notifySelection() {
-        if (selectionListener != null) {
-            selectionListener.onSelectionChanged(selected.size());
-        }
+        selectionListener.onSelectionChanged(selected.size());
     }
 
     @Override

@@ -44,7 +44,7 @@ public class PlaylistCreateDialog extends BaseDialog {
         return view;
     }
 
-    /** Runs store (on the DB thread) unless the name is empty or another playlist than exceptId has it, case ignored. */
+    /** Runs store on the DB thread unless the name is empty or another playlist than exceptId has it. */
     static void save(BaseDialog dialog, String name, int exceptId, Runnable store) {
         Context context = dialog.getActivity();
         if (name.isEmpty()) {

@@ -9,8 +9,7 @@ import callback.OperationCallback;
 import model.OperationData;
 import util.ThreadUtil;
 
-// Deletes its items' files in the background (a file already gone counts as deleted), telling the callback
-// about each there, then gives the listener the number that succeeded on the main thread.
+// Deletes the items' files (one already gone counts as deleted), then reports the count on the main thread.
 public class OperationTask implements Runnable {
     private final Context context;
     private final List<OperationItem<? extends OperationData>> items;

@@ -22,7 +22,6 @@ import app.music.ui.MusicListFragment;
 import data.MusicSetManager;
 import free.download.mp3.audio.music.R;
 
-/** Browses the library by folders under the Music directory; back goes up a level. */
 public class ActivityMusicDirectory extends LibraryListActivity {
     private final File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
     private File current = root;

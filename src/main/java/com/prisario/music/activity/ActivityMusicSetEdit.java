@@ -28,7 +28,6 @@ import theme.ThemeManager;
 import util.ThreadUtil;
 import util.ToastUtil;
 
-/** Batch edit of one kind of set (-4, -5, -6 or PLAYLISTS): play, delete or hide the selected ones. */
 public class ActivityMusicSetEdit extends LibraryListActivity {
     public static final int PLAYLISTS = 1;
     private int setId;

@@ -14,8 +14,8 @@ import presenter.EmptyViewPresenter;
 import theme.ThemeManager;
 
 abstract class LibraryListActivity extends BaseActivity {
-    protected Toolbar toolbar;
-    protected EmptyViewPresenter emptyView;
+    Toolbar toolbar;
+    EmptyViewPresenter emptyView;
 
     @Override
     protected int getLayoutId() {
@@ -23,14 +23,14 @@ abstract class LibraryListActivity extends BaseActivity {
     }
 
     /** title 0 leaves the title to the screen. */
-    protected void initToolbar(View root, int title) {
+    void initToolbar(View root, int title) {
         toolbar = root.findViewById(R.id.toolbar);
         if (title != 0) toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
-    protected void initList(View root, int title, RecyclerView.Adapter<?> adapter) {
+    void initList(View root, int title, RecyclerView.Adapter<?> adapter) {
         initToolbar(root, title);
         RecyclerView list = root.findViewById(R.id.recyclerview);
         list.setLayoutManager(new LinearLayoutManager(this));

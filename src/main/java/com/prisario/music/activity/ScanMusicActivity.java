@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -64,22 +63,20 @@ public class ScanMusicActivity extends LibraryListActivity {
             List<Music> musics = new ArrayList<>();
             scan(root, musics, unknown);
             MusicSetManager.getInstance().addMusics(musics);
-            ThreadUtil.getInstance().post(() -> onScanned(musics.size()));
+            ThreadUtil.getInstance().post(() -> {
+                scanning = false;
+                scanButton.setEnabled(true);
+                String result = getString(R.string.scan_result, musics.size());
+                statusView.setText(result);
+                ToastUtil.show(this, result);
+                AudioController.getInstance().notifyListeners(new SetsChangedEvent());
+                AudioController.getInstance().notifyListenersUpdated();
+            });
         });
     }
 
-    private void onScanned(int count) {
-        scanning = false;
-        scanButton.setEnabled(true);
-        String result = getString(R.string.scan_result, count);
-        statusView.setText(result);
-        ToastUtil.show(this, result);
-        AudioController.getInstance().notifyListeners(new SetsChangedEvent());
-        AudioController.getInstance().notifyListenersUpdated();
-    }
-
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) startScan();
     }

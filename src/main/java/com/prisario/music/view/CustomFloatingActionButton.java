@@ -4,17 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-/** Hides while its list scrolls down; without a click listener a tap scrolls the list to the top. */
 public class CustomFloatingActionButton extends FloatingActionButton {
     private RecyclerView recyclerView;
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+        public void onScrolled(RecyclerView rv, int dx, int dy) {
             if (dy > 0) hide();
             else if (dy < 0) show();
         }

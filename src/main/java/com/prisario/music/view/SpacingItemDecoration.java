@@ -3,7 +3,6 @@ package com.prisario.music.view;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
@@ -15,12 +14,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public SpacingItemDecoration(int horizontalSpace, int verticalSpace) {
-        this.horizontalSpace = horizontalSpace;
-        this.verticalSpace = verticalSpace;
+        this.horizontalSpace = horizontalSpace / 2;
+        this.verticalSpace = verticalSpace / 2;
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        outRect.set(horizontalSpace / 2, verticalSpace / 2, horizontalSpace / 2, verticalSpace / 2);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(horizontalSpace, verticalSpace, horizontalSpace, verticalSpace);
     }
 }

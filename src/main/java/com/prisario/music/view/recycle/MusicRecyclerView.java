@@ -4,14 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class MusicRecyclerView extends RecyclerView {
     private View emptyView;
     private final AdapterDataObserver observer = observer(this::updateEmptyView);
 
-    public MusicRecyclerView(Context context, @Nullable AttributeSet attrs) {
+    public MusicRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -21,7 +20,7 @@ public class MusicRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(@Nullable Adapter adapter) {
+    public void setAdapter(Adapter adapter) {
         if (getAdapter() != null) getAdapter().unregisterAdapterDataObserver(observer);
         super.setAdapter(adapter);
         if (adapter != null) adapter.registerAdapterDataObserver(observer);

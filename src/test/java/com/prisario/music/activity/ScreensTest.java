@@ -37,7 +37,7 @@ import helper.SettingManager;
 import testutil.Songs;
 
 @RunWith(RobolectricTestRunner.class)
-public class DriveModeTest {
+public class ScreensTest {
     private MusicPlayService service;
 
     // a fresh player: the singleton outlives each test's app
