@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -18,6 +19,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
 import data.MusicSetManager;
+import d5.VisualizerManager;
 import dialog.*;
 import drag.ItemMoveListener;
 import free.download.mp3.audio.music.R;
@@ -30,7 +32,10 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
 import playmode.PlayMode;
 import testutil.Songs;
 
@@ -127,6 +132,7 @@ public class PlayScreenTest {
 
     @Test
     public void opensFromMiniPlayerAndShowsTheGuideOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         play(3, 1);
         MainActivity main = open(MainActivity.class, null);
         click(main.getWindow().getDecorView(), R.id.mini_player);
@@ -136,7 +142,25 @@ public class PlayScreenTest {
         click(fragments.findFragmentByTag("GuideFragment").getView(), R.id.gide_button);
         assertNull(fragments.findFragmentByTag("GuideFragment"));
         assertFalse(SettingManager.getInstance().isShowPlayGuide());
-        assertNull(open(MusicPlayActivity.class, null).getSupportFragmentManager().findFragmentByTag("GuideFragment"));
+        activity = open(MusicPlayActivity.class, null);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("GuideFragment"));
+
+        // The visualizer's wave frames reach the content page: the current cover pulses with them.
+        ShadowVisualizer visualizer = Shadow.extract(ReflectionHelpers.getStaticField(VisualizerManager.class, "visualizer"));
+        visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getWaveForm(byte[] wave) {
+                Arrays.fill(wave, (byte) 255);
+                return Visualizer.SUCCESS;
+            }
+        });
+        visualizer.triggerDataCapture();
+        ViewGroup pager = activity.findViewById(R.id.music_play_pager);
+        float scale = 0;
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (player.getCurrentMusic().equals(pager.getChildAt(i).getTag()))
+                scale = pager.getChildAt(i).findViewById(R.id.music_play_pager_item_image).getScaleX();
+        assertTrue(scale > 1f);
     }
 
     @Test
