@@ -23,6 +23,7 @@ import java.util.WeakHashMap;
 import q6.SkinData;
 import q6.SkinProvider;
 import skin.SkinAttrs;
+import task.TaskExecutor;
 import util.AppContext;
 import util.ThreadUtil;
 
@@ -62,7 +63,7 @@ public class ThemeManager {
         if (newSkin instanceof SkinData) {
             skinProvider.saveCurrent(context, (SkinData) newSkin);
         }
-        if (ThreadUtil.isMainThread()) {
+        if (TaskExecutor.isMainThread()) {
             notifyChanged();
         } else {
             ThreadUtil.getInstance().post(this::notifyChanged);

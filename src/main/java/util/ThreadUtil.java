@@ -3,10 +3,6 @@ package util;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.Executor;
-
-import task.TaskExecutor;
-
 public class ThreadUtil {
     private static final ThreadUtil INSTANCE = new ThreadUtil();
 
@@ -26,13 +22,5 @@ public class ThreadUtil {
 
     public void remove(Runnable runnable) {
         handler.removeCallbacks(runnable);
-    }
-
-    public static boolean isMainThread() {
-        return TaskExecutor.isMainThread();
-    }
-
-    public static Executor getExecutor() {
-        return TaskExecutor.getExecutor();
     }
 }

@@ -2,7 +2,7 @@ package app.audio;
 
 import android.util.Log;
 
-import util.ThreadUtil;
+import task.TaskExecutor;
 
 import util.ListUtil;
 import util.DebugConfig;
@@ -49,7 +49,7 @@ public class MusicQueue<T> {
     }
 
     private void ensureMainThread() {
-        if (!ThreadUtil.isMainThread()) {
+        if (!TaskExecutor.isMainThread()) {
             // The items list is a plain ArrayList, so calls from other threads are rejected.
             throw new IllegalThreadStateException("Cannot run in work thread!");
         }

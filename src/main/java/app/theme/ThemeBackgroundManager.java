@@ -5,7 +5,7 @@ import downloader.DownloadOptions;
 import downloader.Downloader;
 import downloader.FileNamer;
 
-import util.ThreadUtil;
+import task.TaskExecutor;
 
 import java.io.File;
 import java.util.HashMap;
@@ -91,9 +91,9 @@ public class ThemeBackgroundManager {
     }
 
     public static void startUpdateCheck(String xmlContent, DownloadCallback callback) {
-        // The update check reuses the shared namer and runs on ThreadUtil's executor.
+        // The update check reuses the shared namer and runs on TaskExecutor's executor.
         Downloader.enqueue(new DownloadOptions().setSource(xmlContent).setFileNamer(getNamer())
                 .setCallback(callback).setVersionInfo(572, "https://updates.example/theme/app_update.xml")
-                .setExecutor(ThreadUtil.getExecutor()));
+                .setExecutor(TaskExecutor.getExecutor()));
     }
 }
