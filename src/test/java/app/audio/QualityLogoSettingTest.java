@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import display.VisualEffectManager;
 import util.PurchaseUtil;
@@ -21,13 +22,13 @@ public class QualityLogoSettingTest {
         assertTrue(QualityLogoSetting.getShowQualityLogo());
         assertFalse(effects.isEnabled());
 
-        PurchaseUtil.setPurchasedForTest(true);
+        ReflectionHelpers.setStaticField(PurchaseUtil.class, "purchased", true);
         try {
             effects.setEnabled(true);
             QualityLogoSetting.setShowQualityLogo(true);
             assertTrue(effects.isEnabled());
         } finally {
-            PurchaseUtil.setPurchasedForTest(false);
+            ReflectionHelpers.setStaticField(PurchaseUtil.class, "purchased", false);
         }
     }
 }
