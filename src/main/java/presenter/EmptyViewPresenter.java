@@ -16,6 +16,7 @@ public class EmptyViewPresenter {
     private final ViewStub stub;
     private View emptyView;
     private boolean loading;
+    private boolean autoHide;
     private boolean showButton;
     private String buttonText;
     private String emptyText;
@@ -29,17 +30,22 @@ public class EmptyViewPresenter {
     public void setLoading(boolean loading) {
         this.loading = loading;
         if (loading) showEmpty();
-        else bind();
+        else updateVisibility();
     }
 
     /** Call once the list has its adapter. */
     public void setAutoHide(boolean autoHide) {
         if (!autoHide) return;
+        this.autoHide = true;
         recyclerView.getAdapter().registerAdapterDataObserver(MusicRecyclerView.observer(() -> {
-            if (loading) return;
-            if (recyclerView.getAdapter().getItemCount() == 0) showEmpty();
-            else hideEmpty();
+            if (!loading) updateVisibility();
         }));
+    }
+
+    /** Out of loading, an auto-hide list shows the empty view only while it has no items; others hide it. */
+    private void updateVisibility() {
+        if (autoHide && recyclerView.getAdapter().getItemCount() == 0) showEmpty();
+        else hideEmpty();
     }
 
     public void setShowButton(boolean showButton) {

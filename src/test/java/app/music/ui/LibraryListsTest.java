@@ -115,6 +115,8 @@ public class LibraryListsTest {
             click(create.findViewById(R.id.dialog_button_ok));
             waitShown(playlists, name);
         }
+        View empty = ((View) row(playlists, "Road").getParent().getParent()).findViewById(R.id.empty_text);
+        assertTrue(empty == null || !empty.isShown());
         click(row(playlists, "Road").findViewById(R.id.music_item_menu));
         Dialog edit = dialog();
         click(edit.findViewById(R.id.edit_rename));

@@ -32,6 +32,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
@@ -286,11 +288,20 @@ public class PlayScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn
     public void queuePlaysRemovesReordersSavesAndClears() throws Exception {
         List<Music> songs = play(4, 0);
         QueueListActivity host = open(QueueListActivity.class, null);
         QueueListDialog queue = find(host.getSupportFragmentManager(), QueueListDialog.class);
         View view = queue.getView();
+        for (int id : new int[]{R.id.current_list_delete, R.id.current_list_close}) {
+            TextView action = view.findViewById(id);
+            int[] at = new int[2];
+            action.getLocationInWindow(at);
+            assertTrue(at[0] + action.getWidth() <= view.getRootView().getWidth());
+            assertTrue(action.getPaint().measureText(text(action)) <= action.getWidth() - action.getTotalPaddingLeft() - action.getTotalPaddingRight());
+        }
         RecyclerView list = view.findViewById(R.id.recyclerview);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle(10);

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import free.download.mp3.audio.music.R;
+
 public class CustomFloatingActionButton extends FloatingActionButton {
     private RecyclerView recyclerView;
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -33,6 +35,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
         }
         list.addOnScrollListener(scrollListener);
         setOnClickListener(listener != null ? listener : v -> list.smoothScrollToPosition(0));
+        setImageResource(listener != null ? R.drawable.fab_add : R.drawable.fab_top);
         show();
     }
 }
