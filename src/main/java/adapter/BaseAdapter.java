@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import theme.ThemeManager;
+
 public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.BaseViewHolder> {
 
     public static class BaseViewHolder extends RecyclerView.ViewHolder {
@@ -42,7 +44,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.BaseV
         void bind(View itemView, List<T> items, int position);
     }
 
-    /** Rows of one layout over a list that setItems replaces. */
+    /** Rows of one layout over a list that setItems replaces; each row takes the skin before it is bound. */
     public static class ListAdapter<T> extends BaseAdapter {
         public List<T> items = new ArrayList<>();
         private final int layout;
@@ -65,6 +67,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<BaseAdapter.BaseV
 
         @Override
         public void onBindHolder(BaseViewHolder holder, int position) {
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             binder.bind(holder.itemView, items, position);
         }
 

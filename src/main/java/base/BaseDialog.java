@@ -2,7 +2,6 @@ package base;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import theme.ThemeManager;
 import theme.ThemeSkin;
 import theme.ThemeTagHandler;
+import util.ColorUtil;
+import util.DensityUtil;
 
 public abstract class BaseDialog extends DialogFragment implements ThemeTagHandler {
     protected BaseActivity activity;
@@ -50,10 +51,7 @@ public abstract class BaseDialog extends DialogFragment implements ThemeTagHandl
         if (window == null) {
             return;
         }
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(skin.getBackgroundColor());
-        background.setCornerRadius(12 * getResources().getDisplayMetrics().density);
-        window.setBackgroundDrawable(background);
+        window.setBackgroundDrawable(ColorUtil.roundRect(DensityUtil.dp2px(requireContext(), 12), skin.getBackgroundColor()));
         window.setLayout(calculateDialogWidth(getResources().getConfiguration()), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

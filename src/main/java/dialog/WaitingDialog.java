@@ -2,13 +2,14 @@ package dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.GradientDrawable;
 import android.view.Window;
 import android.widget.TextView;
 
 import free.download.mp3.audio.music.R;
 import theme.ThemeManager;
 import theme.ThemeSkin;
+import util.ColorUtil;
+import util.DensityUtil;
 
 public final class WaitingDialog {
     private static Dialog dialog;
@@ -25,10 +26,7 @@ public final class WaitingDialog {
         TextView text = d.findViewById(R.id.waiting_message);
         text.setText(message);
         text.setTextColor(skin.getTextColor());
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(skin.getBackgroundColor());
-        background.setCornerRadius(12 * activity.getResources().getDisplayMetrics().density);
-        d.getWindow().setBackgroundDrawable(background);
+        d.getWindow().setBackgroundDrawable(ColorUtil.roundRect(DensityUtil.dp2px(activity, 12), skin.getBackgroundColor()));
         d.setCancelable(false);
         d.show();
         dialog = d;

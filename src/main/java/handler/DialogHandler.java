@@ -10,7 +10,6 @@ import java.util.List;
 import app.audio.AudioController;
 import data.MusicSetManager;
 import dialog.CommonDialog;
-import event.SetsChangedEvent;
 import free.download.mp3.audio.music.R;
 import task.TaskExecutor;
 
@@ -99,7 +98,6 @@ public abstract class DialogHandler {
                     manager.setFolderState(folder, 0);
                 }
                 AudioController.getInstance().removeMusicInFolder(folder);
-                AudioController.getInstance().notifyListeners(new SetsChangedEvent());
             });
         }
     }

@@ -1,7 +1,7 @@
 package history;
 
-import app.audio.PlayRecordManager;
 import app.audio.PlaybackSession;
+import helper.SettingManager;
 
 public class ListenHistoryDao {
     private static final ListenHistoryDao instance = new ListenHistoryDao();
@@ -14,7 +14,7 @@ public class ListenHistoryDao {
         PlaybackSession session = PlaybackSession.getInstance();
         if (session.getMusicId() != -1 && Math.abs(position - session.getSavedPosition()) >= 10000) {
             session.setSavedPosition(position);
-            PlayRecordManager.getInstance().saveLastPlay(session.getMusicId(), position);
+            SettingManager.getInstance().saveLastPlayData(session.getMusicId(), position);
         }
     }
 }

@@ -65,21 +65,26 @@ public class CoverLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
         for (Music music : musics.subList(0, Math.min(10, musics.size()))) {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(music.getPath());
-                byte[] picture = retriever.getEmbeddedPicture();
-                Bitmap bitmap = picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length, options);
-                if (bitmap != null) return bitmap;
-            } catch (RuntimeException ignored) {
-                // unreadable file: try the next song
-            } finally {
-                try {
-                    retriever.release();
-                } catch (Exception ignored) {
-                }
-            }
+            Bitmap bitmap = readPicture(music.getPath(), options);
+            if (bitmap != null) return bitmap;
         }
         return null;
+    }
+
+    /** The song file's embedded picture, decoded with the options; null when it has none or can't be read. */
+    public static Bitmap readPicture(String path, BitmapFactory.Options options) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            byte[] picture = retriever.getEmbeddedPicture();
+            return picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length, options);
+        } catch (RuntimeException e) {
+            return null; // unreadable file
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

@@ -2,8 +2,6 @@ package presenter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +15,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.viewpager.ViewPager;
 
 import free.download.mp3.audio.music.R;
+import image.CoverLoader;
 
 import task.TaskExecutor;
 
@@ -76,23 +75,12 @@ public class LyricPagerPresenter extends ViewPager.SimpleOnPageChangeListener {
     private static void loadCover(ImageView image, Music music) {
         image.setTag(music);
         TaskExecutor.getExecutor().execute(() -> {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(music.getPath());
-                byte[] picture = retriever.getEmbeddedPicture();
-                Bitmap cover = picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length);
-                if (cover != null)
-                    image.post(() -> {
-                        if (music.equals(image.getTag()))
-                            image.setImageBitmap(cover);
-                    });
-            } catch (RuntimeException ignored) {
-            } finally {
-                try {
-                    retriever.release();
-                } catch (Exception ignored) {
-                }
-            }
+            Bitmap cover = CoverLoader.readPicture(music.getPath(), null);
+            if (cover != null)
+                image.post(() -> {
+                    if (music.equals(image.getTag()))
+                        image.setImageBitmap(cover);
+                });
         });
     }
 

@@ -25,6 +25,8 @@ import q6.SkinProvider;
 import skin.SkinAttrs;
 import task.TaskExecutor;
 import util.AppContext;
+import util.ColorUtil;
+import util.DensityUtil;
 import util.ThreadUtil;
 
 public class ThemeManager {
@@ -171,10 +173,7 @@ public class ThemeManager {
                 }
                 break;
             case "dialogBackground":
-                GradientDrawable fill = new GradientDrawable();
-                fill.setColor(s.getBackgroundColor());
-                fill.setCornerRadius(8 * view.getResources().getDisplayMetrics().density);
-                view.setBackground(fill);
+                view.setBackground(ColorUtil.roundRect(DensityUtil.dp2px(view.getContext(), 8), s.getBackgroundColor()));
                 break;
             case "fragmentContainer":
                 if (view instanceof ImageView) {

@@ -24,18 +24,14 @@ public final class ListUtil {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> void extract(List<T> source, List removedOut, Predicate<? super T> predicate) {
+    public static <T> void extract(List<T> source, List removedOut, Filter<? super T> predicate) {
         Iterator<T> it = source.iterator();
         while (it.hasNext()) {
             T item = it.next();
-            if (predicate.test(item)) {
+            if (predicate.accept(item)) {
                 it.remove();
                 removedOut.add(item);
             }
         }
-    }
-
-    public interface Predicate<T> {
-        boolean test(T item);
     }
 }

@@ -20,15 +20,11 @@ public class PlayRecordManager {
         DatabaseExecutor.execute(() -> MusicSetManager.getInstance().recordPlay(id));
     }
 
-    public void saveLastPlay(int musicId, int position) {
-        SettingManager.getInstance().saveLastPlayData(musicId, position);
-    }
-
     public void save() {
         AudioController controller = AudioController.getInstance();
         // Read here on the main thread, written on the database thread.
         List<Music> queue = controller.getMusicList(false);
-        saveLastPlay(controller.getCurrentMusic().getId(), controller.getPlayerPosition());
+        SettingManager.getInstance().saveLastPlayData(controller.getCurrentMusic().getId(), controller.getPlayerPosition());
         DatabaseExecutor.execute(() -> MusicSetManager.getInstance().saveQueue(queue));
     }
 }

@@ -24,13 +24,11 @@ import adapter.BaseAdapter;
 import app.audio.AudioController;
 import base.BaseFragment;
 import data.MusicSetManager;
-import event.MusicSetChangedEvent;
 import event.PlaylistUpdateEvent;
 import event.SetsChangedEvent;
 import free.download.mp3.audio.music.R;
 import helper.SettingManager;
 import presenter.EmptyViewPresenter;
-import theme.ThemeManager;
 
 public class MusicListFragment extends BaseFragment {
     private MusicSet musicSet;
@@ -113,7 +111,7 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     public void onEvent(Object event) {
-        if (event instanceof SetsChangedEvent || event instanceof MusicSetChangedEvent || event instanceof PlaylistUpdateEvent) {
+        if (event instanceof SetsChangedEvent || event instanceof PlaylistUpdateEvent) {
             reload();
         }
     }
@@ -122,7 +120,6 @@ public class MusicListFragment extends BaseFragment {
     public static BaseAdapter.ListAdapter<Music> songAdapter() {
         return new BaseAdapter.ListAdapter<>(R.layout.item_music, (itemView, musics, position) -> {
             Music music = musics.get(position);
-            ThemeManager.getInstance().applyTheme(itemView);
             ((TextView) itemView.findViewById(R.id.music_item_title)).setText(music.getTitle());
             ((TextView) itemView.findViewById(R.id.music_item_artist)).setText(music.getArtist() + " - " + music.getAlbum());
             itemView.setOnClickListener(v -> AudioController.getInstance().setMusicAndPlay(musics, position));

@@ -24,7 +24,6 @@ import event.PlaylistUpdateEvent;
 import event.SetsChangedEvent;
 import free.download.mp3.audio.music.R;
 import helper.MusicSetFactory;
-import theme.ThemeManager;
 import util.ThreadUtil;
 import util.ToastUtil;
 
@@ -34,7 +33,6 @@ public class ActivityMusicSetEdit extends LibraryListActivity {
     private final Set<MusicSet> selected = new HashSet<>();
     private final BaseAdapter.ListAdapter<MusicSet> adapter = new BaseAdapter.ListAdapter<>(R.layout.item_set_select, (itemView, sets, position) -> {
         MusicSet set = sets.get(position);
-        ThemeManager.getInstance().applyTheme(itemView);
         ((TextView) itemView.findViewById(R.id.music_item_title)).setText(MusicSetFactory.getTitle(set));
         ((CheckBox) itemView.findViewById(R.id.set_select_box)).setChecked(selected.contains(set));
         itemView.setOnClickListener(v -> {

@@ -11,7 +11,6 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import free.download.mp3.audio.music.R;
 import presenter.EmptyViewPresenter;
-import theme.ThemeManager;
 
 abstract class LibraryListActivity extends BaseActivity {
     Toolbar toolbar;
@@ -39,7 +38,6 @@ abstract class LibraryListActivity extends BaseActivity {
     }
 
     static void bindFolder(View itemView, CharSequence title, String path, CharSequence description, View.OnClickListener click) {
-        ThemeManager.getInstance().applyTheme(itemView);
         ((TextView) itemView.findViewById(R.id.music_item_title)).setText(title);
         ((TextView) itemView.findViewById(R.id.music_item_artist)).setText(path);
         ((TextView) itemView.findViewById(R.id.music_item_des)).setText(description);

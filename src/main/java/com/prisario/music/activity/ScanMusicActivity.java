@@ -21,7 +21,6 @@ import java.util.Locale;
 
 import app.audio.AudioController;
 import data.MusicSetManager;
-import event.SetsChangedEvent;
 import free.download.mp3.audio.music.R;
 import task.TaskExecutor;
 import util.ThreadUtil;
@@ -69,7 +68,6 @@ public class ScanMusicActivity extends LibraryListActivity {
                 String result = getString(R.string.scan_result, musics.size());
                 statusView.setText(result);
                 ToastUtil.show(this, result);
-                AudioController.getInstance().notifyListeners(new SetsChangedEvent());
                 AudioController.getInstance().notifyListenersUpdated();
             });
         });

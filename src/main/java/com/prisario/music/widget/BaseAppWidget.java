@@ -20,8 +20,11 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
     public static void updateWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
+            if (!context.getPackageName().equals(info.provider.getPackageName())) {
+                continue;
+            }
             int[] ids = manager.getAppWidgetIds(info.provider);
-            if (context.getPackageName().equals(info.provider.getPackageName()) && ids.length > 0) {
+            if (ids.length > 0) {
                 context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                         .setComponent(info.provider)
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));

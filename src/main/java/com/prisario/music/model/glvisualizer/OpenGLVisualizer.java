@@ -15,6 +15,7 @@ public class OpenGLVisualizer extends View {
     private static final int[] COLORS = {0xFF0CCF8D, 0xFF4FC3F7, 0xFFFFB74D};
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float[] levels = new float[32];
     private int type;
     private boolean paused;
 
@@ -27,7 +28,6 @@ public class OpenGLVisualizer extends View {
         if (paused) {
             return;
         }
-        float[] levels = GlVisualizerManager.getInstance().getLevels();
         int bins = fft == null ? 0 : fft.length / 2;
         for (int band = 0; band < levels.length; band++) {
             float target = 0;
@@ -67,13 +67,12 @@ public class OpenGLVisualizer extends View {
     }
 
     public void reset() {
-        Arrays.fill(GlVisualizerManager.getInstance().getLevels(), 0);
+        Arrays.fill(levels, 0);
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float[] levels = GlVisualizerManager.getInstance().getLevels();
         int w = getWidth();
         int h = getHeight();
         float slot = (float) w / levels.length;

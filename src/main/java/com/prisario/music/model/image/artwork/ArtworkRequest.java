@@ -1,14 +1,13 @@
 package com.prisario.music.model.image.artwork;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import artwork.ArtworkCache;
 import data.MusicSetManager;
+import image.CoverLoader;
 
 public class ArtworkRequest {
     private final MusicSet set;
@@ -30,19 +29,7 @@ public class ArtworkRequest {
         Bitmap bitmap = ArtworkCache.get(set.hashCode());
         if (bitmap != null) return bitmap;
         for (Music music : MusicSetManager.getInstance().getMusicList(set)) {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(music.getPath());
-                byte[] picture = retriever.getEmbeddedPicture();
-                if (picture != null) bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-            } catch (RuntimeException e) {
-                // unreadable file: try the next song
-            } finally {
-                try {
-                    retriever.release();
-                } catch (Exception ignored) {
-                }
-            }
+            bitmap = CoverLoader.readPicture(music.getPath(), null);
             if (bitmap != null) {
                 ArtworkCache.put(set.hashCode(), bitmap);
                 return bitmap;
