@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.audio.AudioController;
 import data.MusicSetManager;
 import free.download.mp3.audio.music.R;
 import handler.DialogData;
@@ -52,20 +51,6 @@ public class CommonDialogTest {
 
     private String text(CommonDialog dialog, int id) {
         return ((TextView) dialog.getView().findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void clearQueueModeEmptiesTheQueue() {
-        AudioController.getInstance().setMusicAndPlay(java.util.Arrays.asList(
-                Songs.add("One", "A", "X", 60000), Songs.add("Two", "A", "X", 60000)), 0);
-        idle(10);
-        assertEquals(2, AudioController.getInstance().getQueueSize());
-        CommonDialog dialog = show(CommonDialog.newInstanceWithData(4, new DialogData().withMusicSet(new MusicSet(-9))));
-        assertEquals("Clear the queue", text(dialog, R.id.dialog_title));
-        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
-        idle(10);
-        assertEquals(0, AudioController.getInstance().getQueueSize());
-        assertNull(find());
     }
 
     @Test

@@ -18,7 +18,6 @@ import java.util.List;
 
 import app.audio.MusicQueue;
 import free.download.mp3.audio.music.R;
-import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayModeTest {
@@ -43,7 +42,6 @@ public class PlayModeTest {
     @Test
     public void buttonsSwitchSaveAndShowTheMode() {
         Context app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().init(app);
         MusicQueue<String> queue = new MusicQueue<>(String::equals);
 
         PlayMode loop = PlayModeUtil.nextLoopMode();

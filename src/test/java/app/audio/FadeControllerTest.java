@@ -11,11 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class FadeControllerTest {
@@ -25,7 +23,6 @@ public class FadeControllerTest {
 
     @Before
     public void setUp() {
-        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         fade = new FadeController(new Handler(Looper.getMainLooper()), new FadeController.FadeCallback() {
             @Override
             public void onVolumeChange(float v) {

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +19,6 @@ import java.util.List;
 import java.util.Set;
 
 import playmode.PlayMode;
-import util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicQueueTest {
@@ -29,7 +27,6 @@ public class MusicQueueTest {
 
     @Before
     public void setUp() {
-        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         queue = new MusicQueue<>((x, y) -> x.getId() == y.getId());
     }
 

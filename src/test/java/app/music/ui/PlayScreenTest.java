@@ -47,9 +47,8 @@ public class PlayScreenTest {
     private MusicPlayActivity activity;
     private View root;
 
-    // A fresh player: the singleton outlives each test app.
+    // TestMusicApplication gives each test a fresh player; it plays once its saved queue is loaded.
     private List<Music> play(int count, int index) throws Exception {
-        field(AudioController.class, "instance").set(null, null);
         player = AudioController.getInstance();
         waitFor(() -> (Boolean) field(AudioController.class, "loaded").get(player));
         List<Music> songs = new ArrayList<>();
@@ -323,8 +322,11 @@ public class PlayScreenTest {
 
         idle(600);
         click(view, R.id.current_list_delete);
-        click(find(queue.getChildFragmentManager(), CommonDialog.class).getView(), R.id.dialog_button_ok);
+        CommonDialog clear = find(queue.getChildFragmentManager(), CommonDialog.class);
+        assertEquals("Clear the queue", text(clear.getView().findViewById(R.id.dialog_title)));
+        click(clear.getView(), R.id.dialog_button_ok);
         assertEquals(0, player.getQueueSize());
+        assertFalse(clear.isAdded());
         click(view, R.id.current_list_close);
         assertTrue(host.isFinishing());
     }

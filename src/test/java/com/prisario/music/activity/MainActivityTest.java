@@ -43,11 +43,8 @@ public class MainActivityTest {
         freshPlayer();
     }
 
-    /** The player singleton outlives Robolectric's app between tests. */
+    /** TestMusicApplication gives each test a fresh player; this waits until its saved queue is loaded. */
     public static void freshPlayer() throws Exception {
-        Field field = AudioController.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
         Field loaded = AudioController.class.getDeclaredField("loaded");
         loaded.setAccessible(true);
         waitFor(() -> loaded.getBoolean(AudioController.getInstance()));

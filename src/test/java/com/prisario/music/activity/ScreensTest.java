@@ -40,9 +40,8 @@ import testutil.Songs;
 public class ScreensTest {
     private MusicPlayService service;
 
-    // a fresh player: the singleton outlives each test's app
+    // TestMusicApplication gives each test a fresh player; it plays once its saved queue is loaded
     static void play(int count, int index) throws Exception {
-        ReflectionHelpers.setStaticField(AudioController.class, "instance", null);
         waitFor(() -> ReflectionHelpers.<Boolean>getField(AudioController.getInstance(), "loaded"));
         List<Music> songs = new ArrayList<>();
         for (int i = 0; i < count; i++) {
