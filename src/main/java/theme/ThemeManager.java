@@ -201,7 +201,7 @@ public class ThemeManager {
         }
     }
 
-    private static Drawable tint(Drawable drawable, int color) {
+    public static Drawable tint(Drawable drawable, int color) {
         if (drawable != null) {
             drawable = drawable.mutate();
             drawable.setTint(color);
