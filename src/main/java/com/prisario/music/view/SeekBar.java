@@ -5,7 +5,6 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
-import androidx.core.graphics.drawable.DrawableCompat;
 
 public class SeekBar extends AppCompatSeekBar {
 
@@ -53,9 +52,6 @@ public class SeekBar extends AppCompatSeekBar {
     }
 
     public void setThumbColor(int color) {
-        if (getThumb() != null) {
-            setThumb(DrawableCompat.wrap(getThumb().mutate()));
-            DrawableCompat.setTintList(getThumb(), ColorStateList.valueOf(color));
-        }
+        setThumbTintList(ColorStateList.valueOf(color));
     }
 }
