@@ -677,7 +677,7 @@ public class AudioController implements PlaybackCallback {
   public void cancelSleepTimer() {
     if (this.sleepTimerOn) {
       this.sleepTimerOn = false;
-      SleepTimer.getInstance().onTimeUp();
+      SleepTimer.getInstance().cancel();
     }
   }
 

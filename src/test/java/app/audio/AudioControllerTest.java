@@ -147,6 +147,10 @@ public class AudioControllerTest {
         assertTrue(MusicSetManager.getInstance().getMusicList(new MusicSet(-11)).contains(shortA));
 
         controller.enableSleepTimer();
+        controller.cancelSleepTimer();
+        idle(10);
+        assertTrue(controller.isPlaying());
+        controller.enableSleepTimer();
         idle(3500);
         assertEquals(shortB, current());
         assertFalse(controller.isPlaying());
