@@ -96,6 +96,7 @@ public class FadeController {
                             } else {
                                 // Fade complete, reset mode and stop
                                 fadeMode = 0;
+                                volume = 0.0F;
                                 // onFadeOutDone fires once, after the window ends; the tick posted
                                 // above still runs, and stops itself if gapless is on.
                                 shouldStop = true;

@@ -60,6 +60,7 @@ public class FadeControllerTest {
         assertEquals(0, fadeOutDone);
         idle(800);
         assertEquals(1, fadeOutDone);
+        assertEquals(0f, volume, 0.001f);
     }
 
     @Test
