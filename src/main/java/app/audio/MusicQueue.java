@@ -421,12 +421,12 @@ public class MusicQueue<T> {
             int position = counter.get();
             boolean matched = predicate.test(item, position);
             if (matched) {
-                if (position < adjustedCursor.get()) {
+                if (position < this.cursor) {
                     adjustedCursor.decrementAndGet();
                     // A removal before the cursor also sets the flag, so setCursor runs with the
                     // shifted index.
                     cursorRemoved.set(true);
-                } else if (position == adjustedCursor.get() && !cursorRemoved.get()) {
+                } else if (position == this.cursor && !cursorRemoved.get()) {
                     cursorRemoved.set(true);
                 }
             }

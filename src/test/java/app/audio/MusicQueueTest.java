@@ -62,6 +62,11 @@ public class MusicQueueTest {
         r = queue.removeAt(1);
         assertTrue(r.isDataChanged());
         assertEquals(d, queue.getCurrent());
+        queue.appendAll(Arrays.asList(a, b, c));
+        queue.moveTo(3);
+        r = queue.removeContained(Arrays.asList(a, b));
+        assertEquals(c, queue.getCurrent());
+        assertFalse(r.isDataChanged());
 
         assertTrue(queue.clearQueue().isSucceed());
         assertNull(queue.getCurrent());
