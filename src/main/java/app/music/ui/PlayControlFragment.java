@@ -23,6 +23,7 @@ import free.download.mp3.audio.music.R;
 
 import util.ColorUtil;
 import util.DensityUtil;
+import util.MusicUtil;
 import util.ToastUtil;
 import util.TintUtil;
 import util.ViewBackgroundUtil;
@@ -240,7 +241,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onEvent(Object event) {
         super.onEvent(event);
-        if (event instanceof MusicUpdateEvent) {
+        if (event instanceof MusicUpdateEvent && MusicUtil.isEqual(((MusicUpdateEvent) event).getMusic(), currentMusic)) {
             Music music = ((MusicUpdateEvent) event).getMusic();
             progressBar.setMax(music.getDuration());
             totalTimeView.setText(PlaybackUtil.formatTime(music.getDuration()));

@@ -245,6 +245,10 @@ public class PlayScreenTest {
         openPlayer();
         View count = activity.findViewById(R.id.control_count);
         assertEquals("3/5", text(count));
+        TextView total = activity.findViewById(R.id.music_play_total_time);
+        String shown = text(total);
+        player.notifyListeners(new event.MusicUpdateEvent(new Music(99)));
+        assertEquals(shown, text(total));
         click(root, R.id.control_play_pause);
         assertFalse(player.isPlaying());
         click(root, R.id.control_play_pause);
