@@ -39,8 +39,8 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
 
     private static boolean isOutOfRange(float withTagPreamp, float withoutTagPreamp, RangeTarget range) {
         // Both are evaluated so each value is handed to the range
-        boolean withTagResult = range.isBelowMin(withTagPreamp);
-        boolean withoutTagResult = range.isAboveMax(withoutTagPreamp);
+        boolean withTagResult = range.isBelowMin(withTagPreamp) || range.isAboveMax(withTagPreamp);
+        boolean withoutTagResult = range.isBelowMin(withoutTagPreamp) || range.isAboveMax(withoutTagPreamp);
         return withTagResult || withoutTagResult;
     }
 
