@@ -79,15 +79,13 @@ public class PlaylistsFragment extends BaseFragment {
 
     private void saveScrollPosition() {
         // Saves the first attached child's top offset and adapter position. A top-of-list (0, 0)
-        // is not written, so any earlier saved value stays in place.
+        // is written too, so an earlier saved value does not outlive it.
         View currentView = layoutManager.getChildAt(0);
         if (currentView != null) {
             int offset = currentView.getTop();
             int position = layoutManager.getPosition(currentView);
-            if (offset != 0 || position != 0) {
-                PreferenceUtil.put("FragmentPlaylist_lastOffset", offset);
-                PreferenceUtil.put("FragmentPlaylist_lastPosition", position);
-            }
+            PreferenceUtil.put("FragmentPlaylist_lastOffset", offset);
+            PreferenceUtil.put("FragmentPlaylist_lastPosition", position);
         }
     }
 
