@@ -273,6 +273,7 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.select_music, 1), toolbar.getTitle().toString());
         click(activity, R.id.restore_deleted_music);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, manager.getMusicList(MusicSet.createAll()).size());
 
         click(activity, R.id.main_info_selectall);
