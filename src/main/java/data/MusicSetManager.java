@@ -214,9 +214,15 @@ public class MusicSetManager {
 
     public void addToList(List<Music> musics, int listId) {
         inTransaction(() -> {
+            int next = readInt("SELECT IFNULL(MAX(position), 0) + 1 FROM member WHERE list_id=?", new String[]{String.valueOf(listId)});
             for (Music music : musics) {
-                db.execSQL("INSERT OR IGNORE INTO member SELECT ?, ?, IFNULL(MAX(position), 0) + 1 FROM member WHERE list_id=?",
-                        new Object[]{listId, music.getId(), listId});
+                ContentValues values = new ContentValues();
+                values.put("list_id", listId);
+                values.put("music_id", music.getId());
+                values.put("position", next);
+                if (db.insertWithOnConflict("member", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
+                    next++;
+                }
             }
         });
     }
