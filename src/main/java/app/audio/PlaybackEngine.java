@@ -163,8 +163,6 @@ public class PlaybackEngine implements FadeController.FadeCallback {
             startPlayer();
         } else if (preparing) {
             setPlaying(true);
-        } else if (!TextUtils.isEmpty(music.getPath())) {
-            load(music, true, 0, false);
         }
     }
 
@@ -381,7 +379,9 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         fade.updateProgress(position, duration);
         if (range != null && playing && position >= range.getEnd(duration)) {
             if (loop) {
+                // seekTo reports the start; the old end position is not reported after it.
                 seekTo(range.getStart(duration), false);
+                return;
             } else {
                 pauseWithoutSlide();
                 callback.onCompleted(new CompletionInfo(music, 0, false, false));
