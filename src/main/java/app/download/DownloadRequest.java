@@ -10,7 +10,6 @@ public class DownloadRequest {
     private final WorkerFactory workerFactory;
     private int chunkSize = 8192;
     private Integer throttle;
-    private int simulatedLatency;
     private int versionCode;
 
     public DownloadRequest(String url, String savePath, WorkerFactory workerFactory) {
@@ -54,7 +53,8 @@ public class DownloadRequest {
         return throttle;
     }
 
+    // No request sets a simulated latency.
     public int getSimulatedLatency() {
-        return simulatedLatency;
+        return 0;
     }
 }
