@@ -2,7 +2,6 @@ package util;
 
 public class TaskSignal {
     private volatile boolean cancelled;
-    private boolean paused;
 
     public void cancel() {
         cancelled = true;
@@ -12,7 +11,8 @@ public class TaskSignal {
         return cancelled;
     }
 
+    // Nothing pauses a task.
     public boolean isPaused() {
-        return paused;
+        return false;
     }
 }
