@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /** Blurs a skin's image: decoded at imageScale percent (at most MAX_SIZE), shrunk to a quarter, box-blurred. */
 public final class BlurUtil {
@@ -71,20 +72,31 @@ public final class BlurUtil {
                 Math.max(1, Math.round(bitmap.getHeight() * factor)), true);
     }
 
-    // one pass along count lines of length len: step walks a line, lineStep goes to the next; edges clamped
+    // one pass along count lines of length len: step walks a line, lineStep goes to the next; edges clamped.
+    // The window's channel sums slide along the line: the pixel leaving is taken off, the one entering added.
     private static void boxBlur(int[] src, int[] dst, int len, int count, int radius, int step, int lineStep) {
+        int[] sums = new int[4];
         for (int line = 0; line < count; line++) {
+            int base = line * lineStep;
+            Arrays.fill(sums, 0);
+            for (int k = -radius; k <= radius; k++) {
+                add(sums, src[base + clamp(k, len) * step], 1);
+            }
             for (int i = 0; i < len; i++) {
                 int c = 0;
-                for (int shift = 0; shift < 32; shift += 8) {
-                    int sum = 0;
-                    for (int k = i - radius; k <= i + radius; k++) {
-                        sum += src[line * lineStep + clamp(k, len) * step] >>> shift & 0xFF;
-                    }
-                    c |= sum / (radius * 2 + 1) << shift;
+                for (int channel = 0; channel < 4; channel++) {
+                    c |= sums[channel] / (radius * 2 + 1) << channel * 8;
                 }
-                dst[line * lineStep + i * step] = c;
+                dst[base + i * step] = c;
+                add(sums, src[base + clamp(i - radius, len) * step], -1);
+                add(sums, src[base + clamp(i + radius + 1, len) * step], 1);
             }
+        }
+    }
+
+    private static void add(int[] sums, int pixel, int sign) {
+        for (int channel = 0; channel < 4; channel++) {
+            sums[channel] += sign * (pixel >>> channel * 8 & 0xFF);
         }
     }
 
