@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.audio.AudioController;
@@ -69,6 +71,9 @@ public class PlaylistEditDialog extends BaseDialog implements View.OnClickListen
                 MusicSetManager.getInstance().renamePlaylist(set.getId(), name);
                 AudioController.getInstance().notifyListeners(new SetUpdateEvent(set, new MusicSet(set.getId(), name)));
             });
+        } else if (id == R.id.edit_play) {
+            ActivityMusicSetEdit.play(activity, Collections.singletonList(set));
+            dismiss();
         } else {
             BaseActivity host = activity;
             dismiss();
@@ -81,7 +86,6 @@ public class PlaylistEditDialog extends BaseDialog implements View.OnClickListen
                 List<Music> musics = MusicSetManager.getInstance().getMusicList(set);
                 ThreadUtil.getInstance().post(() -> {
                     if (musics.isEmpty()) ToastUtil.show(host, R.string.list_is_empty);
-                    else if (id == R.id.edit_play) AudioController.getInstance().setMusicAndPlay(musics, 0);
                     // a visible song of the folder: the dialog's confirm hides the folder
                     else DirectoryRestoreDialog.newInstance(musics.get(0)).show(host.getSupportFragmentManager(), null);
                 });
