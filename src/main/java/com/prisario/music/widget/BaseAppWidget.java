@@ -19,6 +19,10 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
     public static void updateWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        // null on devices without home-screen widgets
+        if (manager == null) {
+            return;
+        }
         for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
             if (!context.getPackageName().equals(info.provider.getPackageName())) {
                 continue;
