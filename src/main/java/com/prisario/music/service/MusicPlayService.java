@@ -91,20 +91,23 @@ public class MusicPlayService extends Service {
                 .setOnlyAlertOnce(true)
                 .setVisibility(LockScreenManager.getInstance().isEnabled()
                         ? NotificationCompat.VISIBILITY_PUBLIC : NotificationCompat.VISIBILITY_PRIVATE)
-                .addAction(R.drawable.ic_notify_previous, getString(R.string.screens_previous), command("ACTION_PREVIOUS"))
+                .addAction(R.drawable.ic_notify_previous, getString(R.string.screens_previous), command(this, "ACTION_PREVIOUS", false))
                 .addAction(playing ? R.drawable.ic_notify_pause : R.drawable.ic_notify_play,
-                        getString(playing ? R.string.screens_pause : R.string.screens_play), command("ACTION_PLAY_PAUSE"))
-                .addAction(R.drawable.ic_notify_next, getString(R.string.screens_next), command("ACTION_NEXT"))
-                .addAction(R.drawable.ic_notify_exit, getString(R.string.notify_exit), command("ACTION_EXIT"))
+                        getString(playing ? R.string.screens_pause : R.string.screens_play), command(this, "ACTION_PLAY_PAUSE", false))
+                .addAction(R.drawable.ic_notify_next, getString(R.string.screens_next), command(this, "ACTION_NEXT", false))
+                .addAction(R.drawable.ic_notify_exit, getString(R.string.notify_exit), command(this, "ACTION_EXIT", false))
                 .setContentIntent(PendingIntent.getActivity(this, 0,
                         getPackageManager().getLaunchIntentForPackage(getPackageName()), PreferenceUtil.getPendingIntentFlags()))
                 .build());
         MediaSessionManager.getInstance().update(music, playing, controller.getPlayerPosition());
     }
 
-    private PendingIntent command(String action) {
-        return PendingIntent.getService(this, action.hashCode(), new Intent(this, MusicPlayService.class).setAction(action),
-                PreferenceUtil.getPendingIntentFlags());
+    // foreground: on API 26+ the intent may start the service, which goes to the foreground on every command but exit.
+    public static PendingIntent command(Context context, String action, boolean foreground) {
+        Intent intent = new Intent(context, MusicPlayService.class).setAction(action);
+        int flags = PreferenceUtil.getPendingIntentFlags();
+        return foreground && Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(context, action.hashCode(), intent, flags)
+                : PendingIntent.getService(context, action.hashCode(), intent, flags);
     }
 
     @Override

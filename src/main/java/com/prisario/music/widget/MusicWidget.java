@@ -3,7 +3,6 @@ package com.prisario.music.widget;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.prisario.music.activity.MainActivity;
@@ -21,26 +20,18 @@ public class MusicWidget extends BaseAppWidget {
     protected RemoteViews createViews(Context context) {
         AudioController controller = AudioController.getInstance();
         Music music = controller.getCurrentMusic();
-        boolean empty = music == null || music.getId() == -1;
+        boolean empty = !music.isValid();
         boolean playing = controller.isPlaying();
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_music);
         views.setTextViewText(R.id.widget_music_title, empty ? context.getString(R.string.no_music_playing) : music.getTitle());
         views.setTextViewText(R.id.widget_music_artist, empty ? "" : music.getArtist());
         views.setImageViewResource(R.id.widget_music_play_pause, playing ? R.drawable.np_pause : R.drawable.np_play);
         views.setContentDescription(R.id.widget_music_play_pause, context.getString(playing ? R.string.screens_pause : R.string.screens_play));
-        views.setOnClickPendingIntent(R.id.widget_music_previous, command(context, "ACTION_PREVIOUS"));
-        views.setOnClickPendingIntent(R.id.widget_music_play_pause, command(context, "ACTION_PLAY_PAUSE"));
-        views.setOnClickPendingIntent(R.id.widget_music_next, command(context, "ACTION_NEXT"));
+        views.setOnClickPendingIntent(R.id.widget_music_previous, MusicPlayService.command(context, "ACTION_PREVIOUS", true));
+        views.setOnClickPendingIntent(R.id.widget_music_play_pause, MusicPlayService.command(context, "ACTION_PLAY_PAUSE", true));
+        views.setOnClickPendingIntent(R.id.widget_music_next, MusicPlayService.command(context, "ACTION_NEXT", true));
         views.setOnClickPendingIntent(R.id.widget_music_info, PendingIntent.getActivity(context, 0,
                 new Intent(context, MainActivity.class), PreferenceUtil.getPendingIntentFlags()));
         return views;
-    }
-
-    // The service goes to the foreground on every command, so it may be started from here.
-    private static PendingIntent command(Context context, String action) {
-        Intent intent = new Intent(context, MusicPlayService.class).setAction(action);
-        int flags = PreferenceUtil.getPendingIntentFlags();
-        return Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(context, action.hashCode(), intent, flags)
-                : PendingIntent.getService(context, action.hashCode(), intent, flags);
     }
 }
