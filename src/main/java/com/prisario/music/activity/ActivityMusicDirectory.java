@@ -26,7 +26,7 @@ public class ActivityMusicDirectory extends LibraryListActivity {
     private final File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
     private File current = root;
     private final BaseAdapter.ListAdapter<Map.Entry<String, Integer>> folderAdapter = new BaseAdapter.ListAdapter<>(R.layout.fragment_folder_list_item, (itemView, folders, position) -> {
-        File folder = new File(current, folders.get(position).getKey());
+        File folder = new File(folders.get(position).getKey());
         bindFolder(itemView, folder.getName(), folder.getPath(), getString(R.string.song_count, folders.get(position).getValue()), v -> openFolder(folder));
     });
     private final BaseAdapter.ListAdapter<Music> songAdapter = MusicListFragment.songAdapter();
@@ -57,7 +57,7 @@ public class ActivityMusicDirectory extends LibraryListActivity {
                 continue;
             }
             while (parent != null && !dir.equals(parent.getParentFile())) parent = parent.getParentFile();
-            if (parent != null) counts.merge(parent.getName(), 1, Integer::sum);
+            if (parent != null) counts.merge(parent.getPath(), 1, Integer::sum);
         }
         return new Object[]{counts, own};
     }
