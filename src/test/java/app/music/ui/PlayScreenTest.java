@@ -25,7 +25,6 @@ import drag.ItemMoveListener;
 import free.download.mp3.audio.music.R;
 import helper.SettingManager;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
@@ -50,7 +49,7 @@ public class PlayScreenTest {
     // TestMusicApplication gives each test a fresh player; it plays once its saved queue is loaded.
     private List<Music> play(int count, int index) throws Exception {
         player = AudioController.getInstance();
-        waitFor(() -> (Boolean) field(AudioController.class, "loaded").get(player));
+        MainActivityTest.freshPlayer();
         List<Music> songs = new ArrayList<>();
         for (int i = 0; i < count; i++)
             songs.add(Songs.add("Song " + i, "Artist", "Album", 60000));
@@ -63,12 +62,6 @@ public class PlayScreenTest {
         SettingManager.getInstance().setShowPlayGuide(false);
         activity = open(MusicPlayActivity.class, null);
         root = activity.getWindow().getDecorView();
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -220,8 +213,7 @@ public class PlayScreenTest {
         SettingManager prefs = SettingManager.getInstance();
         assertEquals(7.5f, prefs.getFloat("preamp_with_tag", 0), 0.01f);
         assertEquals(-6f, prefs.getFloat("preamp_without_tag", 0), 0.01f);
-        Object engine = field(AudioController.class, "player").get(player);
-        MediaPlayer media = (MediaPlayer) field(engine.getClass(), "player").get(engine);
+        MediaPlayer media = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "player"), "player");
         for (int progress : new int[]{5, 1}) {
             View fade = menu(R.id.menu_fade_duration, VolumeFadeDialog.class);
             ((SeekBar) fade.findViewById(R.id.fade_duration_seek)).setProgress(progress);

@@ -42,7 +42,7 @@ public class ScreensTest {
 
     // TestMusicApplication gives each test a fresh player; it plays once its saved queue is loaded
     static void play(int count, int index) throws Exception {
-        waitFor(() -> ReflectionHelpers.<Boolean>getField(AudioController.getInstance(), "loaded"));
+        MainActivityTest.freshPlayer();
         List<Music> songs = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             songs.add(Songs.add("Song " + i, "Artist " + i, "Album", 60000));
