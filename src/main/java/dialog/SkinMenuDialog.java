@@ -11,7 +11,7 @@ import com.prisario.music.activity.ActivityTheme;
 
 import free.download.mp3.audio.music.R;
 
-import q6.SkinData;
+import skin.SkinData;
 
 import util.PreferenceUtil;
 

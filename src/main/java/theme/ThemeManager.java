@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import q6.SkinData;
-import q6.SkinProvider;
 import skin.SkinAttrs;
+import skin.SkinData;
+import skin.SkinProvider;
 import task.TaskExecutor;
 import util.AppContext;
 import util.ColorUtil;

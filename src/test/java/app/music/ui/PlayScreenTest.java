@@ -19,7 +19,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
 import data.MusicSetManager;
-import d5.VisualizerManager;
+import visualizer.VisualizerManager;
 import dialog.*;
 import drag.ItemMoveListener;
 import free.download.mp3.audio.music.R;

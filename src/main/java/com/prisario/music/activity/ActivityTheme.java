@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a4.ImageCache;
+import image.ImageCache;
 
 import com.prisario.crop.CropHelper;
 import com.prisario.music.activity.base.BaseActivity;
@@ -33,24 +33,24 @@ import util.TintUtil;
 import util.ToastUtil;
 import util.ViewBackgroundUtil;
 
-import n5.CacheFiles;
+import util.CacheFiles;
 
 import java.util.List;
 
 import app.music.ui.ControlFragment;
 import app.music.ui.MainFragment;
 
-import q6.BlurUtil;
-import q6.SkinData;
-import q6.SkinProvider;
+import skin.BlurUtil;
+import skin.SkinData;
+import skin.SkinProvider;
 
-import s4.SkinAdapter;
+import adapter.SkinAdapter;
 
 import helper.SettingManager;
-import t6.ToolbarUtil;
-import t6.TipUtil;
+import util.ToolbarUtil;
+import util.TipUtil;
 
-import u3.ThemeBackground;
+import theme.ThemeBackground;
 import theme.ThemeManager;
 import theme.ThemeSkin;
 

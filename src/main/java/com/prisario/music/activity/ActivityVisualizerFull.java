@@ -16,11 +16,11 @@ import com.prisario.music.model.glvisualizer.GlVisualizerManager;
 import com.prisario.music.model.glvisualizer.OpenGLVisualizer;
 import com.lb.library.AndroidUtil;
 
-import d5.VisualizerManager;
+import visualizer.VisualizerManager;
 
 import free.download.mp3.audio.music.R;
 
-import j7.WindowUtil;
+import util.WindowUtil;
 
 import helper.SettingManager;
 

@@ -40,14 +40,14 @@ import java.util.List;
 
 import dialog.WidgetDialog;
 
-import t6.ToolbarUtil;
+import util.ToolbarUtil;
 
 import theme.ThemeManager;
 import theme.ThemeSkin;
 
-import v4.WidgetInfo;
+import com.prisario.music.widget.WidgetInfo;
 
-import x4.WidgetProvider;
+import com.prisario.music.widget.WidgetProvider;
 
 /**
  * Lists home-screen widgets. Tapping one asks the launcher to pin it and falls back to a dialog

@@ -18,7 +18,6 @@ import app.music.ui.PlayControlFragment;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import d5.VisualizerManager;
 import dialog.LyricAdjustDialog;
 import dialog.LyricFeedbackDialog;
 import dialog.ReplayGainPreampDialog;
@@ -26,6 +25,7 @@ import dialog.VolumeFadeDialog;
 import free.download.mp3.audio.music.R;
 import helper.SettingManager;
 import listener.MusicStateListener;
+import visualizer.VisualizerManager;
 
 public class MusicPlayActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener,
         VisualizerManager.VisualizerListener {

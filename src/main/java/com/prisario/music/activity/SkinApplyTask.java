@@ -4,7 +4,7 @@ import free.download.mp3.audio.music.R;
 
 import util.ToastUtil;
 
-import q6.SkinData;
+import skin.SkinData;
 
 import theme.ThemeSkin;
 

@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import q6.SkinData;
+import skin.SkinData;
 
 import theme.ThemeManager;
 

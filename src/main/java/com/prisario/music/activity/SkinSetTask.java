@@ -4,8 +4,8 @@ import free.download.mp3.audio.music.R;
 
 import util.ToastUtil;
 
-import q6.SkinData;
-import q6.SkinProvider;
+import skin.SkinData;
+import skin.SkinProvider;
 
 import theme.ThemeSkin;
 

@@ -30,7 +30,7 @@ import app.music.ui.MusicSetListFragment;
 import dialog.TabManagerDialog;
 import drag.ItemMoveListener;
 import free.download.mp3.audio.music.R;
-import q6.SkinProvider;
+import skin.SkinProvider;
 import testutil.Songs;
 import theme.ThemeManager;
 

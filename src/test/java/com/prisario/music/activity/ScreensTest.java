@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
 import app.audio.*;
-import d5.VisualizerManager;
+import visualizer.VisualizerManager;
 import data.MusicSetManager;
 import free.download.mp3.audio.music.R;
 import helper.SettingManager;

@@ -38,10 +38,10 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import free.download.mp3.audio.music.R;
-import n5.CacheFiles;
-import q6.BlurUtil;
-import q6.SkinData;
-import q6.SkinProvider;
+import util.CacheFiles;
+import skin.BlurUtil;
+import skin.SkinData;
+import skin.SkinProvider;
 import theme.ThemeManager;
 
 @RunWith(RobolectricTestRunner.class)

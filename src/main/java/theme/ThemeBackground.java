@@ -1,4 +1,4 @@
-package u3;
+package theme;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -1,4 +1,4 @@
-package t6;
+package util;
 
 import android.app.Activity;
 import android.widget.Toast;

@@ -1,4 +1,4 @@
-package t6;
+package util;
 
 import android.view.Menu;
 import android.view.MenuItem;

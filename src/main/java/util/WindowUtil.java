@@ -1,4 +1,4 @@
-package j7;
+package util;
 
 import android.app.Activity;
 import android.view.WindowManager;

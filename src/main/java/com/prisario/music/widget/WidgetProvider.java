@@ -1,12 +1,10 @@
-package x4;
+package com.prisario.music.widget;
 
-import com.prisario.music.widget.MusicWidget;
 
 import java.util.Collections;
 import java.util.List;
 
 import free.download.mp3.audio.music.R;
-import v4.WidgetInfo;
 
 public final class WidgetProvider {
     public static List<WidgetInfo> getWidgetInfos() {

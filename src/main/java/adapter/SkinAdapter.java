@@ -1,4 +1,4 @@
-package s4;
+package adapter;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -16,10 +16,10 @@ import com.prisario.music.activity.ActivityTheme;
 import java.util.ArrayList;
 import java.util.List;
 
-import a4.ImageCache;
+import image.ImageCache;
 import dialog.SkinMenuDialog;
 import free.download.mp3.audio.music.R;
-import q6.SkinData;
+import skin.SkinData;
 import util.MusicUtil;
 import util.ToastUtil;
 

@@ -1,4 +1,4 @@
-package q6;
+package skin;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

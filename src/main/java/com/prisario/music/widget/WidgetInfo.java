@@ -1,4 +1,4 @@
-package v4;
+package com.prisario.music.widget;
 
 public class WidgetInfo {
     private final int imageRes;

@@ -1,10 +1,10 @@
-package a4;
+package image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
-import q6.BlurUtil;
+import skin.BlurUtil;
 
 /** Small thumbnails of image files (the skin list's previews), kept until a screen clears them. */
 public final class ImageCache {

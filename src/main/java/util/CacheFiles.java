@@ -1,8 +1,7 @@
-package n5;
+package util;
 
 import java.io.File;
 
-import util.AppContext;
 
 /** Files the app writes for itself. */
 public final class CacheFiles {

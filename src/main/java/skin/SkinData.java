@@ -1,4 +1,4 @@
-package q6;
+package skin;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import theme.ThemeBackground;
 import theme.ThemeManager;
 import theme.ThemeSkin;
-import u3.ThemeBackground;
 
 /** Type 0 built-in, 2 custom image (blur allowed), 99 applied through SkinProvider.applySkin. */
 public class SkinData extends ThemeSkin implements Cloneable {

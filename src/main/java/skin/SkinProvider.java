@@ -1,4 +1,4 @@
-package q6;
+package skin;
 
 import android.content.Context;
 import android.content.SharedPreferences;

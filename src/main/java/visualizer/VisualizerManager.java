@@ -1,4 +1,4 @@
-package d5;
+package visualizer;
 
 import android.media.audiofx.Visualizer;
 
