@@ -36,7 +36,6 @@ import observer.PlaybackObserver;
 
 import player.CompletionInfo;
 import player.PlaybackCallback;
-import app.audio.PlaybackEngine;
 
 import range.PlaybackRange;
 import range.RangeTarget;
@@ -269,17 +268,17 @@ public class AudioController implements PlaybackCallback {
   }
 
   /**
-   * Reached through player.post from scheduleRewind. It restarts from the current position only
+   * Reached through player.post from scheduleRestart. It restarts from the current position only
    * while playing.
    */
-  private void rewindOrKeep() {
+  private void restartIfPlaying() {
     if (isPlaying()) {
       player.restartFrom(player.getPosition());
     }
   }
 
-  private void setMusicLater(MusicSet set, Music music, int position) {
-    setMusicListAndPlay(loadMusicList(set), music, position);
+  private void setMusicLater(MusicSet set, Music music, int flags) {
+    setMusicListAndPlay(loadMusicList(set), music, flags);
   }
 
   private void setMusicListLater(List<Music> musics, Music music, int flags) {
@@ -791,8 +790,8 @@ public class AudioController implements PlaybackCallback {
     }
   }
 
-  public void scheduleRewind() {
-    player.post(() -> rewindOrKeep());
+  public void scheduleRestart() {
+    player.post(() -> restartIfPlaying());
   }
 
   public int getCurrentIndex() {
@@ -815,12 +814,12 @@ public class AudioController implements PlaybackCallback {
   }
 
   @Override
-  public void onCompleted(final CompletionInfo error) {
+  public void onCompleted(final CompletionInfo info) {
     if (DebugConfig.DEBUG) {
-      Log.e(AudioController.class.getSimpleName(), "onCompleted:" + error.toString());
+      Log.e(AudioController.class.getSimpleName(), "onCompleted:" + info.toString());
     }
     // A clean completion ends any backward skip run.
-    if (!error.isError()) {
+    if (!info.isError()) {
       clearRewindFlag();
     }
     // With the sleep timer armed, this completion ends through onTimeUp instead of advancing. The
@@ -828,26 +827,26 @@ public class AudioController implements PlaybackCallback {
     if (this.sleepTimerOn) {
       this.sleepTimerOn = false;
       SleepTimer.getInstance().onTimeUp();
-    } else if (!error.isError()) {
+    } else if (!info.isError()) {
       // Play finished: move on to the next song, delayed if requested.
       Runnable playNext = () -> playNextTrack();
       // Delayed 1000 ms under "TAG_PLAY_NEXT", so a manual change within that second cancels it
       // through cancelPendingPlay.
-      if (error.shouldDelayNext()) {
+      if (info.shouldDelayNext()) {
         TaskScheduler.postDelayed("TAG_PLAY_NEXT", playNext, 1000);
       } else {
         playNext.run();
       }
     } else {
       // An error occurred while playing or loading media.
-      final Music failed = error.getMusic();
+      final Music failed = info.getMusic();
       // Songs without a title get no toast. Error types 2 and 1 get specific messages, and any
       // other type gets the generic one.
       if (!TextUtils.isEmpty(failed.getTitle())) {
         String errorMessage;
-        if (error.getErrorType() == 2) {
+        if (info.getErrorType() == 2) {
           errorMessage = this.context.getString(R.string.invalid_music_format, failed.getTitle());
-        } else if (error.getErrorType() == 1) {
+        } else if (info.getErrorType() == 1) {
           errorMessage = this.context.getString(R.string.invalid_music_not_exists,
               failed.getTitle());
         } else {
@@ -856,12 +855,12 @@ public class AudioController implements PlaybackCallback {
         ToastUtil.show(this.context, errorMessage);
       }
       // The skip waits 2000 ms under the same tag, cancellable the same way.
-      if (error.shouldSkip()) {
+      if (info.shouldSkip()) {
         TaskScheduler.postDelayed("TAG_PLAY_NEXT", new Runnable() {
           @Override
           public void run() {
             // Type 3 prepares the current song again instead of moving.
-            if (error.getErrorType() == 3) {
+            if (info.getErrorType() == 3) {
               player.prepare(getCurrentMusic(), 5);
               return;
             }
@@ -931,18 +930,18 @@ public class AudioController implements PlaybackCallback {
     return this.player.getSpeed();
   }
 
-  public void appendMusicWithMode(Music music, int mode) {
+  public void appendMusicWithMode(Music music, int flags) {
     if (DebugConfig.DEBUG) {
       Log.d("AudioController", "appendMusic1");
     }
     // Play-on-select rewrites the flags. 2 is swapped for 4 and 1, and other values gain 4, e.g. 8
     // becomes 12.
     if (SettingManager.getInstance().isPlayOnSelect()) {
-      if (FlagUtil.has(mode, 2)) {
-        mode = FlagUtil.add(FlagUtil.remove(mode, 2), 4,
+      if (FlagUtil.has(flags, 2)) {
+        flags = FlagUtil.add(FlagUtil.remove(flags, 2), 4,
             1);
       } else {
-        mode = FlagUtil.add(mode, 4);
+        flags = FlagUtil.add(flags, 4);
       }
     }
     MusicQueue.QueueResult result = this.queue.addAndSelect(music.copy());
@@ -951,7 +950,7 @@ public class AudioController implements PlaybackCallback {
       this.cancelPendingPlay();
     }
     // Prepared even when the queue is unchanged, so picking the current song again re-prepares it.
-    this.player.prepare(this.getCurrentMusic(), mode);
+    this.player.prepare(this.getCurrentMusic(), flags);
     this.applyQueueResult(result);
   }
 
@@ -1013,11 +1012,11 @@ public class AudioController implements PlaybackCallback {
   }
 
   public float getVolume() {
-    return this.player.getVolume();
+    return this.player.getPitch();
   }
 
-  public void setRepeatMode(int mode) {
-    this.player.setRepeatMode(mode);
+  public void setRepeatMode(int fadeDurationMs) {
+    this.player.setFadeDuration(fadeDurationMs);
     this.notifyListeners(new PlayerSettingChangedEvent());
   }
 
@@ -1029,15 +1028,15 @@ public class AudioController implements PlaybackCallback {
     return this.player.isPlaying();
   }
 
-  public void setMusicSet(MusicSet set, List<Music> musics, Music music, int position) {
+  public void setMusicSet(MusicSet set, List<Music> musics, Music music, int flags) {
     if (DebugConfig.DEBUG) {
       Log.d("AudioController", "setMusic5");
     }
     // Without a list, the set is loaded on the database executor first.
     if (musics == null) {
-      DatabaseExecutor.execute(() -> setMusicLater(set, music, position));
+      DatabaseExecutor.execute(() -> setMusicLater(set, music, flags));
     } else {
-      setMusicListAndPlay(musics, music, position);
+      setMusicListAndPlay(musics, music, flags);
     }
   }
 
@@ -1116,7 +1115,7 @@ public class AudioController implements PlaybackCallback {
     if (commit) {
       SettingManager.getInstance().saveSpeed(value);
     }
-    this.notifyListeners(new AudioEffectManager.StereoLevel(AudioEffectManager.speedToLevel(value), AudioEffectManager.volumeToLevel(this.getVolume()), 1));
+    this.notifyListeners(new AudioEffectManager.StereoLevel(AudioEffectManager.speedToLevel(value), AudioEffectManager.pitchToLevel(this.getVolume()), 1));
   }
 
   public void setLoop(boolean value) {
@@ -1129,12 +1128,12 @@ public class AudioController implements PlaybackCallback {
   }
 
   public void setVolume(float value, boolean commit) {
-    this.player.setVolume(value);
+    this.player.setPitch(value);
     // Without commit, the volume applies but is not saved.
     if (commit) {
       SettingManager.getInstance().saveVolume(value);
     }
-    this.notifyListeners(new AudioEffectManager.StereoLevel(AudioEffectManager.speedToLevel(this.getSpeed()), AudioEffectManager.volumeToLevel(value), 2));
+    this.notifyListeners(new AudioEffectManager.StereoLevel(AudioEffectManager.speedToLevel(this.getSpeed()), AudioEffectManager.pitchToLevel(value), 2));
   }
 
   public void setPlaybackRange(float start, float end) {
@@ -1148,7 +1147,7 @@ public class AudioController implements PlaybackCallback {
 
 
   public void setPlaybackListener(Callback<RangeTarget> listener, boolean allowLive) {
-    this.player.setPlaybackRange(listener, allowLive);
+    this.player.reloadGain(listener, allowLive);
   }
 
 

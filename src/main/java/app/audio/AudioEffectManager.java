@@ -17,7 +17,7 @@ public final class AudioEffectManager {
         return (float) Math.pow(2, semitones(fraction) / 12.0);
     }
 
-    public static float volumeToLevel(float pitch) {
+    public static float pitchToLevel(float pitch) {
         return clamp((float) (0.5 + Math.log(pitch) / Math.log(2) / 2));
     }
 
@@ -32,7 +32,7 @@ public final class AudioEffectManager {
 
     public static StereoLevel getStereoLevel() {
         AudioController controller = AudioController.getInstance();
-        return new StereoLevel(speedToLevel(controller.getSpeed()), volumeToLevel(controller.getVolume()), 3);
+        return new StereoLevel(speedToLevel(controller.getSpeed()), pitchToLevel(controller.getVolume()), 3);
     }
 
     private static int semitones(float fraction) {

@@ -154,8 +154,8 @@ public class FadeController {
 
     public void updateProgress(int posMs, int durationMs) {
         synchronized (lock) {
-            position = (long) posMs;
-            duration = (long) durationMs;
+            position = posMs;
+            duration = durationMs;
             startedAt = SystemClock.elapsedRealtime();
         }
     }
@@ -184,8 +184,8 @@ public class FadeController {
             fadeStartedAt = SystemClock.elapsedRealtime();
             // Resetting to -1 makes the first tick report a volume.
             lastVolume = -1;
-            position = (long) startPositionMs;
-            duration = (long) durationMs;
+            position = startPositionMs;
+            duration = durationMs;
             startedAt = SystemClock.elapsedRealtime();
         }
 
@@ -198,7 +198,7 @@ public class FadeController {
         callback.onFadeIdle();
     }
 
-    public void setFadeDuration(int newDurationMs, boolean enableGapless) {
+    public void setFadeDuration(int newDurationMs, boolean applyNow) {
         synchronized (lock) {
             if (newDurationMs >= 0) {
                 fadeDuration = newDurationMs;
@@ -213,7 +213,7 @@ public class FadeController {
         }
         handler.removeCallbacks(fadeRunnable);
         if (gaplessDisabled) {
-            if (enableGapless) {
+            if (applyNow) {
                 handler.post(fadeRunnable);
             }
         } else {

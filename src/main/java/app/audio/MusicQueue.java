@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class MusicQueue<T> {
     private final List<T> items;
-    private playmode.PlayMode<T> listener;
+    private playmode.PlayMode<T> playMode;
     private int cursor;
     private T currentItem;
     private final ItemEquality<T> comparator;
@@ -31,8 +31,8 @@ public class MusicQueue<T> {
     public MusicQueue(ItemEquality<T> comparator) {
         this.comparator = comparator;
         this.items = new ArrayList<>();
-        this.listener = playmode.PlayModeUtil.getDefault();
-        this.listener.setEquality(comparator);
+        this.playMode = playmode.PlayModeUtil.getDefault();
+        this.playMode.setEquality(comparator);
     }
 
     // An out-of-range index falls back to the first item.
@@ -58,7 +58,7 @@ public class MusicQueue<T> {
     private void resetQueue() {
         this.items.clear();
         setCursor(0);
-        this.listener.onCleared(this.items, this.cursor, this.currentItem);
+        this.playMode.onCleared(this.items, this.cursor, this.currentItem);
     }
 
     public QueueResult addAndSelect(T item) {
@@ -85,19 +85,19 @@ public class MusicQueue<T> {
             setCursor(index);
         }
         if (added) {
-            // Only an actual add notifies the listener. Selecting an existing item fires no
+            // Only an actual add notifies the play mode. Selecting an existing item fires no
             // callback.
-            this.listener.onAdded(this.items, ListUtil.singleton(item), this.cursor, this.currentItem);
+            this.playMode.onAdded(this.items, ListUtil.singleton(item), this.cursor, this.currentItem);
         }
         return QueueResult.of(selectionChanged, added);
     }
 
     public void setPlayMode(playmode.PlayMode<T> playMode) {
-        this.listener = playMode;
+        this.playMode = playMode;
         playMode.setEquality(this.comparator);
         // The new mode is given the queue only if it holds something.
         if (!this.items.isEmpty()) {
-            this.listener.onQueueChanged(this.items, this.cursor, this.currentItem);
+            this.playMode.onQueueChanged(this.items, this.cursor, this.currentItem);
         }
     }
 
@@ -108,15 +108,14 @@ public class MusicQueue<T> {
         // the same index.
         setCursor(index);
 
-        T value = this.currentItem;
-        this.listener.onCursorChanged(this.items, this.cursor, value);
+        this.playMode.onCursorChanged(this.items, this.cursor, this.currentItem);
         return QueueResult.of(true, false);
     }
 
     public QueueResult replaceAll(List<T> newItems, int startIndex) {
         ensureMainThread();
 
-        // With unchanged content the list is kept and the listener hears only of the cursor move.
+        // With unchanged content the list is kept and the play mode hears only of the cursor move.
         boolean changed = !ListUtil.sameContent(this.items, newItems);
         if (changed) {
             this.items.clear();
@@ -124,11 +123,10 @@ public class MusicQueue<T> {
         }
         setCursor(startIndex);
 
-        T value = this.currentItem;
         if (changed) {
-            this.listener.onQueueChanged(this.items, this.cursor, value);
+            this.playMode.onQueueChanged(this.items, this.cursor, this.currentItem);
         } else {
-            this.listener.onCursorChanged(this.items, this.cursor, value);
+            this.playMode.onCursorChanged(this.items, this.cursor, this.currentItem);
         }
         return QueueResult.of(true, changed);
     }
@@ -141,8 +139,8 @@ public class MusicQueue<T> {
 
     public QueueResult shuffle(List<T> newList, playmode.PlayMode<T> playMode) {
         // Swaps in the mode first. A non-empty list gets a random start cursor; an empty one gives
-        // no listener callback.
-        this.listener = playMode;
+        // no play-mode callback.
+        this.playMode = playMode;
         playMode.setEquality(this.comparator);
 
         boolean empty = ListUtil.size(newList) == 0;
@@ -152,7 +150,7 @@ public class MusicQueue<T> {
             this.items.addAll(newList);
             // The empty check guarantees a positive bound, since nextInt(0) throws.
             setCursor(new Random().nextInt(this.items.size()));
-            this.listener.onQueueChanged(this.items, this.cursor, this.currentItem);
+            this.playMode.onQueueChanged(this.items, this.cursor, this.currentItem);
         } else {
             setCursor(0);
         }
@@ -173,7 +171,7 @@ public class MusicQueue<T> {
         // succeed is false.
         if (from != to && !ListUtil.isOutOfRange(this.items, from) && !ListUtil.isOutOfRange(this.items, to)) {
             Collections.swap(this.items, from, to);
-            this.listener.onSwapped(this.items, from, to);
+            this.playMode.onSwapped(this.items, from, to);
             int current = this.cursor;
             // The cursor follows the moved item, so the same item stays current.
             if (current == from) {
@@ -241,7 +239,7 @@ public class MusicQueue<T> {
             setCursor(0);
         }
 
-        this.listener.onAdded(this.items, ListUtil.singleton(item), this.cursor, this.currentItem);
+        this.playMode.onAdded(this.items, ListUtil.singleton(item), this.cursor, this.currentItem);
 
         return QueueResult.of(wasEmpty, true);
     }
@@ -257,7 +255,7 @@ public class MusicQueue<T> {
             setCursor(0);
         }
 
-        this.listener.onAdded(this.items, toAppend, this.cursor, this.currentItem);
+        this.playMode.onAdded(this.items, toAppend, this.cursor, this.currentItem);
 
         return QueueResult.of(wasEmpty, true);
     }
@@ -269,7 +267,7 @@ public class MusicQueue<T> {
             this.items.add(item);
             setCursor(0);
 
-            this.listener.onInserted(this.items, ListUtil.singleton(item), this.cursor, this.currentItem);
+            this.playMode.onInserted(this.items, ListUtil.singleton(item), this.cursor, this.currentItem);
             return QueueResult.of(true, true);
         } else {
             // Inserts right after the cursor. The cursor index is unchanged, so the current item
@@ -279,7 +277,7 @@ public class MusicQueue<T> {
             } else {
                 this.items.add(this.cursor + 1, item);
             }
-            this.listener.onInserted(this.items, ListUtil.singleton(item), this.cursor, this.currentItem);
+            this.playMode.onInserted(this.items, ListUtil.singleton(item), this.cursor, this.currentItem);
             return QueueResult.of(false, true);
         }
     }
@@ -293,7 +291,7 @@ public class MusicQueue<T> {
             this.items.addAll(list);
             setCursor(0);
 
-            this.listener.onInserted(this.items, list, this.cursor, this.currentItem);
+            this.playMode.onInserted(this.items, list, this.cursor, this.currentItem);
             return QueueResult.of(true, true);
         } else {
             if (this.cursor == size() - 1) {
@@ -301,7 +299,7 @@ public class MusicQueue<T> {
             } else {
                 this.items.addAll(this.cursor + 1, list);
             }
-            this.listener.onInserted(this.items, list, this.cursor, this.currentItem);
+            this.playMode.onInserted(this.items, list, this.cursor, this.currentItem);
             return QueueResult.of(false, true);
         }
     }
@@ -330,7 +328,7 @@ public class MusicQueue<T> {
                 selectionChanged = (newIndex == -1);
                 setCursor(newIndex);
             }
-            this.listener.onRemoved(this.items, removed, this.cursor, this.currentItem);
+            this.playMode.onRemoved(this.items, removed, this.cursor, this.currentItem);
         }
 
         return QueueResult.of(selectionChanged, gotRemoved);
@@ -347,7 +345,7 @@ public class MusicQueue<T> {
     }
 
     public playmode.PlayMode<T> getListener() {
-        return this.listener;
+        return this.playMode;
     }
 
     public T getCurrent() {
@@ -366,22 +364,22 @@ public class MusicQueue<T> {
         return items.size();
     }
 
-    public QueueResult next(boolean userInitiated) {
+    public QueueResult next(boolean auto) {
         ensureMainThread();
         if (DebugConfig.DEBUG) Log.e("AudioPlayerQueue", "moveToNext oldCursor->" + this.cursor);
-        if (DebugConfig.DEBUG) Log.e("AudioPlayerQueue", "moveToNext useMode->" + String.valueOf(userInitiated));
+        if (DebugConfig.DEBUG) Log.e("AudioPlayerQueue", "moveToNext useMode->" + String.valueOf(auto));
 
         if (items.isEmpty())
             return QueueResult.EMPTY;
         int prevCursor = this.cursor;
 
-        // The play mode chooses the next index; userInitiated is passed through unchanged.
-        playmode.PlayMode.Step data = listener.next(items, prevCursor, userInitiated);
-        setCursor(data.getIndex());
+        // The play mode chooses the next index; auto is passed through unchanged.
+        playmode.PlayMode.Step step = playMode.next(items, prevCursor, auto);
+        setCursor(step.getIndex());
 
         // A stopped step reports succeed false, with dataChanged true only if the cursor actually
         // moved.
-        if (data.isStopped()) {
+        if (step.isStopped()) {
             QueueResult result = new QueueResult();
             result.succeed = false;
             result.dataChanged = prevCursor != cursor;
@@ -395,7 +393,7 @@ public class MusicQueue<T> {
         ensureMainThread();
         if (this.items.isEmpty())
             return QueueResult.EMPTY;
-        setCursor(listener.previous(items, cursor).getIndex());
+        setCursor(playMode.previous(items, cursor).getIndex());
         return QueueResult.of(true, false);
     }
 
@@ -439,8 +437,8 @@ public class MusicQueue<T> {
         if (selectionChanged) {
             setCursor(adjustedCursor.get());
         }
-        // The listener is notified even when nothing matched.
-        this.listener.onRemoved(this.items, removed, this.cursor, this.currentItem);
+        // The play mode is notified even when nothing matched.
+        this.playMode.onRemoved(this.items, removed, this.cursor, this.currentItem);
 
         // dataChanged compares the old and new current items with isEqual, not the cursorRemoved
         // flag.

@@ -249,11 +249,11 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         applyParams();
     }
 
-    public float getVolume() {
+    public float getPitch() {
         return pitch;
     }
 
-    public void setVolume(float pitch) {
+    public void setPitch(float pitch) {
         this.pitch = pitch;
         applyParams();
     }
@@ -265,7 +265,7 @@ public class PlaybackEngine implements FadeController.FadeCallback {
         }
     }
 
-    public void setRepeatMode(int fadeDurationMs) {
+    public void setFadeDuration(int fadeDurationMs) {
         fade.setFadeDuration(fadeDurationMs, playing);
     }
 
@@ -293,7 +293,7 @@ public class PlaybackEngine implements FadeController.FadeCallback {
     }
 
     // Songs carry no ReplayGain tag here, so the "without tag" preamp applies.
-    public void setPlaybackRange(Callback<RangeTarget> listener, boolean allowLive) {
+    public void reloadGain(Callback<RangeTarget> listener, boolean allowLive) {
         listener.onResult(GAIN_RANGE);
         gain = savedGain();
         if (allowLive) {

@@ -32,9 +32,9 @@ public class PlaybackStateListener implements ActivityTracker.StateListener {
                 RefreshManager.getInstance().refresh();
                 break;
             case 5:
-                // Event 5 with no resumed activity schedules a rewind.
+                // Event 5 with no resumed activity schedules a restart.
                 if (state.getResumedCount() == 0) {
-                    AudioController.getInstance().scheduleRewind();
+                    AudioController.getInstance().scheduleRestart();
                 }
                 // The indicator shows when something is started but nothing is resumed.
                 shouldPulse = (state.getResumedCount() < 1 && state.getStartedCount() > 0);
