@@ -4,5 +4,5 @@ public interface DownloadWorker {
     /**
      * Runs the transfer synchronously; its return value becomes onFinish's result code.
      */
-    int execute(DownloadRequest task, util.TaskSignal controller, DownloadControl control);
+    int execute(DownloadRequest request, util.TaskSignal signal, DownloadControl control);
 }

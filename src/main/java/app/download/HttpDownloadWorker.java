@@ -14,36 +14,36 @@ import util.TaskSignal;
 
 public class HttpDownloadWorker implements DownloadWorker {
     @Override
-    public int execute(DownloadRequest task, TaskSignal controller, DownloadControl control) {
-        File target = new File(task.getSavePath());
+    public int execute(DownloadRequest request, TaskSignal signal, DownloadControl control) {
+        File target = new File(request.getSavePath());
         File temp = new File(target.getPath() + ".tmp");
         HttpURLConnection connection = null;
         try {
             target.getAbsoluteFile().getParentFile().mkdirs();
-            connection = (HttpURLConnection) new URL(task.getUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            if (task.getVersionCode() > 0) {
-                connection.setRequestProperty("X-Version-Code", String.valueOf(task.getVersionCode()));
+            if (request.getVersionCode() > 0) {
+                connection.setRequestProperty("X-Version-Code", String.valueOf(request.getVersionCode()));
             }
             if (connection.getResponseCode() / 100 != 2) {
                 return Downloader.FAILED;
             }
             long total = connection.getContentLength();
             long current = 0;
-            byte[] buffer = new byte[task.getChunkSize()];
+            byte[] buffer = new byte[request.getChunkSize()];
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
                 int n;
                 while ((n = fill(in, buffer)) > 0) {
-                    if (controller.isCancelled()) {
+                    if (signal.isCancelled()) {
                         break;
                     }
                     out.write(buffer, 0, n);
                     current += n;
-                    control.onProgress(task.getUrl(), current, total);
+                    control.onProgress(request.getUrl(), current, total);
                 }
             }
-            return controller.isCancelled() ? Downloader.CANCELLED
+            return signal.isCancelled() ? Downloader.CANCELLED
                     : (total >= 0 && current != total) || !temp.renameTo(target) ? Downloader.FAILED : Downloader.DONE;
         } catch (IOException | RuntimeException e) {
             return Downloader.FAILED;

@@ -14,9 +14,9 @@ class ThrottledDownloadWorker implements DownloadWorker {
     }
 
     @Override
-    public int execute(DownloadRequest task, final TaskSignal controller, final DownloadControl control) {
+    public int execute(DownloadRequest request, final TaskSignal signal, final DownloadControl control) {
         final long start = System.currentTimeMillis();
-        return inner.execute(task, controller, new DownloadControl() {
+        return inner.execute(request, signal, new DownloadControl() {
             private long reported;
 
             @Override
@@ -26,11 +26,11 @@ class ThrottledDownloadWorker implements DownloadWorker {
                 }
                 reported = current;
                 long wait = start + current * 1000 / bytesPerSecond - System.currentTimeMillis();
-                if (wait > 0 && !controller.isCancelled()) {
+                if (wait > 0 && !signal.isCancelled()) {
                     try {
                         Thread.sleep(wait);
                     } catch (InterruptedException e) {
-                        controller.cancel();
+                        signal.cancel();
                     }
                 }
                 control.onProgress(url, current, total);

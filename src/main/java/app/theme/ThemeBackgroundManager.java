@@ -82,9 +82,9 @@ public class ThemeBackgroundManager {
         String url = urlById.get(themeId);
         if (url != null) {
             int code = Downloader.getState(url, getNamer());
-            // Only state 3 from the theme url is returned. Any other state falls through to the
+            // Only state DONE from the theme url is returned. Any other state falls through to the
             // legacy url's state.
-            if (code == 3)
+            if (code == Downloader.DONE)
                 return code;
         }
         return Downloader.getState(legacyUrl, getNamer());

@@ -38,22 +38,22 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     protected void startAnimations() {
         // Moves a row up by its own height and back, forever. The second animation moves a row
         // down, so the two rows appear to swap.
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1f);
-        translateAnimation1.setInterpolator(new AccelerateDecelerateInterpolator());
-        translateAnimation1.setRepeatCount(Animation.INFINITE);
-        translateAnimation1.setDuration(1500);
-        translateAnimation1.setStartOffset(2000);
+        TranslateAnimation upAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1f);
+        upAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        upAnimation.setRepeatCount(Animation.INFINITE);
+        upAnimation.setDuration(1500);
+        upAnimation.setStartOffset(2000);
 
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1f);
-        translateAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
-        translateAnimation2.setDuration(1500);
-        translateAnimation2.setRepeatCount(Animation.INFINITE);
-        translateAnimation2.setStartOffset(2000);
+        TranslateAnimation downAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1f);
+        downAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        downAnimation.setDuration(1500);
+        downAnimation.setRepeatCount(Animation.INFINITE);
+        downAnimation.setStartOffset(2000);
 
         // The first row moves down and the second moves up. Each cycle lasts 1500ms, after a
         // 2000ms start offset.
-        gideItem1.startAnimation(translateAnimation2);
-        gideItem2.startAnimation(translateAnimation1);
+        gideItem1.startAnimation(downAnimation);
+        gideItem2.startAnimation(upAnimation);
     }
 
     @Override

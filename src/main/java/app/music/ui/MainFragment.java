@@ -95,10 +95,10 @@ public class MainFragment extends BaseFragment implements TabLayout.OnTabSelecte
     @Override
     public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("mainTabs".equals(tag)) {
-            TabLayout tabs = (TabLayout) view;
-            tabs.setBackgroundColor(skin.getPrimaryColor());
-            tabs.setTabTextColors(skin.getSecondaryColor(), skin.getThemeColor());
-            tabs.setSelectedTabIndicatorColor(skin.getThemeColor());
+            TabLayout tabLayout = (TabLayout) view;
+            tabLayout.setBackgroundColor(skin.getPrimaryColor());
+            tabLayout.setTabTextColors(skin.getSecondaryColor(), skin.getThemeColor());
+            tabLayout.setSelectedTabIndicatorColor(skin.getThemeColor());
             return true;
         }
         return super.applyTheme(skin, tag, view);

@@ -3,7 +3,6 @@ package app.music.ui;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -55,7 +54,7 @@ public class MusicListFragment extends BaseFragment {
         recyclerView = root.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter = songAdapter());
-        emptyView = new EmptyViewPresenter(recyclerView, (ViewStub) root.findViewById(R.id.layout_list_empty));
+        emptyView = new EmptyViewPresenter(recyclerView, root.findViewById(R.id.layout_list_empty));
         emptyView.setAutoHide(true);
         if (musicSet.getId() == -1) {
             emptyView.setShowButton(true);

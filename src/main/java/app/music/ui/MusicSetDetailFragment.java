@@ -119,7 +119,7 @@ public class MusicSetDetailFragment extends BaseFragment implements View.OnClick
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getArgumentSet();
         StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,10 +274,10 @@ public class MusicSetDetailFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onEvent(Object type) {
-        super.onEvent(type);
-        if (type instanceof SetUpdateEvent) {
-            SetUpdateEvent setUpdateEvent = (SetUpdateEvent) type;
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof SetUpdateEvent) {
+            SetUpdateEvent setUpdateEvent = (SetUpdateEvent) event;
             MusicSet oldSet = setUpdateEvent.getOld();
             MusicSet newSet = setUpdateEvent.getNew();
             // The title is updated when either the old or the new set matches this one. Only the

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,8 +92,8 @@ public class MusicSetListFragment extends BaseFragment {
             this.inflater = inflater;
         }
 
-        public void setSets(List<MusicSet> set) {
-            this.sets = set;
+        public void setSets(List<MusicSet> sets) {
+            this.sets = sets;
             notifyDataSetChanged();
         }
 
@@ -134,41 +133,41 @@ public class MusicSetListFragment extends BaseFragment {
                 return;
             }
             ThemeManager.getInstance().applyTheme(holder.itemView, MusicSetListFragment.this);
-            SetItemHolder e = (SetItemHolder) holder;
+            SetItemHolder itemHolder = (SetItemHolder) holder;
             // Maps the adapter position, which counts ad slots, to the index in sets.
             MusicSet set = sets.get(sectionHelper.getDataPosition(position));
             // For id -6 the name holds a folder path. Its folder key picks the cover, and its last
             // path segment becomes the title.
             if (set.getId() == -6) {
-                CoverLoader.loadCover(e.imageView, set, CoverProvider.getFolderCover(FileUtil.getFolderKey(set.getName())));
+                CoverLoader.loadCover(itemHolder.imageView, set, CoverProvider.getFolderCover(FileUtil.getFolderKey(set.getName())));
             } else {
-                CoverLoader.loadCoverWithShape(e.imageView, set, CoverProvider.getDefaultCover(set.getId()), !gridMode);
+                CoverLoader.loadCoverWithShape(itemHolder.imageView, set, CoverProvider.getDefaultCover(set.getId()), !gridMode);
             }
             // Ids -16 and -14 are the extra directory and hidden-folders entries. They have no
             // artist line or menu, and the title gets 12dp of end padding where the menu would
             // sit.
             boolean fullSize = set.getId() == -16 || set.getId() == -14;
             int endPadding = fullSize ? DensityUtil.dp2px(activity, 12f) : 0;
-            e.titleView.setPadding(0, 0, endPadding, 0);
+            itemHolder.titleView.setPadding(0, 0, endPadding, 0);
             // Visibility is set again on every bind because holders are recycled between normal
             // rows and these entries.
-            ViewBackgroundUtil.setGone(e.artistView, fullSize);
-            ViewBackgroundUtil.setGone(e.menuButton, fullSize);
-            if (e.descView != null) ViewBackgroundUtil.setGone(e.descView, fullSize);
+            ViewBackgroundUtil.setGone(itemHolder.artistView, fullSize);
+            ViewBackgroundUtil.setGone(itemHolder.menuButton, fullSize);
+            if (itemHolder.descView != null) ViewBackgroundUtil.setGone(itemHolder.descView, fullSize);
             if (set.getId() == -6) {
-                e.titleView.setText(new File(set.getName()).getName());
-                e.artistView.setText(set.getName());
-                e.descView.setText(MusicSetFactory.getDescription(set));
-                e.descView.setVisibility(View.VISIBLE);
+                itemHolder.titleView.setText(new File(set.getName()).getName());
+                itemHolder.artistView.setText(set.getName());
+                itemHolder.descView.setText(MusicSetFactory.getDescription(set));
+                itemHolder.descView.setVisibility(View.VISIBLE);
             } else {
-                e.titleView.setText(set.getName());
-                e.artistView.setText(MusicSetFactory.getDescription(set));
-                if (e.descView != null)
-                    e.descView.setVisibility(View.GONE);
+                itemHolder.titleView.setText(set.getName());
+                itemHolder.artistView.setText(MusicSetFactory.getDescription(set));
+                if (itemHolder.descView != null)
+                    itemHolder.descView.setVisibility(View.GONE);
             }
-            e.menuButton.setOnClickListener(e);
+            itemHolder.menuButton.setOnClickListener(itemHolder);
             // The click handlers read this field, so it must be replaced on every bind.
-            e.set = set;
+            itemHolder.set = set;
         }
 
         @NonNull
@@ -271,15 +270,15 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean applyTheme(ThemeSkin skin, Object mark, View v) {
-        if ("albumShapeBg".equals(mark)) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View v) {
+        if ("albumShapeBg".equals(tag)) {
             ViewBackgroundUtil.setBackground(v, ColorUtil.roundRect(DensityUtil.dp2px(v.getContext(), 4f), skin.isDark() ? 0xFFE5E5E5 : 0x1AFFFFFF));
-        } else if ("musicItemBg".equals(mark)) {
+        } else if ("musicItemBg".equals(tag)) {
             // Only grid items get this background. List items keep their default.
             if (adapter.gridMode)
                 ViewBackgroundUtil.setBackground(v, ColorUtil.roundRect(DensityUtil.dp2px(activity, 4f), ThemeManager.getInstance().getSkin().isDark() ? 0x1A000000 : 0x1AFFFFFF));
         }
-        return super.applyTheme(skin, mark, v);
+        return super.applyTheme(skin, tag, v);
     }
 
     @Override
@@ -296,14 +295,14 @@ public class MusicSetListFragment extends BaseFragment {
         setId = args != null ? args.getInt("setId", -5) : -5;
         // Must exist before updateLayoutManager, because the grid span lookup calls sectionHelper.
         sectionHelper = new SectionHelper(activity, true);
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         adapter = new SetAdapter(inflater);
         adapter.setHasStableIds(true);
         // Needs adapter to be assigned first, because this calls adapter.setGridMode.
         updateLayoutManager();
         recyclerView.setAdapter(adapter);
 
-        emptyView = new EmptyViewPresenter(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyView = new EmptyViewPresenter(recyclerView, view.findViewById(R.id.layout_list_empty));
         emptyView.setAutoHide(true);
         emptyView.setShowButton(true);
         emptyView.setButtonText(activity.getString(R.string.rescan_library));
@@ -311,7 +310,7 @@ public class MusicSetListFragment extends BaseFragment {
         // Stays in the loading state until onLoaded clears it.
         emptyView.setLoading(true);
 
-        RecyclerIndexBar bar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
+        RecyclerIndexBar bar = view.findViewById(R.id.recyclerview_index);
         indexHelper = new RecyclerIndexHelper(recyclerView, bar);
         indexHelper.setSectionHelper(sectionHelper);
         refresh();
@@ -485,10 +484,10 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object type) {
-        super.onEvent(type);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // Any change to sets reloads the list from MusicSetManager.
-        if (type instanceof SetsChangedEvent || type instanceof MusicSetChangedEvent) {
+        if (event instanceof SetsChangedEvent || event instanceof MusicSetChangedEvent) {
             reload();
         }
     }

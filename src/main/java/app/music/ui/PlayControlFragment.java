@@ -111,16 +111,16 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initViews(View contentView, LayoutInflater layoutInflater, Bundle savedInstanceState) {
-        currentTimeView = (TextView) contentView.findViewById(R.id.music_play_curr_time);
-        totalTimeView = (TextView) contentView.findViewById(R.id.music_play_total_time);
-        progressBar = (SeekBar) contentView.findViewById(R.id.music_play_progress);
+        currentTimeView = contentView.findViewById(R.id.music_play_curr_time);
+        totalTimeView = contentView.findViewById(R.id.music_play_total_time);
+        progressBar = contentView.findViewById(R.id.music_play_progress);
         progressBar.setOnSeekBarChangeListener(this);
 
-        countView = (TextView) contentView.findViewById(R.id.control_count);
-        playPauseButton = (ImageView) contentView.findViewById(R.id.control_play_pause);
-        favouriteButton = (ImageView) contentView.findViewById(R.id.control_favourite);
-        randomButton = (ImageView) contentView.findViewById(R.id.control_mode_random);
-        loopButton = (ImageView) contentView.findViewById(R.id.control_mode_loop);
+        countView = contentView.findViewById(R.id.control_count);
+        playPauseButton = contentView.findViewById(R.id.control_play_pause);
+        favouriteButton = contentView.findViewById(R.id.control_favourite);
+        randomButton = contentView.findViewById(R.id.control_mode_random);
+        loopButton = contentView.findViewById(R.id.control_mode_loop);
 
         playPauseButton.setOnClickListener(this);
         favouriteButton.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         contentView.findViewById(R.id.control_next).setOnClickListener(this);
         contentView.findViewById(R.id.control_queue).setOnClickListener(this);
 
-        tempoButton = (ImageView) contentView.findViewById(R.id.music_play_tempo);
+        tempoButton = contentView.findViewById(R.id.music_play_tempo);
         // The tempo button exists only on API 23 (Android 6.0) and later. Below that it is GONE
         // and never gets a listener, so its onClick branch cannot fire.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -147,11 +147,11 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         // Forward and backward are wired only when the setting is on. Otherwise they are hidden
         // and have no listener.
         if (SettingManager.getInstance().getBoolean("show_forward_backward", false)) {
-            ImageView forward = (ImageView) contentView.findViewById(R.id.control_forward);
+            ImageView forward = contentView.findViewById(R.id.control_forward);
             forward.setImageResource(PlaybackUtil.getForwardIcon());
             forward.setOnClickListener(this);
 
-            ImageView backward = (ImageView) contentView.findViewById(R.id.control_backward);
+            ImageView backward = contentView.findViewById(R.id.control_backward);
             backward.setImageResource(PlaybackUtil.getBackwardIcon());
             backward.setOnClickListener(this);
         } else {
@@ -248,12 +248,12 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         } else if (event instanceof AudioEffectManager.StereoLevel) {
             AudioEffectManager.StereoLevel stereo = (AudioEffectManager.StereoLevel) event;
             if (tempoButton != null) {
-                // A channel counts as changed when its level differs from 0.5 by more than 0.001,
-                // which absorbs float error. For example, left 0.5 and right 0.7 selects the
-                // button. Both at 0.5 clears it.
-                boolean left = Math.abs(stereo.getSpeedProgress() - 0.5f) > 0.001f;
-                boolean right = Math.abs(stereo.getPitchProgress() - 0.5f) > 0.001f;
-                boolean active = left || right;
+                // Speed or pitch counts as changed when its level differs from 0.5 by more than
+                // 0.001, which absorbs float error. For example, speed 0.5 and pitch 0.7 selects
+                // the button. Both at 0.5 clears it.
+                boolean speedChanged = Math.abs(stereo.getSpeedProgress() - 0.5f) > 0.001f;
+                boolean pitchChanged = Math.abs(stereo.getPitchProgress() - 0.5f) > 0.001f;
+                boolean active = speedChanged || pitchChanged;
                 tempoButton.setSelected(active);
             }
         }

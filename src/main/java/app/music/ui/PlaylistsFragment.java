@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.ActivityPlaylistMusic;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -135,8 +133,8 @@ public class PlaylistsFragment extends BaseFragment {
         adapter = new PlaylistAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
 
-        emptyViewPresenter = new EmptyViewPresenter(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
-        // Loading stays shown until onDataLoaded delivers the first result.
+        emptyViewPresenter = new EmptyViewPresenter(recyclerView, contentView.findViewById(R.id.layout_list_empty));
+        // Loading stays shown until onLoaded delivers the first result.
         emptyViewPresenter.setLoading(true);
         // The four built-in sets at the top cannot be dragged
         new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.SwipeFilter() {
@@ -329,10 +327,10 @@ public class PlaylistsFragment extends BaseFragment {
 
         public PlaylistViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.music_item_image);
+            coverView = itemView.findViewById(R.id.music_item_image);
             menuView = itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            extraView = (TextView) itemView.findViewById(R.id.music_item_extra);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            extraView = itemView.findViewById(R.id.music_item_extra);
             menuView.setOnClickListener(this);
             this.itemView.setOnClickListener(this);
         }
@@ -355,7 +353,7 @@ public class PlaylistsFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             if (view == menuView)
-                PlaylistEditDialog.newInstance(musicSet, false).show(((BaseActivity) activity).getActivityFragmentManager(), null);
+                PlaylistEditDialog.newInstance(musicSet, false).show(activity.getActivityFragmentManager(), null);
             else {
                 // The position is saved before leaving, so restoreScrollPosition can return to it
                 // on the next load.
