@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,17 +66,17 @@ import theme.ThemeManager;
 import theme.ThemeSkin;
 
 /**
- * Lists entries returned by queryDeletedMusics for C. The user can select them, restore them, or
- * delete their source files. While anything is selected, the toolbar title shows the selection
- * count.
+ * Lists entries returned by queryDeletedMusics for deletedSet. The user can select them, restore
+ * them, or delete their source files. While anything is selected, the toolbar title shows the
+ * selection count.
  */
 public class ActivityDeletedMusic extends BaseActivity implements SelectionListener, View.OnClickListener {
-    private MusicSet C;
-    private ImageView D;
-    private MusicRecyclerView E;
-    private MusicListAdapter F;
-    private EmptyViewPresenter G;
-    private Toolbar H;
+    private MusicSet deletedSet;
+    private ImageView selectAllButton;
+    private MusicRecyclerView recyclerView;
+    private MusicListAdapter adapter;
+    private EmptyViewPresenter emptyView;
+    private Toolbar toolbar;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, ActivityDeletedMusic.class));
@@ -103,12 +102,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     /**
-     * C is assigned before the super call; both the adapter built in initViews and loadData read
-     * it.
+     * deletedSet is assigned before the super call; both the adapter built in initViews and loadData
+     * read it.
      */
     @Override
     protected boolean initData(Bundle savedInstanceState) {
-        C = new MusicSet(-15);
+        deletedSet = new MusicSet(-15);
         return super.initData(savedInstanceState);
     }
 
@@ -116,10 +115,10 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     @Override
     protected void initViews(View contentView, Bundle bundle) {
         StatusBarUtil.setStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        H = contentView.findViewById(R.id.toolbar);
-        H.setNavigationIcon(R.drawable.vector_menu_back);
-        H.setTitle(R.string.batch_edit);
-        H.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = contentView.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setTitle(R.string.batch_edit);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -132,17 +131,17 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         View selectView = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         Toolbar.LayoutParams lp = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        H.addView(selectView, lp);
+        toolbar.addView(selectView, lp);
 
-        D = (ImageView) selectView.findViewById(R.id.main_info_selectall);
-        D.setOnClickListener(this);
-        E = findViewById(R.id.recyclerview);
-        E.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        F = new MusicListAdapter(E, getLayoutInflater(), C, false);
-        F.setSelectionListener(this);
-        E.setAdapter(F);
-        G = new EmptyViewPresenter(E, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
-        G.setEmptyText(getString(R.string.music_empty));
+        selectAllButton = selectView.findViewById(R.id.main_info_selectall);
+        selectAllButton.setOnClickListener(this);
+        recyclerView = findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        adapter = new MusicListAdapter(recyclerView, getLayoutInflater(), deletedSet, false);
+        adapter.setSelectionListener(this);
+        recyclerView.setAdapter(adapter);
+        emptyView = new EmptyViewPresenter(recyclerView, contentView.findViewById(R.id.layout_list_empty));
+        emptyView.setEmptyText(getString(R.string.music_empty));
     
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
         findViewById(R.id.delete_source_file).setOnClickListener(this);
@@ -158,7 +157,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     protected Object loadData(Object data) {
-        return MusicSetManager.getInstance().queryDeletedMusics(C);
+        return MusicSetManager.getInstance().queryDeletedMusics(deletedSet);
     }
 
 
@@ -167,11 +166,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         // Whether the empty view shows is decided by the adapter's count after setMusics, not by
         // the list passed in.
         List<Music> musicList = (List<Music>) result;
-        F.setMusics(musicList);
-        if (F.getItemCount() == 0) {
-            G.showEmpty();
+        adapter.setMusics(musicList);
+        if (adapter.getItemCount() == 0) {
+            emptyView.showEmpty();
         } else {
-            G.hideEmpty();
+            emptyView.hideEmpty();
         }
     }
 
@@ -207,22 +206,22 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     @Override
     public void applyTheme(ThemeSkin skin) {
         super.applyTheme(skin);
-        ThemeManager.getInstance().addThemeView(E, SkinAttrs.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().addThemeView(recyclerView, SkinAttrs.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 
     /**
      * Called after a restore, so the icon and the adapter selection both start from empty.
      */
     public void resetSelection() {
-        D.setSelected(false);
-        F.clearSelection();
+        selectAllButton.setSelected(false);
+        adapter.clearSelection();
     }
 
     @Override
     public void onSelectionChanged(int selectCount) {
         // The icon lights only when every row is selected. With zero rows the count is 0, so it
         // stays off.
-        D.setSelected(selectCount > 0 && selectCount == F.getItemCount());
+        selectAllButton.setSelected(selectCount > 0 && selectCount == adapter.getItemCount());
     
         String title;
         if (selectCount == 1) {
@@ -230,7 +229,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         } else {
             title = getString(R.string.select_musics, selectCount);
         }
-        H.setTitle(title);
+        toolbar.setTitle(title);
     }
 
     @Override
@@ -239,14 +238,14 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         if (id == R.id.restore_deleted_music) {
             // A copy is taken so that clearing the selection later does not change the list handed
             // to the background work.
-            @SuppressWarnings({"rawtypes", "unchecked"}) final ArrayList<Music> musics = new ArrayList(F.getSelectedMusics());
+            @SuppressWarnings({"rawtypes", "unchecked"}) final ArrayList<Music> musics = new ArrayList(adapter.getSelectedMusics());
             if (musics.isEmpty()) {
                 ToastUtil.show(this, R.string.select_musics_empty);
                 return;
             }
             restoreMusics(musics);
         } else if (id == R.id.delete_source_file) {
-            @SuppressWarnings({"rawtypes", "unchecked"}) final ArrayList<Music> musics = new ArrayList(F.getSelectedMusics());
+            @SuppressWarnings({"rawtypes", "unchecked"}) final ArrayList<Music> musics = new ArrayList(adapter.getSelectedMusics());
             if (musics.isEmpty()) {
                 ToastUtil.show(this, R.string.select_musics_empty);
                 return;
@@ -255,11 +254,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         } else if (id == R.id.main_info_selectall) {
             // Tapping select-all on an empty list does nothing. Otherwise it toggles the icon and
             // applies the new state to every row.
-            if (F.getItemCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 return;
             }
             v.setSelected(!v.isSelected());
-            F.setSelectAll(v.isSelected());
+            adapter.setSelectAll(v.isSelected());
         }
     }
 
@@ -340,7 +339,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         builder.negativeText = this.getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 WaitingDialog.dismiss();
                 deleteSourceFiles(musics);
             }

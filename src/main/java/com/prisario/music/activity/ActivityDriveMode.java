@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -48,13 +49,13 @@ import theme.ThemeSkin;
  * Full-screen player screen. initData makes it immersive and keeps the screen on.
  */
 public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.SeekBarListener {
-    private ImageView C;
-    private ImageView D;
-    private ImageView E;
-    private ImageView F;
-    private TextView G, H, I, J;
-    private Music K;
-    private SeekBar L;
+    private ImageView playButton;
+    private ImageView previousModeButton;
+    private ImageView nextModeButton;
+    private ImageView favoriteButton;
+    private TextView titleView, artistView, currentTimeView, totalTimeView;
+    private Music currentMusic;
+    private SeekBar progressSeek;
 
     /**
      * While the reminder setting is on, this opens ActivityDriveRemind instead. Confirming there
@@ -71,7 +72,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only changes the user makes seek the player. updateProgress also sets progress on L.
+        // Only changes the user makes seek the player. onProgressChanged(int) also sets progress on
+        // progressSeek.
         if (fromUser) {
             AudioController.getInstance().seekTo(progress, false);
         }
@@ -79,27 +81,27 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // updateProgress leaves L alone while it is pressed, so on release it is re-synced to the
-        // player's real position.
+        // onProgressChanged(int) leaves progressSeek alone while it is pressed, so on release it is
+        // re-synced to the player's real position.
         onProgressChanged(AudioController.getInstance().getPlayerPosition());
     }
 
     @Override
     public void onMusicChanged(Music music) {
         super.onMusicChanged(music);
-        boolean same = MusicUtil.isEqual(K, music);
-        K = music;
-        G.setText(music.getTitle());
-        H.setText(music.getArtist());
-        F.setSelected(music.isFavorite());
+        boolean same = MusicUtil.isEqual(currentMusic, music);
+        currentMusic = music;
+        titleView.setText(music.getTitle());
+        artistView.setText(music.getArtist());
+        favoriteButton.setSelected(music.isFavorite());
         if (!same) {
-            L.setProgress(0);
-            I.setText(PlaybackUtil.formatTime(0));
+            progressSeek.setProgress(0);
+            currentTimeView.setText(PlaybackUtil.formatTime(0));
         }
-        J.setText(PlaybackUtil.formatTime(music.getDuration()));
-        L.setMax(music.getDuration());
+        totalTimeView.setText(PlaybackUtil.formatTime(music.getDuration()));
+        progressSeek.setMax(music.getDuration());
         // A music id of -1 disables seeking. The favorite button rejects the same id.
-        L.setEnabled(music.getId() != -1);
+        progressSeek.setEnabled(music.getId() != -1);
     }
 
     @Override
@@ -107,7 +109,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         if ("favorite".equals(value)) {
             // The favorite icon uses the text color normally and a fixed color when selected.
             ColorStateList stateList = TintUtil.createColorStateList(skin.getTextColor(), 0xFFFF5A5A);
-            ImageViewCompat.setImageTintList(F, stateList);
+            ImageViewCompat.setImageTintList(favoriteButton, stateList);
             ViewBackgroundUtil.setBackground(child, ColorUtil.createShapeBackground(Color.TRANSPARENT, skin.getRippleColor()));
             return true;
         }
@@ -170,8 +172,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         Drawable d;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ShapeDrawable mask = new ShapeDrawable(new OvalShape());
-            ColorStateList m_default = ColorStateList.valueOf(pressColor);
-            d = new RippleDrawable(m_default, gradientDrawable, mask);
+            d = new RippleDrawable(ColorStateList.valueOf(pressColor), gradientDrawable, mask);
         } else {
             GradientDrawable selectDrawable = new GradientDrawable();
             selectDrawable.setShape(GradientDrawable.OVAL);
@@ -183,7 +184,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onPlayStateChanged(boolean play) {
-        C.setSelected(play);
+        playButton.setSelected(play);
     }
 
     @Override
@@ -218,12 +219,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.drive_mode_favorite:
                 // Covers having no current music and the id -1 entry.
-                if (K == null || K.getId() == -1) {
+                if (currentMusic == null || currentMusic.getId() == -1) {
                     ToastUtil.show(this, R.string.list_is_empty);
                     return;
                 }
                 // The change is announced only when toggleFavorite returns true.
-                if (AudioController.getInstance().toggleFavorite(K)) {
+                if (AudioController.getInstance().toggleFavorite(currentMusic)) {
                     EventRegistry.getInstance().playAnimation(v);
                 }
                 break;
@@ -235,89 +236,89 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public void onPlayModeChanged() {
         ThemeSkin skin = ThemeManager.getInstance().getSkin();
-        PlayModeUtil.applyLeftArrow(D, skin.isDark());
-        PlayModeUtil.applyRightArrow(E, skin.isDark());
+        PlayModeUtil.applyLeftArrow(previousModeButton, skin.isDark());
+        PlayModeUtil.applyRightArrow(nextModeButton, skin.isDark());
     }
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        G = (TextView) view.findViewById(R.id.drive_mode_title);
-        H = (TextView) view.findViewById(R.id.drive_mode_artist);
-        C = (ImageView) view.findViewById(R.id.drive_mode_play_pause);
-        D = (ImageView) view.findViewById(R.id.drive_mode_left);
-        E = (ImageView) view.findViewById(R.id.drive_mode_right);
-        F = (ImageView) view.findViewById(R.id.drive_mode_favorite);
+        titleView = view.findViewById(R.id.drive_mode_title);
+        artistView = view.findViewById(R.id.drive_mode_artist);
+        playButton = view.findViewById(R.id.drive_mode_play_pause);
+        previousModeButton = view.findViewById(R.id.drive_mode_left);
+        nextModeButton = view.findViewById(R.id.drive_mode_right);
+        favoriteButton = view.findViewById(R.id.drive_mode_favorite);
 
         view.findViewById(R.id.drive_mode_close).setOnClickListener(this);
         view.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
         view.findViewById(R.id.drive_mode_previous).setOnClickListener(this);
         view.findViewById(R.id.drive_mode_next).setOnClickListener(this);
-        C.setOnClickListener(this);
-        D.setOnClickListener(this);
-        E.setOnClickListener(this);
-        F.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        previousModeButton.setOnClickListener(this);
+        nextModeButton.setOnClickListener(this);
+        favoriteButton.setOnClickListener(this);
 
-        L = (SeekBar) view.findViewById(R.id.music_play_progress);
-        L.setOnSeekBarChangeListener(this);
-        I = (TextView) view.findViewById(R.id.music_play_curr_time);
-        J = (TextView) view.findViewById(R.id.music_play_total_time);
+        progressSeek = view.findViewById(R.id.music_play_progress);
+        progressSeek.setOnSeekBarChangeListener(this);
+        currentTimeView = view.findViewById(R.id.music_play_curr_time);
+        totalTimeView = view.findViewById(R.id.music_play_total_time);
 
-        ImageView preBtn = (ImageView) view.findViewById(R.id.drive_mode_previous);
-        ImageView nextBtn = (ImageView) view.findViewById(R.id.drive_mode_next);
+        ImageView preBtn = view.findViewById(R.id.drive_mode_previous);
+        ImageView nextBtn = view.findViewById(R.id.drive_mode_next);
         // These casts need the play, previous and next buttons to sit directly inside a
         // LinearLayout in activity_drive_mode.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) C.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) playButton.getLayoutParams();
         LinearLayout.LayoutParams leftParam = (LinearLayout.LayoutParams) preBtn.getLayoutParams();
         LinearLayout.LayoutParams rightParam = (LinearLayout.LayoutParams) nextBtn.getLayoutParams();
-        // An orientation of 1 is Configuration.ORIENTATION_PORTRAIT. With forward/backward shown
-        // in portrait, play is 88 dp and previous/next are 64 dp, with 14 dp padding on the side
-        // facing play and 10 dp on the outer side. In landscape the layout sizes stay as they are.
+        // With forward/backward shown in portrait, play is 88 dp and previous/next are 64 dp, with
+        // 14 dp padding on the side facing play and 10 dp on the outer side. In landscape the layout
+        // sizes stay as they are.
         int orientation = getResources().getConfiguration().orientation;
         boolean showForwardBackward = SettingManager.getInstance().getBoolean("show_forward_backward", false);
         if (showForwardBackward) {
-            if (orientation == 1) {
-                int size1 = DensityUtil.dp2px(this, 88);
-                int size2 = DensityUtil.dp2px(this, 64);
-                layoutParams.width = size1;
-                layoutParams.height = size1;
-                leftParam.width = size2;
-                leftParam.height = size2;
-                rightParam.width = size2;
-                rightParam.height = size2;
-                int padding1 = DensityUtil.dp2px(this, 10);
-                int padding2 = DensityUtil.dp2px(this, 14);
-                int padding3 = DensityUtil.dp2px(this, 12);
-                int padding4 = DensityUtil.dp2px(this, 12);
-                preBtn.setPadding(padding1, padding3, padding2, padding4);
-                nextBtn.setPadding(padding2, padding3, padding1, padding4);
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                int playSize = DensityUtil.dp2px(this, 88);
+                int sideSize = DensityUtil.dp2px(this, 64);
+                layoutParams.width = playSize;
+                layoutParams.height = playSize;
+                leftParam.width = sideSize;
+                leftParam.height = sideSize;
+                rightParam.width = sideSize;
+                rightParam.height = sideSize;
+                int outerPadding = DensityUtil.dp2px(this, 10);
+                int innerPadding = DensityUtil.dp2px(this, 14);
+                int topPadding = DensityUtil.dp2px(this, 12);
+                int bottomPadding = DensityUtil.dp2px(this, 12);
+                preBtn.setPadding(outerPadding, topPadding, innerPadding, bottomPadding);
+                nextBtn.setPadding(innerPadding, topPadding, outerPadding, bottomPadding);
             }
-            ImageView forwardBtn = (ImageView) view.findViewById(R.id.drive_mode_forward);
+            ImageView forwardBtn = view.findViewById(R.id.drive_mode_forward);
             forwardBtn.setImageResource(PlaybackUtil.getForwardIcon());
             forwardBtn.setOnClickListener(this);
-            ImageView backwardBtn = (ImageView) view.findViewById(R.id.drive_mode_backward);
+            ImageView backwardBtn = view.findViewById(R.id.drive_mode_backward);
             backwardBtn.setImageResource(PlaybackUtil.getBackwardIcon());
             backwardBtn.setOnClickListener(this);
         } else {
-            int size1 = DensityUtil.dp2px(this, 96);
-            int size2 = DensityUtil.dp2px(this, 88);
-            leftParam.width = size2;
-            leftParam.height = size2;
-            rightParam.width = size2;
-            rightParam.height = size2;
-            layoutParams.width = size1;
-            layoutParams.height = size1;
-            int padding1 = DensityUtil.dp2px(this, 12);
-            int padding2 = DensityUtil.dp2px(this, 18);
-            int padding3 = DensityUtil.dp2px(this, 18);
-            int padding4 = DensityUtil.dp2px(this, 18);
-            preBtn.setPadding(padding1, padding3, padding2, padding4);
-            nextBtn.setPadding(padding2, padding3, padding1, padding4);
+            int playSize = DensityUtil.dp2px(this, 96);
+            int sideSize = DensityUtil.dp2px(this, 88);
+            leftParam.width = sideSize;
+            leftParam.height = sideSize;
+            rightParam.width = sideSize;
+            rightParam.height = sideSize;
+            layoutParams.width = playSize;
+            layoutParams.height = playSize;
+            int outerPadding = DensityUtil.dp2px(this, 12);
+            int innerPadding = DensityUtil.dp2px(this, 18);
+            int topPadding = DensityUtil.dp2px(this, 18);
+            int bottomPadding = DensityUtil.dp2px(this, 18);
+            preBtn.setPadding(outerPadding, topPadding, innerPadding, bottomPadding);
+            nextBtn.setPadding(innerPadding, topPadding, outerPadding, bottomPadding);
             view.findViewById(R.id.drive_mode_forward).setVisibility(View.GONE);
             view.findViewById(R.id.drive_mode_backward).setVisibility(View.GONE);
         }
 
-        // Must come after every view lookup, because onMusicChanged and updateProgress write to G,
-        // H, F, I, J and L.
+        // Must come after every view lookup, because onMusicChanged and onProgressChanged(int) write to
+        // titleView, artistView, favoriteButton, currentTimeView, totalTimeView and progressSeek.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onPlayStateChanged(AudioController.getInstance().isPlaying());
         onPlayModeChanged();
@@ -328,9 +329,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void onProgressChanged(int position) {
         // The time text always updates. The bar is not moved while pressed, so a drag in progress
         // is not overwritten.
-        I.setText(PlaybackUtil.formatTime(position));
-        if (!L.isPressed()) {
-            L.setProgress(position);
+        currentTimeView.setText(PlaybackUtil.formatTime(position));
+        if (!progressSeek.isPressed()) {
+            progressSeek.setProgress(position);
         }
     }
 

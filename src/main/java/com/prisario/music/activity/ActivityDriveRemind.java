@@ -42,8 +42,8 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        TextView cancel = (TextView) view.findViewById(R.id.drive_warning_cancel);
-        TextView confirm = (TextView) view.findViewById(R.id.drive_warning_confirm);
+        TextView cancel = view.findViewById(R.id.drive_warning_cancel);
+        TextView confirm = view.findViewById(R.id.drive_warning_confirm);
         int themeColor = ThemeManager.getInstance().getSkin().getThemeColor();
         // A 100 dp radius gives pill-shaped buttons. Cancel is outlined with a 2 dp stroke;
         // confirm is filled with the theme color.

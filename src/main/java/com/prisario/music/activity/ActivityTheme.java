@@ -182,7 +182,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
      */
     @Override
     protected Object loadData(Object data) {
-        return ((SkinProvider) ThemeManager.getInstance().getSkinProvider()).loadSkins(this);
+        return ThemeManager.getInstance().getSkinProvider().loadSkins(this);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
      * one-shot: it is cleared here, so the next load scrolls again.
      */
     @Override
-    protected void onDataLoaded(Object data, Object data2) {
-        List<SkinData> list = (List<SkinData>) data2;
+    protected void onDataLoaded(Object data, Object result) {
+        List<SkinData> list = (List<SkinData>) result;
         this.adapter.setSkins(list);
         this.currentSkin = (SkinData) ThemeManager.getInstance().getSkin();
         this.adapter.setSelectedSkin(this.currentSkin);
@@ -323,14 +323,14 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
      */
     public void applySkin(SkinData skin) {
         this.adapter.removeSkin(skin);
-        SkinProvider provider = (SkinProvider) ThemeManager.getInstance().getSkinProvider();
+        SkinProvider provider = ThemeManager.getInstance().getSkinProvider();
         provider.saveSkins(this.adapter.getSkins());
         if (MusicUtil.isEqual(skin, this.adapter.getSelectedSkin())) {
-            SkinData dbSkinData = provider.getDefaultSkin();
-            dbSkinData.setAlpha(this.currentSkin.getAlpha());
-            dbSkinData.setBlur(this.currentSkin.getBlur());
+            SkinData defaultSkin = provider.getDefaultSkin();
+            defaultSkin.setAlpha(this.currentSkin.getAlpha());
+            defaultSkin.setBlur(this.currentSkin.getBlur());
             ThemeSkin themeSkin = ThemeManager.getInstance().getSkin();
-            DatabaseExecutor.execute(new SkinSetTask(this, themeSkin, provider, dbSkinData));
+            DatabaseExecutor.execute(new SkinSetTask(this, themeSkin, provider, defaultSkin));
         }
     }
 
@@ -353,7 +353,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the image pick. Only RESULT_OK with data goes on to cropping.
         if (requestCode == 1) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 runOnUiThread(() -> startCrop(data));
             }
         } else if (requestCode == 2 && data != null) {
@@ -393,7 +393,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
                                 adapter.addSkin(dataCopy);
                                 adapter.setSelectedSkin(dataCopy);
                                 layoutManager.scrollToPositionWithOffset(0, 0);
-                                ((SkinProvider) ThemeManager.getInstance().getSkinProvider()).saveSkins(adapter.getSkins());
+                                ThemeManager.getInstance().getSkinProvider().saveSkins(adapter.getSkins());
                             }
                         });
                     } else {
@@ -438,8 +438,8 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
         ToolbarUtil.setToolbarStyle(toolbar);
         ((ScaleRelativeLayout) view.findViewById(R.id.scale_relative_layout)).setInterceptTouchEvent(true);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, MainFragment.newInstance(), MainFragment.class.getSimpleName()).replace(R.id.main_control_container, ControlFragment.newInstance(), ControlFragment.class.getSimpleName()).commit();
-        this.alphaSeek = (SeekBar) findViewById(R.id.alpha_seek);
-        this.blurSeek = (SeekBar) findViewById(R.id.blur_seek);
+        this.alphaSeek = findViewById(R.id.alpha_seek);
+        this.blurSeek = findViewById(R.id.blur_seek);
         // Alpha ranges 0..255 and blur 0..50. The restore values 30 and 10 lie inside these
         // ranges.
         this.alphaSeek.setMax(255);
@@ -447,10 +447,8 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
         this.alphaSeek.setOnSeekBarChangeListener(this);
         this.blurSeek.setOnSeekBarChangeListener(this);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        // Orientation 0 makes the skin list horizontal.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
-        this.layoutManager = linearLayoutManager;
-        recyclerView.setLayoutManager(linearLayoutManager);
+        this.layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new SkinAdapter(this);
         recyclerView.setAdapter(this.adapter);
         // Styles and parks the bars for the skin shown at start (the base only applies the theme).

@@ -42,8 +42,8 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onFftData(byte[] bArr) {
-        this.visualizer.processFrame(AudioController.getInstance().isPlaying(), bArr);
+    public void onFftData(byte[] fft) {
+        this.visualizer.processFrame(AudioController.getInstance().isPlaying(), fft);
     }
 
     @Override
@@ -51,11 +51,11 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onVisibilityChanged(boolean z) {
+    public void onVisibilityChanged(boolean visible) {
     }
 
     @Override
-    public void onWaveData(byte[] bArr) {
+    public void onWaveData(byte[] wave) {
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
             finish();
         } else if (view.getId() == R.id.glvisualizer) {
             this.visualizer.toggle();
-            // Persists the chosen type, which initView reads on the next launch.
+            // Persists the chosen type, which initViews reads on the next launch.
             SettingManager.getInstance().setVisualizerType(this.visualizer.getType());
         }
     }

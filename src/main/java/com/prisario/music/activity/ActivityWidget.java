@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -73,7 +74,7 @@ public class ActivityWidget extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action;
             if (!(intent == null || (action = intent.getAction()) == null || !action.equals("action_widget_add_success"))) {
-                ToastUtil.show(context, R.string.dlg_add_widget_success, 0);
+                ToastUtil.show(context, R.string.dlg_add_widget_success, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -87,13 +88,13 @@ public class ActivityWidget extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(WidgetViewHolder widgetViewHolder, int i) {
+        public void onBindViewHolder(WidgetViewHolder widgetViewHolder, int position) {
             ThemeManager.getInstance().applyTheme(widgetViewHolder.itemView);
-            widgetViewHolder.bind(this.items.get(i));
+            widgetViewHolder.bind(this.items.get(position));
         }
 
         @Override
-        public WidgetViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public WidgetViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new WidgetViewHolder(this.inflater.inflate(R.layout.activity_widget_item, viewGroup, false));
         }
 
@@ -108,11 +109,11 @@ public class ActivityWidget extends BaseActivity {
         }
 
         /**
-         * The id is the position. Ids stay stable because the list is set only once, in initView.
+         * The id is the position. Ids stay stable because the list is set only once, in initViews.
          */
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
     }
 
@@ -140,7 +141,7 @@ public class ActivityWidget extends BaseActivity {
         }
 
         /**
-         * FastClickUtil filters rapid repeated taps. The dialog is shown when the manufacturer is
+         * ClickUtil filters rapid repeated taps. The dialog is shown when the manufacturer is
          * restricted or the pin request returns false.
          */
         @Override
@@ -164,7 +165,7 @@ public class ActivityWidget extends BaseActivity {
      */
     private boolean requestPinWidget(Context context, Class<?> cls) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        if (Build.VERSION.SDK_INT >= 26 && appWidgetManager.isRequestPinAppWidgetSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && appWidgetManager.isRequestPinAppWidgetSupported()) {
             return appWidgetManager.requestPinAppWidget(new ComponentName(context, cls), null, PendingIntent.getBroadcast(context, 0, new Intent("action_widget_add_success").setPackage(context.getPackageName()), PreferenceUtil.getPendingIntentFlags()));
         }
         return false;
@@ -189,36 +190,34 @@ public class ActivityWidget extends BaseActivity {
     /**
      * true registers a new receiver. false unregisters only if one was registered.
      */
-    private void registerAddReceiver(boolean z) {
-        if (z) {
+    private void registerAddReceiver(boolean register) {
+        if (register) {
             this.widgetReceiver = new WidgetAddReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_widget_add_success");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(this.widgetReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(this.widgetReceiver, intentFilter);
             }
             return;
         }
-        WidgetAddReceiver widgetAddReceiver = this.widgetReceiver;
-        if (widgetAddReceiver != null) {
-            unregisterReceiver(widgetAddReceiver);
+        if (this.widgetReceiver != null) {
+            unregisterReceiver(this.widgetReceiver);
         }
     }
 
     /**
-     * Landscape uses 3 columns and portrait uses 2. Orientation 2 is
-     * Configuration.ORIENTATION_LANDSCAPE.
+     * Landscape uses 3 columns and portrait uses 2.
      */
-    private void updateSpanCount(boolean z) {
-        recyclerView.setLayoutManager(new GridLayoutManager(this, (!z) ? 2 : 3));
+    private void updateSpanCount(boolean landscape) {
+        recyclerView.setLayoutManager(new GridLayoutManager(this, (!landscape) ? 2 : 3));
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        updateSpanCount(configuration.orientation == 2);
+        updateSpanCount(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     @Override

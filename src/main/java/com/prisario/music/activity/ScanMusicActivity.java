@@ -27,7 +27,7 @@ import util.ThreadUtil;
 import util.ToastUtil;
 
 public class ScanMusicActivity extends LibraryListActivity {
-    private static final String PERMISSION = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
+    private static final String PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     private TextView statusView;
     private View scanButton;
     private boolean scanning;

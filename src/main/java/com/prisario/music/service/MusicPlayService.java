@@ -44,7 +44,7 @@ public class MusicPlayService extends Service {
     public void onCreate() {
         super.onCreate();
         running = true;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.notify_channel), NotificationManager.IMPORTANCE_LOW));
         }
@@ -106,7 +106,7 @@ public class MusicPlayService extends Service {
     public static PendingIntent command(Context context, String action, boolean foreground) {
         Intent intent = new Intent(context, MusicPlayService.class).setAction(action);
         int flags = PreferenceUtil.getPendingIntentFlags();
-        return foreground && Build.VERSION.SDK_INT >= 26 ? PendingIntent.getForegroundService(context, action.hashCode(), intent, flags)
+        return foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PendingIntent.getForegroundService(context, action.hashCode(), intent, flags)
                 : PendingIntent.getService(context, action.hashCode(), intent, flags);
     }
 

@@ -1,6 +1,6 @@
 package com.prisario.music.model.glvisualizer;
 
-// Stand-in for the GL renderer's manager (decision 13): the Canvas visualizer holds no GL resources, so release frees nothing.
+// Stand-in for the GL renderer's manager: the Canvas visualizer holds no GL resources, so release frees nothing.
 public class GlVisualizerManager {
     private static final GlVisualizerManager INSTANCE = new GlVisualizerManager();
 

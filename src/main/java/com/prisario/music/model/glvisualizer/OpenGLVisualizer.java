@@ -1,4 +1,4 @@
-// Stand-in for the GL renderer (decision 13): a plain View that draws the last FFT frame with Canvas,
+// Stand-in for the GL renderer: a plain View that draws the last FFT frame with Canvas,
 // one look per type (bars, mirrored bars, a ring of rays); toggle cycles the types.
 package com.prisario.music.model.glvisualizer;
 
