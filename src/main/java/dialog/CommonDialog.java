@@ -33,7 +33,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     private DialogHandler actionHandler;
     private View extraLayout;
     private AppCompatImageView deleteSelectView;
-    private DialogData binding;
+    private DialogData dialogData;
     private TextView titleText;
     private TextView messageText;
     private TextView okButton;
@@ -47,9 +47,9 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         return dialog;
     }
 
-    public static CommonDialog newInstanceWithData(int i, DialogData dialogData) {
+    public static CommonDialog newInstanceWithData(int mode, DialogData dialogData) {
         Bundle bundle = new Bundle();
-        bundle.putInt("mode", i);
+        bundle.putInt("mode", mode);
         if (dialogData != null) {
             // The data is not placed in the Bundle but stored under one fixed key. A second call
             // before the first dialog reads the key overwrites it. With null data the key keeps
@@ -126,7 +126,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
             int mode = arguments.getInt("mode");
             // The dialog data is read from the shared key, not from the arguments.
             DialogData data = (DialogData) PreferenceUtil.get("BaseDialogBinding_DATA", true);
-            binding = data;
+            dialogData = data;
             actionHandler = DialogHandler.create(mode, data);
         }
         // Without arguments or a handler the dialog closes at once, but the view is still
@@ -153,37 +153,37 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Keep the dialog data available when the dialog is recreated
-        if (binding != null) {
-            PreferenceUtil.put("BaseDialogBinding_DATA", binding);
+        if (dialogData != null) {
+            PreferenceUtil.put("BaseDialogBinding_DATA", dialogData);
         }
     }
 
-    public void setMessage(CharSequence charSequence) {
-        messageText.setText(charSequence);
+    public void setMessage(CharSequence message) {
+        messageText.setText(message);
     }
 
     public void setOkText(int res) {
         setOkText(context.getString(res));
     }
 
-    public void setOkText(String str) {
-        okButton.setText(str);
+    public void setOkText(String text) {
+        okButton.setText(text);
     }
 
-    public void setExtraVisible(boolean z) {
-        extraLayout.setVisibility(z ? View.VISIBLE : View.GONE);
+    public void setExtraVisible(boolean visible) {
+        extraLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setTitle(int res) {
         setTitle(context.getString(res));
     }
 
-    public void setTitle(String str) {
-        titleText.setText(str);
+    public void setTitle(String title) {
+        titleText.setText(title);
     }
 
-    public void setCancelText(String str) {
-        ((TextView) rootView.findViewById(R.id.dialog_button_cancel)).setText(str);
+    public void setCancelText(String text) {
+        ((TextView) rootView.findViewById(R.id.dialog_button_cancel)).setText(text);
     }
 
     public static class Builder {

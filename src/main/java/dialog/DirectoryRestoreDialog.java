@@ -31,6 +31,7 @@ import helper.MusicSetFactory;
 
 import theme.ThemeSkin;
 import handler.DialogData;
+import handler.DialogHandler;
 
 import data.MusicSetManager;
 
@@ -56,7 +57,7 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
     private void deleteDirectory() {
         // The confirmation goes on the activity's fragment manager because this dialog has just
         // been dismissed. CommonDialog mode 1 gets the track and the created set.
-        CommonDialog.newInstanceWithData(1, new DialogData().withMusic(music).withMusicSet(MusicSetFactory.getDefaultSet(context))).show(context.getSupportFragmentManager(), null);
+        CommonDialog.newInstanceWithData(DialogHandler.MODE_DELETE_FOLDER, new DialogData().withMusic(music).withMusicSet(MusicSetFactory.getDefaultSet(context))).show(context.getSupportFragmentManager(), null);
     }
 
     private void restoreDirectory() {
@@ -83,18 +84,18 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeTag(ThemeSkin themeSkin, Object obj, View view) {
+    public boolean applyThemeTag(ThemeSkin themeSkin, Object tag, View view) {
         Drawable drawable;
-        if ("directoryButton".equals(obj)) {
+        if ("directoryButton".equals(tag)) {
             // 0x22FF0000 | 0xFFFFFF is 0x22FFFFFF, which is white at alpha 0x22, about 13%. The
             // corner size is 48 dp.
             drawable = ColorUtil.createSolidBackground(themeSkin.getThemeColor(), 0x22FF0000 | 0xFFFFFF, DensityUtil.dp2px(view.getContext(), 48));
-        } else if ("dialogClose".equals(obj)) {
+        } else if ("dialogClose".equals(tag)) {
             // The close icon is tinted at 50% alpha: black on dark skins, white otherwise.
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeSkin.isDark() ? 0x80000000 : 0x80FFFFFF));
             drawable = ColorUtil.createRingDrawable(0, themeSkin.getBackgroundColor());
         } else {
-            return super.applyThemeTag(themeSkin, obj, view);
+            return super.applyThemeTag(themeSkin, tag, view);
         }
         ViewBackgroundUtil.setBackground(view, drawable);
         return true;

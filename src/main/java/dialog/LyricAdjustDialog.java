@@ -94,19 +94,19 @@ public class LyricAdjustDialog extends BaseMusicDialog implements View.OnClickLi
                 sb.append(this.normalLabel);
                 textView.setText(sb.toString());
             } else if (offset < 0) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(this.progressLabel);
-                sb2.append(" : ");
-                sb2.append(((float) offset) / 1000.0f);
-                sb2.append("s");
-                textView.setText(sb2.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append(this.progressLabel);
+                sb.append(" : ");
+                sb.append(((float) offset) / 1000.0f);
+                sb.append("s");
+                textView.setText(sb.toString());
             } else {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append(this.progressLabel);
-                sb3.append(" : +");
-                sb3.append(((float) offset) / 1000.0f);
-                sb3.append("s");
-                textView.setText(sb3.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append(this.progressLabel);
+                sb.append(" : +");
+                sb.append(((float) offset) / 1000.0f);
+                sb.append("s");
+                textView.setText(sb.toString());
             }
         }
     }
@@ -177,17 +177,17 @@ public class LyricAdjustDialog extends BaseMusicDialog implements View.OnClickLi
     }
 
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_lyric_adjust, null);
+        View view = layoutInflater.inflate(R.layout.dialog_lyric_adjust, null);
         this.progressLabel = this.activity.getString(R.string.lrc_progress);
         this.normalLabel = this.activity.getString(R.string.lrc_time_normal);
-        this.titleText = (TextView) inflate.findViewById(R.id.lyric_adjust_title);
-        inflate.findViewById(R.id.lrc_time_undo).setOnClickListener(this);
-        inflate.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);
-        inflate.findViewById(R.id.lrc_time_back).setOnTouchListener(new RepeatTouchListener(100, this));
-        inflate.findViewById(R.id.lrc_time_forward).setOnTouchListener(new RepeatTouchListener(100, this));
+        this.titleText = view.findViewById(R.id.lyric_adjust_title);
+        view.findViewById(R.id.lrc_time_undo).setOnClickListener(this);
+        view.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);
+        view.findViewById(R.id.lrc_time_back).setOnTouchListener(new RepeatTouchListener(100, this));
+        view.findViewById(R.id.lrc_time_forward).setOnTouchListener(new RepeatTouchListener(100, this));
         // Must follow the titleText lookup, since updateLabel does nothing while titleText is
         // null.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        return inflate;
+        return view;
     }
 }

@@ -23,10 +23,10 @@ public class LyricFeedbackDialog extends BaseMusicDialog implements View.OnClick
         return new LyricFeedbackDialog();
     }
 
-    public boolean applyThemeTag(ThemeSkin theme, Object obj, View view) {
+    public boolean applyThemeTag(ThemeSkin theme, Object tag, View view) {
         // Only "dialogItem" views are styled here. Any other tag goes to the base class.
-        if (!"dialogItem".equals(obj)) {
-            return super.applyThemeTag(theme, obj, view);
+        if (!"dialogItem".equals(tag)) {
+            return super.applyThemeTag(theme, tag, view);
         }
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(theme.getTextColor());
@@ -47,9 +47,9 @@ public class LyricFeedbackDialog extends BaseMusicDialog implements View.OnClick
     }
 
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_lyric_feedback, null);
-        inflate.findViewById(R.id.lyric_feedback_1).setOnClickListener(this);
-        inflate.findViewById(R.id.lyric_feedback_2).setOnClickListener(this);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.dialog_lyric_feedback, null);
+        view.findViewById(R.id.lyric_feedback_1).setOnClickListener(this);
+        view.findViewById(R.id.lyric_feedback_2).setOnClickListener(this);
+        return view;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.audio.AudioController;
 import app.audio.PlaybackUtil;
@@ -41,6 +42,7 @@ import helper.EventRegistry;
 
 import theme.ThemeManager;
 import handler.DialogData;
+import handler.DialogHandler;
 
 import java.util.Collections;
 import java.util.List;
@@ -138,9 +140,9 @@ public class QueueListDialog extends BaseMusicDialog implements View.OnClickList
                     ToastUtil.show(context, R.string.list_is_empty);
                 } else if (ClickUtil.check()) {
                     // The confirmation is handled by CommonDialog in mode 4, with the data passed
-                    // through CommonDialog's stored binding. The child fragment manager ties it to
+                    // through CommonDialog's stored data. The child fragment manager ties it to
                     // this dialog.
-                    CommonDialog.newInstanceWithData(4, new DialogData().withMusicSet(new MusicSet(-9))).show(getChildFragmentManager(), null);
+                    CommonDialog.newInstanceWithData(DialogHandler.MODE_CLEAR_QUEUE, new DialogData().withMusicSet(new MusicSet(-9))).show(getChildFragmentManager(), null);
                 }
                 break;
         }
@@ -180,7 +182,7 @@ public class QueueListDialog extends BaseMusicDialog implements View.OnClickList
         recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(rootView.findViewById(R.id.layout_list_empty));
         adapter = new PlaylistAdapter(inflater);
-        layoutManager = new WrapContentLinearLayoutManager(context, 1, false);
+        layoutManager = new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         layoutManager.setAutoMeasureEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         // Adapter updates do not resize the RecyclerView, which matches auto-measure being off
@@ -244,21 +246,21 @@ public class QueueListDialog extends BaseMusicDialog implements View.OnClickList
         }
 
         @Override
-        public void onItemMove(int i, int i2) {
+        public void onItemMove(int fromPosition, int toPosition) {
             // Moves with a missing list or an index outside 0..count-1 are ignored.
-            if (musicList == null || i >= getDataCount() || i2 >= getDataCount() || i <= -1 || i2 <= -1) {
+            if (musicList == null || fromPosition >= getDataCount() || toPosition >= getDataCount() || fromPosition <= -1 || toPosition <= -1) {
                 return;
             }
-            // The highlight follows the swapped item. If it sat at i it moves to i2; if it sat at
-            // i2 it moves to i.
-            if (currentPosition == i) {
-                currentPosition = i2;
-            } else if (currentPosition == i2) {
-                currentPosition = i;
+            // The highlight follows the swapped item. If it sat at fromPosition it moves to
+            // toPosition; if it sat at toPosition it moves to fromPosition.
+            if (currentPosition == fromPosition) {
+                currentPosition = toPosition;
+            } else if (currentPosition == toPosition) {
+                currentPosition = fromPosition;
             }
             // The local list and the controller are swapped the same way so their orders match.
-            Collections.swap(musicList, i, i2);
-            AudioController.getInstance().swapMusic(i, i2);
+            Collections.swap(musicList, fromPosition, toPosition);
+            AudioController.getInstance().swapMusic(fromPosition, toPosition);
             // The counter is taken from where the current track now sits in the reordered list,
             // plus one.
             positionText.setText("(" + (indexOfMusic(AudioController.getInstance().getCurrentMusic()) + 1) + "/" + adapter.getItemCount() + ")");
@@ -273,28 +275,28 @@ public class QueueListDialog extends BaseMusicDialog implements View.OnClickList
         }
 
         @Override
-        public void onBindHolder(BaseAdapter.BaseViewHolder baseViewHolder, int i) {
+        public void onBindHolder(BaseAdapter.BaseViewHolder baseViewHolder, int position) {
             ThemeManager.getInstance().applyTheme(baseViewHolder.itemView, QueueListDialog.this);
-            QueueViewHolder newHolder = (QueueViewHolder) baseViewHolder;
-            Music music = musicList.get(i);
-            newHolder.favoriteButton.setSelected(music.isFavorite());
-            newHolder.titleText.setText(music.getTitle());
-            newHolder.artistText.setText(music.getArtist());
+            QueueViewHolder holder = (QueueViewHolder) baseViewHolder;
+            Music music = musicList.get(position);
+            holder.favoriteButton.setSelected(music.isFavorite());
+            holder.titleText.setText(music.getTitle());
+            holder.artistText.setText(music.getArtist());
             // Which row counts as playing is decided by the controller's current index, not by
             // currentPosition. Only that row shows the play state and the favorite button.
-            if (i == AudioController.getInstance().getCurrentIndex()) {
-                newHolder.playStateView.setVisibility(true);
-                newHolder.favoriteButton.setVisibility(View.VISIBLE);
+            if (position == AudioController.getInstance().getCurrentIndex()) {
+                holder.playStateView.setVisibility(true);
+                holder.favoriteButton.setVisibility(View.VISIBLE);
             } else {
-                newHolder.playStateView.setVisibility(false);
-                newHolder.favoriteButton.setVisibility(View.GONE);
+                holder.playStateView.setVisibility(false);
+                holder.favoriteButton.setVisibility(View.GONE);
             }
             // The holder keeps the bound Music so its click handlers act on this row's track.
-            newHolder.currentMusic = music;
+            holder.currentMusic = music;
         }
 
         @Override
-        public QueueViewHolder onCreateHolder(ViewGroup viewGroup, int i) {
+        public QueueViewHolder onCreateHolder(ViewGroup viewGroup, int viewType) {
             return new QueueViewHolder(inflater.inflate(R.layout.dialog_queue_list_current_item, viewGroup, false));
         }
 

@@ -47,8 +47,7 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
     private float getGainFromProgress(SeekBar seekBar) {
         // Progress 75 of max 100 gives lerp(-15, 15, 0.75) = 7.5 dB. The saved value is not
         // rounded, unlike the label.
-        float progressGain = MathUtil.lerp(-15, 15, ((float) seekBar.getProgress()) / (float) seekBar.getMax());
-        return progressGain;
+        return MathUtil.lerp(-15, 15, ((float) seekBar.getProgress()) / (float) seekBar.getMax());
     }
 
     public static ReplayGainPreampDialog newInstance() {
@@ -80,8 +79,8 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeTag(ThemeSkin themeSkin, Object obj, View view) {
-        if ("dialogSeekBar".equals(obj)) {
+    public boolean applyThemeTag(ThemeSkin themeSkin, Object tag, View view) {
+        if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(themeSkin.getThemeColor());
@@ -89,7 +88,7 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
             }
             return true;
         }
-        return super.applyThemeTag(themeSkin, obj, view);
+        return super.applyThemeTag(themeSkin, tag, view);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
             SettingManager.getInstance().saveAll(preamps);
             // The lambda captures the two values just saved and checks them against the range it
             // is given.
-            AudioController.getInstance().setPlaybackListener(it -> isOutOfRange(withTagPreamp, withoutTagPreamp, it), false);
+            AudioController.getInstance().setPlaybackListener(range -> isOutOfRange(withTagPreamp, withoutTagPreamp, range), false);
         } else if (id != R.id.dialog_button_cancel) {
             if (id == R.id.dialog_button_reset) {
                 withTagSeek.setProgress(withTagSeek.getMax() / 2);
@@ -122,11 +121,11 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.dialog_replay_gain_preamp, null);
-        withTagText = (TextView) view.findViewById(R.id.with_tag_text);
-        withoutTagText = (TextView) view.findViewById(R.id.without_tag_text);
-        withTagSeek = (SeekBar) view.findViewById(R.id.with_tag_seek);
+        withTagText = view.findViewById(R.id.with_tag_text);
+        withoutTagText = view.findViewById(R.id.without_tag_text);
+        withTagSeek = view.findViewById(R.id.with_tag_seek);
         withTagSeek.setOnSeekBarChangeListener(this);
-        withoutTagSeek = (SeekBar) view.findViewById(R.id.without_tag_seek);
+        withoutTagSeek = view.findViewById(R.id.without_tag_seek);
         withoutTagSeek.setOnSeekBarChangeListener(this);
 
         // The stored dB value is mapped back to a fraction from 0 to 1, and the default 0 dB gives

@@ -58,16 +58,16 @@ public class SkinMenuDialog extends BaseMusicDialog implements View.OnClickListe
 
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.theme = (SkinData) PreferenceUtil.get("colorTheme", true);
-        View inflate = layoutInflater.inflate(R.layout.dialog_skin_menu, null);
-        inflate.findViewById(R.id.skin_select).setOnClickListener(this);
+        View view = layoutInflater.inflate(R.layout.dialog_skin_menu, null);
+        view.findViewById(R.id.skin_select).setOnClickListener(this);
         SkinData current = this.theme;
         // A null theme or any type other than 0 keeps the delete button. Type 0 hides it with GONE
         // (8).
         if (current == null || current.getType() != 0) {
-            inflate.findViewById(R.id.skin_delete).setOnClickListener(this);
+            view.findViewById(R.id.skin_delete).setOnClickListener(this);
         } else {
-            inflate.findViewById(R.id.skin_delete).setVisibility(8);
+            view.findViewById(R.id.skin_delete).setVisibility(View.GONE);
         }
-        return inflate;
+        return view;
     }
 }

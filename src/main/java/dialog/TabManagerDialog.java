@@ -4,6 +4,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -64,9 +65,9 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
 
         TabManagerHolder(View view) {
             super(view);
-            this.tabManagerItemDrag = (ImageView) view.findViewById(R.id.tab_manager_item_drag);
-            this.tabManagerItemText = (TextView) view.findViewById(R.id.tab_manager_item_text);
-            this.tabManagerItemStatus = (SwitchCompat) view.findViewById(R.id.checkbox);
+            this.tabManagerItemDrag = view.findViewById(R.id.tab_manager_item_drag);
+            this.tabManagerItemText = view.findViewById(R.id.tab_manager_item_text);
+            this.tabManagerItemStatus = view.findViewById(R.id.checkbox);
             this.tabManagerItemStatus.setOnCheckedChangeListener(this);
             this.tabManagerItemDrag.setOnTouchListener(this);
         }
@@ -76,16 +77,16 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
          * when the list is null.
          */
         private int countChecked() {
-            int size = 0;
+            int count = 0;
             if (TabManagerDialog.this.adapter.items != null) {
                 Iterator it = TabManagerDialog.this.adapter.items.iterator();
                 while (it.hasNext()) {
                     if (((TabHelper.TabItem) it.next()).visible) {
-                        size++;
+                        count++;
                     }
                 }
             }
-            return size;
+            return count;
         }
 
         void bind(TabHelper.TabItem tabItem) {
@@ -109,20 +110,20 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
          * Unchecking the last visible tab is refused, so the saved list always keeps at least one
          * visible tab.
          */
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // at least one tab has to stay visible
-            if (!z && countChecked() == 1) {
+            if (!isChecked && countChecked() == 1) {
                 // Re-checking fires this listener again with true, which stores true, so the item
                 // stays visible.
                 this.tabManagerItemStatus.setChecked(true);
             } else {
-                this.item.visible = z;
+                this.item.visible = isChecked;
             }
         }
 
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Only ACTION_DOWN (0) is consumed. Other events return false and pass on.
-            if (motionEvent.getAction() != 0) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             // dragging starts as soon as the handle is pressed
@@ -144,10 +145,10 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
          * Indices outside 0..size-1 or a null list are ignored. Otherwise the two entries trade
          * places in the shared list.
          */
-        public void onItemMove(int i2, int i3) {
+        public void onItemMove(int fromPosition, int toPosition) {
             List<TabHelper.TabItem> list = this.items;
-            if (list != null && i2 < getItemCount() && i3 < getItemCount() && i2 > -1 && i3 > -1) {
-                Collections.swap(list, i2, i3);
+            if (list != null && fromPosition < getItemCount() && toPosition < getItemCount() && fromPosition > -1 && toPosition > -1) {
+                Collections.swap(list, fromPosition, toPosition);
             }
         }
 
@@ -155,21 +156,21 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
             return this.items.size();
         }
 
-        public void onBindViewHolder(TabManagerHolder tabManagerHolder, int i2) {
+        public void onBindViewHolder(TabManagerHolder tabManagerHolder, int position) {
             // The theme is applied on every bind so recycled rows pick up the current skin. The
             // dialog is passed so its applyThemeTag can style tagged views.
             ThemeManager.getInstance().applyTheme(tabManagerHolder.itemView, TabManagerDialog.this);
-            tabManagerHolder.bind(this.items.get(i2));
+            tabManagerHolder.bind(this.items.get(position));
         }
 
-        public TabManagerHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
+        public TabManagerHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TabManagerHolder(this.inflater.inflate(R.layout.dialog_tab_manager_item, viewGroup, false));
         }
     }
 
     /**
      * Saves and rebuilds only when the edited list differs from the stored tabs per
-     * CollectionUtil.isSame. OK with no change does nothing.
+     * ListUtil.sameContent. OK with no change does nothing.
      */
     private void applyTabOrder() {
         List<TabHelper.TabItem> list = this.adapter.items;
@@ -177,29 +178,29 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
             TabHelper.saveTabs(list);
             // Iterates over a copy, so the loop does not depend on the live listener collection
             // while fragments are being replaced.
-            ArrayList<MusicStateListener> arrayList = new ArrayList<>(AudioController.getInstance().getListeners());
-            for (MusicStateListener baseActivity : arrayList) {
-                if (baseActivity instanceof MainActivity) {
-                    ((MainActivity) baseActivity).replaceFragment(new MainFragment(), false, false);
+            ArrayList<MusicStateListener> listeners = new ArrayList<>(AudioController.getInstance().getListeners());
+            for (MusicStateListener listener : listeners) {
+                if (listener instanceof MainActivity) {
+                    ((MainActivity) listener).replaceFragment(new MainFragment(), false, false);
                 }
             }
         }
     }
 
     private CharSequence buildTitle() {
-        String string = this.activity.getResources().getString(R.string.tab_manager_title);
-        SpannableString spannableString = new SpannableString(string);
-        Drawable d = DrawableLoader.getDrawable(this.activity, R.drawable.vector_item_drag);
-        if (d != null) {
+        String title = this.activity.getResources().getString(R.string.tab_manager_title);
+        SpannableString spannableString = new SpannableString(title);
+        Drawable icon = DrawableLoader.getDrawable(this.activity, R.drawable.vector_item_drag);
+        if (icon != null) {
             // Tints the drag icon with the theme's icon color so it matches the title.
-            d.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getSkin().getIconColor(), 1));
+            icon.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getSkin().getIconColor(), 1));
             int size = DensityUtil.dp2px(this.activity, 24.0f);
             // 24 dp square icon. It replaces the two characters of "%s" with an
             // exclusive-exclusive span (33).
-            d.setBounds(0, 0, size, size);
+            icon.setBounds(0, 0, size, size);
             // the "%s" placeholder of the title is shown as the drag icon
-            int indexOf = string.indexOf("%s");
-            spannableString.setSpan(new ImageSpan(d), indexOf, indexOf + 2, 33);
+            int start = title.indexOf("%s");
+            spannableString.setSpan(new ImageSpan(icon), start, start + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
@@ -222,13 +223,13 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         List<TabHelper.TabItem> items;
-        View inflate = layoutInflater.inflate(R.layout.dialog_tab_manager, null);
-        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        TextView textView = (TextView) inflate.findViewById(R.id.tab_manager_title);
+        View view = layoutInflater.inflate(R.layout.dialog_tab_manager, null);
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        TextView textView = view.findViewById(R.id.tab_manager_title);
         textView.setText(buildTitle());
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.tab_manager_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
+        RecyclerView recyclerView = view.findViewById(R.id.tab_manager_recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
         ItemTouchCallback callback = new ItemTouchCallback(null);
         // Long-press dragging is off, so drags start only from the handle's touch listener.
         callback.setDragEnabled(false);
@@ -246,8 +247,8 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         }
         this.adapter = new TabAdapter(layoutInflater, items);
         recyclerView.setAdapter(this.adapter);
-        ThemeManager.getInstance().applyTheme(inflate);
-        return inflate;
+        ThemeManager.getInstance().applyTheme(view);
+        return view;
     }
 
     public void onSaveInstanceState(Bundle bundle) {

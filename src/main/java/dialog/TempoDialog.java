@@ -43,32 +43,31 @@ public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListe
     }
 
     @SuppressLint({"SetTextI18n"})
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Fraction of the bar's range. For example, pitch 12 of 24 gives 0.5, and speed 10 of 20
         // gives 0.5.
-        float max = ((float) progress) / ((float) seekBar.getMax());
+        float fraction = ((float) progress) / ((float) seekBar.getMax());
         if (seekBar.getId() == R.id.popup_seek_pitch) {
-            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + AudioEffectManager.formatPitch(max));
+            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + AudioEffectManager.formatPitch(fraction));
             // Only user changes are sent to AudioController. Programmatic updates from onEvent
             // refresh the text only.
-            if (z) {
-                AudioController.getInstance().setVolume(AudioEffectManager.progressToPitch(max), true);
+            if (fromUser) {
+                AudioController.getInstance().setVolume(AudioEffectManager.progressToPitch(fraction), true);
             }
         } else {
-            TextView textView = this.speedText;
-            textView.setText(this.activity.getString(R.string.equalizer_speed) + ": " + AudioEffectManager.formatSpeed(max) + " x");
-            if (z) {
-                AudioController.getInstance().setSpeed(AudioEffectManager.progressToSpeed(max), true);
+            this.speedText.setText(this.activity.getString(R.string.equalizer_speed) + ": " + AudioEffectManager.formatSpeed(fraction) + " x");
+            if (fromUser) {
+                AudioController.getInstance().setSpeed(AudioEffectManager.progressToSpeed(fraction), true);
             }
         }
     }
 
-    public boolean applyThemeTag(ThemeSkin theme, Object obj, View view) {
-        if ("seekbar".equals(obj)) {
+    public boolean applyThemeTag(ThemeSkin theme, Object tag, View view) {
+        if ("seekbar".equals(tag)) {
             ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
         }
-        return super.applyThemeTag(theme, obj, view);
+        return super.applyThemeTag(theme, tag, view);
     }
 
     public void onClick(View view) {
@@ -87,10 +86,10 @@ public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListe
         }
     }
 
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof AudioEffectManager.StereoLevel) {
-            AudioEffectManager.StereoLevel stereoLevel = (AudioEffectManager.StereoLevel) obj;
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof AudioEffectManager.StereoLevel) {
+            AudioEffectManager.StereoLevel stereoLevel = (AudioEffectManager.StereoLevel) event;
             // Skips a bar while it is pressed so incoming state does not fight the user's drag.
             // For example, speed fraction 0.5 × 20 rounds to 10.
             if (stereoLevel.isSpeedChanged() && !this.speedSeek.isPressed()) {
@@ -103,23 +102,23 @@ public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListe
     }
 
     protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_tempo, null);
-        this.pitchText = (TextView) inflate.findViewById(R.id.popup_text_pitch);
-        this.speedText = (TextView) inflate.findViewById(R.id.popup_text_speed);
-        this.pitchSeek = (SeekBar) inflate.findViewById(R.id.popup_seek_pitch);
+        View view = layoutInflater.inflate(R.layout.dialog_tempo, null);
+        this.pitchText = view.findViewById(R.id.popup_text_pitch);
+        this.speedText = view.findViewById(R.id.popup_text_speed);
+        this.pitchSeek = view.findViewById(R.id.popup_seek_pitch);
         // These maxima set the step count: 24 pitch steps and 20 speed steps. Both
         // onProgressChanged and onEvent scale by getMax().
         this.pitchSeek.setMax(24);
         this.pitchSeek.setOnSeekBarChangeListener(this);
-        this.speedSeek = (SeekBar) inflate.findViewById(R.id.popup_seek_speed);
+        this.speedSeek = view.findViewById(R.id.popup_seek_speed);
         this.speedSeek.setMax(20);
         this.speedSeek.setOnSeekBarChangeListener(this);
-        inflate.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);
-        inflate.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
-        inflate.findViewById(R.id.btnCancel).setOnClickListener(this);
+        view.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);
+        view.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
+        view.findViewById(R.id.btnCancel).setOnClickListener(this);
         // Syncs the bars with the current state. It must run after the maxima are set, since
         // onEvent scales by getMax().
         onEvent(AudioEffectManager.getStereoLevel());
-        return inflate;
+        return view;
     }
 }

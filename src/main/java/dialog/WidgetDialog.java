@@ -77,10 +77,10 @@ public class WidgetDialog extends BaseDialog implements View.OnClickListener, Vi
 
         public Object instantiateItem(ViewGroup viewGroup, int position) {
             TipItem tipItem = this.items.get(position);
-            View inflate = WidgetDialog.this.getLayoutInflater().inflate(R.layout.dialog_widget_item, viewGroup, false);
-            ((ImageView) inflate).setImageResource(tipItem.imageRes);
-            viewGroup.addView(inflate);
-            return inflate;
+            View page = WidgetDialog.this.getLayoutInflater().inflate(R.layout.dialog_widget_item, viewGroup, false);
+            ((ImageView) page).setImageResource(tipItem.imageRes);
+            viewGroup.addView(page);
+            return page;
         }
 
         public boolean isViewFromObject(View view, Object obj) {
@@ -102,27 +102,26 @@ public class WidgetDialog extends BaseDialog implements View.OnClickListener, Vi
         }
     }
 
-    public boolean applyThemeTag(ThemeSkin theme, Object obj, View view) {
-        if (!"dialogArrow".equals(obj)) {
-            return super.applyThemeTag(theme, obj, view);
+    public boolean applyThemeTag(ThemeSkin theme, Object tag, View view) {
+        if (!"dialogArrow".equals(tag)) {
+            return super.applyThemeTag(theme, tag, view);
         }
-        int inactiveColor = theme.getInactiveColor();
-        ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createEnabledTint(theme.getIconColor(), inactiveColor));
+        ImageViewCompat.setImageTintList((ImageView) view, TintUtil.createEnabledTint(theme.getIconColor(), theme.getInactiveColor()));
         return true;
     }
 
     public void onClick(View view) {
         int id = view.getId();
-        int currentItem;
+        int targetItem;
         if (id != R.id.dialog_widget_left) {
             // Right stops at the last page and left at the first. Other ids are ignored.
-            if (id != R.id.dialog_widget_right || (currentItem = this.pager.getCurrentItem() + 1) >= this.tips.size()) {
+            if (id != R.id.dialog_widget_right || (targetItem = this.pager.getCurrentItem() + 1) >= this.tips.size()) {
                 return;
             }
-        } else if ((currentItem = this.pager.getCurrentItem() - 1) < 0) {
+        } else if ((targetItem = this.pager.getCurrentItem() - 1) < 0) {
             return;
         }
-        this.pager.setCurrentItem(currentItem);
+        this.pager.setCurrentItem(targetItem);
     }
 
     public void onConfigurationChanged(Configuration configuration) {
@@ -132,15 +131,15 @@ public class WidgetDialog extends BaseDialog implements View.OnClickListener, Vi
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_widget, viewGroup, false);
-        this.squareLayout = (SquareFrameLayout) inflate;
+        View view = layoutInflater.inflate(R.layout.dialog_widget, viewGroup, false);
+        this.squareLayout = (SquareFrameLayout) view;
         applySquare(this.activity.getResources().getConfiguration());
-        this.tipsText = (TextView) inflate.findViewById(R.id.tips);
-        this.leftArrow = (ImageView) inflate.findViewById(R.id.dialog_widget_left);
+        this.tipsText = view.findViewById(R.id.tips);
+        this.leftArrow = view.findViewById(R.id.dialog_widget_left);
         this.leftArrow.setOnClickListener(this);
-        this.rightArrow = (ImageView) inflate.findViewById(R.id.dialog_widget_right);
+        this.rightArrow = view.findViewById(R.id.dialog_widget_right);
         this.rightArrow.setOnClickListener(this);
-        this.pager = (ViewPager) inflate.findViewById(R.id.dialog_widget_pager);
+        this.pager = view.findViewById(R.id.dialog_widget_pager);
         this.pager.addOnPageChangeListener(this);
         TipsAdapter tipsAdapter = new TipsAdapter();
         this.pager.setAdapter(tipsAdapter);
@@ -152,26 +151,25 @@ public class WidgetDialog extends BaseDialog implements View.OnClickListener, Vi
         this.tips.add(new TipItem(R.string.dlg_add_widget_tips_3, R.drawable.widget_tips_03));
         this.tips.add(new TipItem(R.string.dlg_add_widget_tips_4, R.drawable.widget_tips_04));
         tipsAdapter.setTips(this.tips);
-        this.indicatorLayout = (LinearLayout) inflate.findViewById(R.id.dialog_widget_indicator);
+        this.indicatorLayout = view.findViewById(R.id.dialog_widget_indicator);
         // 6 dp dots with a 10 dp gap before every dot except the first.
         int size = DensityUtil.dp2px(this.activity, 6.0f);
-        float marginDp = 10.0f;
-        int margin = DensityUtil.dp2px(this.activity, marginDp);
-        for (int i2 = 0; i2 < this.tips.size(); i2++) {
-            AppCompatImageView appCompatImageView = new AppCompatImageView(this.activity);
-            appCompatImageView.setImageResource(R.drawable.shape_indicator_circle);
+        int margin = DensityUtil.dp2px(this.activity, 10.0f);
+        for (int i = 0; i < this.tips.size(); i++) {
+            AppCompatImageView dot = new AppCompatImageView(this.activity);
+            dot.setImageResource(R.drawable.shape_indicator_circle);
             // Selected dots use the active color and the rest the inactive one. onPageSelected
             // sets the selected state.
-            ImageViewCompat.setImageTintList(appCompatImageView, TintUtil.createSelectedTint(ThemeManager.getInstance().getSkin().getActiveColor(), ThemeManager.getInstance().getSkin().getInactiveColor()));
+            ImageViewCompat.setImageTintList(dot, TintUtil.createSelectedTint(ThemeManager.getInstance().getSkin().getActiveColor(), ThemeManager.getInstance().getSkin().getInactiveColor()));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
-            if (i2 > 0) {
+            if (i > 0) {
                 layoutParams.leftMargin = margin;
             }
-            this.indicatorLayout.addView(appCompatImageView, layoutParams);
+            this.indicatorLayout.addView(dot, layoutParams);
         }
         // Sets the dots, text and arrows for the first page up front.
         onPageSelected(0);
-        return inflate;
+        return view;
     }
 
     public void onDestroyView() {
@@ -190,8 +188,8 @@ public class WidgetDialog extends BaseDialog implements View.OnClickListener, Vi
      * With 4 tips, the left arrow is disabled on page 0 and the right arrow on page 3.
      */
     public void onPageSelected(int position) {
-        for (int i2 = 0; i2 < this.indicatorLayout.getChildCount(); i2++) {
-            this.indicatorLayout.getChildAt(i2).setSelected(i2 == position);
+        for (int i = 0; i < this.indicatorLayout.getChildCount(); i++) {
+            this.indicatorLayout.getChildAt(i).setSelected(i == position);
         }
         this.tipsText.setText(this.tips.get(position).textRes);
         this.leftArrow.setEnabled(position > 0);

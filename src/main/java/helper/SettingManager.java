@@ -78,7 +78,7 @@ public class SettingManager {
         putFloat("speed", speed);
     }
 
-    // the pitch, which the engine sets through setVolume (decision 11)
+    // the pitch, which the engine sets through setVolume
     public float getVolume() {
         return getFloat("volume", 1f);
     }
