@@ -164,7 +164,7 @@ public class LyricAdjustDialog extends BaseMusicDialog implements View.OnClickLi
     /**
      * Called by RepeatTouchListener for the back and forward buttons. Other views are ignored.
      */
-    public void onFastForward(View view) {
+    public void onRepeat(View view) {
         Filter<Music> step;
         if (view.getId() == R.id.lrc_time_back) {
             step = t -> stepBackward(t);

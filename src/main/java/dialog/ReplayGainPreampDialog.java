@@ -107,7 +107,7 @@ public class ReplayGainPreampDialog extends BaseDialog implements View.OnClickLi
             SettingManager.getInstance().saveAll(preamps);
             // The lambda captures the two values just saved and checks them against the range it
             // is given.
-            AudioController.getInstance().setPlaybackListener(range -> isOutOfRange(withTagPreamp, withoutTagPreamp, range), false);
+            AudioController.getInstance().reloadGain(range -> isOutOfRange(withTagPreamp, withoutTagPreamp, range), false);
         } else if (id != R.id.dialog_button_cancel) {
             if (id == R.id.dialog_button_reset) {
                 withTagSeek.setProgress(withTagSeek.getMax() / 2);

@@ -41,7 +41,7 @@ public class SkinMenuDialog extends BaseMusicDialog implements View.OnClickListe
         if (view.getId() == R.id.skin_select) {
             ((ActivityTheme) activity).saveSkinCopy(current);
         } else if (view.getId() == R.id.skin_delete) {
-            ((ActivityTheme) activity).applySkin(current);
+            ((ActivityTheme) activity).deleteSkin(current);
         }
     }
 

@@ -52,7 +52,7 @@ public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListe
             // Only user changes are sent to AudioController. Programmatic updates from onEvent
             // refresh the text only.
             if (fromUser) {
-                AudioController.getInstance().setVolume(AudioEffectManager.progressToPitch(fraction), true);
+                AudioController.getInstance().setPitch(AudioEffectManager.progressToPitch(fraction), true);
             }
         } else {
             this.speedText.setText(this.activity.getString(R.string.equalizer_speed) + ": " + AudioEffectManager.formatSpeed(fraction) + " x");
@@ -76,7 +76,7 @@ public class TempoDialog extends BaseMusicDialog implements SeekBar.SeekBarListe
                 dismiss();
                 return;
             case R.id.popup_refresh_pitch:
-                AudioController.getInstance().setVolume(1.0f, true);
+                AudioController.getInstance().setPitch(1.0f, true);
                 return;
             case R.id.popup_refresh_speed:
                 AudioController.getInstance().setSpeed(1.0f, true);

@@ -67,7 +67,7 @@ public class VolumeFadeDialog extends BaseDialog implements View.OnClickListener
             int durationMillis = (this.durationSeek.getProgress() - 1) * 1000;
             SettingManager.getInstance().putInt("fade_duration", durationMillis);
             SettingManager.getInstance().putBoolean("gapless_playback", durationMillis == 0);
-            AudioController.getInstance().setRepeatMode(durationMillis);
+            AudioController.getInstance().setFadeDuration(durationMillis);
         } else if (view.getId() == R.id.dialog_cancel) {
             dismiss();
         }

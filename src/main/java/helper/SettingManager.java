@@ -78,13 +78,13 @@ public class SettingManager {
         putFloat("speed", speed);
     }
 
-    // the pitch, which the engine sets through setVolume
-    public float getVolume() {
+    // the pitch, saved under the key "volume"
+    public float getPitch() {
         return getFloat("volume", 1f);
     }
 
-    public void saveVolume(float volume) {
-        putFloat("volume", volume);
+    public void savePitch(float pitch) {
+        putFloat("volume", pitch);
     }
 
     public boolean isPlayOnSelect() {

@@ -7,7 +7,7 @@ public class RepeatTouchListener implements View.OnTouchListener {
     private static final int INITIAL_DELAY = 400;
 
     public interface Callback {
-        void onFastForward(View view);
+        void onRepeat(View view);
     }
 
     private final int interval;
@@ -17,7 +17,7 @@ public class RepeatTouchListener implements View.OnTouchListener {
         @Override
         public void run() {
             if (heldView != null) {
-                callback.onFastForward(heldView);
+                callback.onRepeat(heldView);
                 heldView.postDelayed(this, interval);
             }
         }
@@ -34,7 +34,7 @@ public class RepeatTouchListener implements View.OnTouchListener {
         if (action == MotionEvent.ACTION_DOWN) {
             heldView = view;
             view.setPressed(true);
-            callback.onFastForward(view);
+            callback.onRepeat(view);
             view.postDelayed(repeat, INITIAL_DELAY);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             view.removeCallbacks(repeat);

@@ -751,7 +751,7 @@ public class AudioController implements PlaybackCallback {
   }
 
   public PlayMode<Music> getPlayMode() {
-    return this.queue.getListener();
+    return this.queue.getPlayMode();
   }
 
   public void removeMusicInFolders(final List<String> folders) {
@@ -985,7 +985,7 @@ public class AudioController implements PlaybackCallback {
     if (DebugConfig.DEBUG) {
       Log.d("AudioController", "setAudioMode");
     }
-    ToastUtil.show(this.context, PlayModeUtil.getModeTip(this.queue.getListener(), mode));
+    ToastUtil.show(this.context, PlayModeUtil.getModeTip(this.queue.getPlayMode(), mode));
     this.queue.setPlayMode(mode);
     PlayModeUtil.save(mode);
     this.notifyListenersAndWidget();
@@ -1011,11 +1011,11 @@ public class AudioController implements PlaybackCallback {
     }
   }
 
-  public float getVolume() {
+  public float getPitch() {
     return this.player.getPitch();
   }
 
-  public void setRepeatMode(int fadeDurationMs) {
+  public void setFadeDuration(int fadeDurationMs) {
     this.player.setFadeDuration(fadeDurationMs);
     this.notifyListeners(new PlayerSettingChangedEvent());
   }
@@ -1115,7 +1115,7 @@ public class AudioController implements PlaybackCallback {
     if (commit) {
       SettingManager.getInstance().saveSpeed(value);
     }
-    this.notifyListeners(new AudioEffectManager.StereoLevel(AudioEffectManager.speedToLevel(value), AudioEffectManager.pitchToLevel(this.getVolume()), 1));
+    this.notifyListeners(new AudioEffectManager.StereoLevel(AudioEffectManager.speedToLevel(value), AudioEffectManager.pitchToLevel(this.getPitch()), 1));
   }
 
   public void setLoop(boolean value) {
@@ -1127,11 +1127,11 @@ public class AudioController implements PlaybackCallback {
     this.sleepTimerOn = true;
   }
 
-  public void setVolume(float value, boolean commit) {
+  public void setPitch(float value, boolean commit) {
     this.player.setPitch(value);
-    // Without commit, the volume applies but is not saved.
+    // Without commit, the pitch applies but is not saved.
     if (commit) {
-      SettingManager.getInstance().saveVolume(value);
+      SettingManager.getInstance().savePitch(value);
     }
     this.notifyListeners(new AudioEffectManager.StereoLevel(AudioEffectManager.speedToLevel(this.getSpeed()), AudioEffectManager.pitchToLevel(value), 2));
   }
@@ -1146,7 +1146,7 @@ public class AudioController implements PlaybackCallback {
   }
 
 
-  public void setPlaybackListener(Callback<RangeTarget> listener, boolean allowLive) {
+  public void reloadGain(Callback<RangeTarget> listener, boolean allowLive) {
     this.player.reloadGain(listener, allowLive);
   }
 

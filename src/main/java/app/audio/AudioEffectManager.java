@@ -32,7 +32,7 @@ public final class AudioEffectManager {
 
     public static StereoLevel getStereoLevel() {
         AudioController controller = AudioController.getInstance();
-        return new StereoLevel(speedToLevel(controller.getSpeed()), pitchToLevel(controller.getVolume()), 3);
+        return new StereoLevel(speedToLevel(controller.getSpeed()), pitchToLevel(controller.getPitch()), 3);
     }
 
     private static int semitones(float fraction) {

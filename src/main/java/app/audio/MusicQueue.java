@@ -344,7 +344,7 @@ public class MusicQueue<T> {
         return QueueResult.of(true, true);
     }
 
-    public playmode.PlayMode<T> getListener() {
+    public playmode.PlayMode<T> getPlayMode() {
         return this.playMode;
     }
 

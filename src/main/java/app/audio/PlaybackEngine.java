@@ -34,7 +34,7 @@ public class PlaybackEngine implements FadeController.FadeCallback {
     private boolean preparing, prepared, playing, fadingOut, restoring, loop, random;
     private int pendingSeek, seekingTo = -1;
     private long playedMs, startedAt = -1;
-    private float speed = SettingManager.getInstance().getSpeed(), pitch = SettingManager.getInstance().getVolume();
+    private float speed = SettingManager.getInstance().getSpeed(), pitch = SettingManager.getInstance().getPitch();
     private float fadeVolume = 1f, gain = savedGain();
     private PlaybackRange range;
     private Runnable onFadedOut;

@@ -78,7 +78,7 @@ public class ThemeBackgroundManager {
         return namer;
     }
 
-    public static int downloadBackground(int themeId, String legacyUrl) {
+    public static int getBackgroundState(int themeId, String legacyUrl) {
         String url = urlById.get(themeId);
         if (url != null) {
             int code = Downloader.getState(url, getNamer());

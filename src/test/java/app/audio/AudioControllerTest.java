@@ -178,11 +178,11 @@ public class AudioControllerTest {
         waitUntil(() -> MusicSetManager.getInstance().getMusicList(new MusicSet(1)).isEmpty());
 
         controller.setSpeed(1.5f, true);
-        controller.setVolume(AudioEffectManager.progressToPitch(1f), false);
+        controller.setPitch(AudioEffectManager.progressToPitch(1f), false);
         assertEquals(1.5f, controller.getSpeed(), 0.001f);
-        assertEquals(2f, controller.getVolume(), 0.001f);
+        assertEquals(2f, controller.getPitch(), 0.001f);
         assertEquals(1.5f, SettingManager.getInstance().getSpeed(), 0.001f);
-        assertEquals(1f, SettingManager.getInstance().getVolume(), 0.001f);
+        assertEquals(1f, SettingManager.getInstance().getPitch(), 0.001f);
         AudioEffectManager.StereoLevel level = AudioEffectManager.getStereoLevel();
         assertEquals(0.75f, level.getSpeedProgress(), 0.001f);
         assertEquals(1f, level.getPitchProgress(), 0.001f);

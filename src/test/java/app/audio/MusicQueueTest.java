@@ -32,7 +32,7 @@ public class MusicQueueTest {
 
     @Test
     public void walkUnderRepeatAll() {
-        assertEquals(PlayMode.REPEAT_ALL, queue.getListener().getKind());
+        assertEquals(PlayMode.REPEAT_ALL, queue.getPlayMode().getKind());
         queue.appendAll(Arrays.asList(a, b, c));
         assertEquals(a, queue.getCurrent());
         queue.next(false);
@@ -77,7 +77,7 @@ public class MusicQueueTest {
     public void walkUnderShuffle() {
         List<Music> songs = Arrays.asList(a, b, c, d);
         queue.shuffle(songs, PlayMode.create(0, 1));
-        assertEquals(PlayMode.create(0, 1), queue.getListener());
+        assertEquals(PlayMode.create(0, 1), queue.getPlayMode());
 
         List<Music> played = new ArrayList<>();
         played.add(queue.getCurrent());

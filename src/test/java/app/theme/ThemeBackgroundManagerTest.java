@@ -37,7 +37,7 @@ public class ThemeBackgroundManagerTest {
         String legacyPath = namer.fileNameFor(legacy);
         assertTrue(legacyPath.startsWith(dir));
 
-        assertEquals(Downloader.NONE, ThemeBackgroundManager.downloadBackground(11, legacy));
+        assertEquals(Downloader.NONE, ThemeBackgroundManager.getBackgroundState(11, legacy));
         assertEquals(legacyPath, ThemeBackgroundManager.resolvePath(11, legacy));
 
         // Fetched through the Downloader; the same content reads as unchanged.
@@ -55,14 +55,14 @@ public class ThemeBackgroundManagerTest {
         }
         server.stop(0);
         assertEquals("[3 true, 3 false]", results.toString());
-        assertEquals(Downloader.DONE, ThemeBackgroundManager.downloadBackground(11, legacy));
-        assertEquals(Downloader.DONE, ThemeBackgroundManager.downloadBackground(99, legacy));
-        assertEquals(Downloader.NONE, ThemeBackgroundManager.downloadBackground(12, missing));
+        assertEquals(Downloader.DONE, ThemeBackgroundManager.getBackgroundState(11, legacy));
+        assertEquals(Downloader.DONE, ThemeBackgroundManager.getBackgroundState(99, legacy));
+        assertEquals(Downloader.NONE, ThemeBackgroundManager.getBackgroundState(12, missing));
 
         // Theme 11's own background, once on disk, wins over the legacy one.
         String own = namer.fileNameFor("https://resources.example/backgrounds/bg_012_2");
         new FileOutputStream(own).close();
         assertEquals(own, ThemeBackgroundManager.resolvePath(11, legacy));
-        assertEquals(Downloader.DONE, ThemeBackgroundManager.downloadBackground(11, missing));
+        assertEquals(Downloader.DONE, ThemeBackgroundManager.getBackgroundState(11, missing));
     }
 }

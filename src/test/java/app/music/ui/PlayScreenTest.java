@@ -274,11 +274,11 @@ public class PlayScreenTest {
         SeekBar pitch = view.findViewById(R.id.popup_seek_pitch), speed = view.findViewById(R.id.popup_seek_speed);
         tempo.onProgressChanged(pitch, 18, true);
         tempo.onProgressChanged(speed, 15, true);
-        assertEquals(Math.pow(2, 6 / 12.0), player.getVolume(), 0.001);
+        assertEquals(Math.pow(2, 6 / 12.0), player.getPitch(), 0.001);
         assertEquals(1.5f, player.getSpeed(), 0.001f);
         click(view, R.id.popup_refresh_speed);
         click(view, R.id.popup_refresh_pitch);
-        assertEquals(1f, player.getSpeed() * player.getVolume(), 0.001f);
+        assertEquals(1f, player.getSpeed() * player.getPitch(), 0.001f);
         assertEquals(22, speed.getProgress() + pitch.getProgress());
     }
 

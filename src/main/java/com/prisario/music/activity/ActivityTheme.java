@@ -321,7 +321,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.SeekBarListen
      * it falls back to the provider's default skin and carries over the current alpha and blur.
      * Persisting that skin runs on DatabaseExecutor.
      */
-    public void applySkin(SkinData skin) {
+    public void deleteSkin(SkinData skin) {
         this.adapter.removeSkin(skin);
         SkinProvider provider = ThemeManager.getInstance().getSkinProvider();
         provider.saveSkins(this.adapter.getSkins());
