@@ -1146,8 +1146,8 @@ public class AudioController implements PlaybackCallback {
   }
 
 
-  public void reloadGain(Callback<RangeTarget> listener, boolean allowLive) {
-    this.player.reloadGain(listener, allowLive);
+  public void reloadGain(Callback<RangeTarget> rangeCheck, boolean allowLive) {
+    this.player.reloadGain(rangeCheck, allowLive);
   }
 
 

@@ -293,8 +293,8 @@ public class PlaybackEngine implements FadeController.FadeCallback {
     }
 
     // Songs carry no ReplayGain tag here, so the "without tag" preamp applies.
-    public void reloadGain(Callback<RangeTarget> listener, boolean allowLive) {
-        listener.onResult(GAIN_RANGE);
+    public void reloadGain(Callback<RangeTarget> rangeCheck, boolean allowLive) {
+        rangeCheck.onResult(GAIN_RANGE);
         gain = savedGain();
         if (allowLive) {
             applyVolume();
